@@ -1,0 +1,5 @@
+package com.gartetor.message;
+
+public class MessageJsonParser {
+
+}
