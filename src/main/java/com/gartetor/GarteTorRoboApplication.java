@@ -13,7 +13,7 @@ import com.elnoren.other.util.ConstantModule;
 import com.elnoren.util.StatWrapper;
 import com.elnoren.video.util.VideoModuleConfig;
 import com.gartetor.imagecache.util.PathUtil;
-import com.gartetor.push.PushConfig;
+import com.baidu.push.PushConfig;
 import com.gartetor.scholarship.ScholarshipConfig;
 import com.gartetor.statistics.StatisticsManager;
 import com.gartetor.util.DisplayUtil;

@@ -37,7 +37,7 @@ import com.elnoren.bookshelf.dao.ShlefProviderModel;
 import com.elnoren.bookshelf.imports.AddBookPopupMenu;
 import com.elnoren.bookshelf.util.UtilBookshelf;
 import com.elnoren.core.DroidApplication;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.core.widget.GLViewSwitcher;
 import com.elnoren.download.DownloadListener;
 import com.elnoren.download.book.BookDownloadManager;

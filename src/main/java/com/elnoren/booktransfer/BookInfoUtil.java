@@ -10,7 +10,7 @@ import com.elnoren.other.dao.IBookDao;
 import com.elnoren.other.dao.IClassifyDao;
 import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.other.document.Book;
-import com.elnoren.util.BitmapUtil;
+import com.gartetor.util.BitmapUtil;
 import com.elnoren.util.EpubParser;
 import com.elnoren.util.IniReader;
 import com.elnoren.util.Md5Util;

@@ -6,8 +6,8 @@ import android.webkit.CookieManager;
 
 import com.elnoren.download.DownloadListener;
 import com.elnoren.download.DownloadListenerProxy;
-import com.elnoren.download.MyAsyncTask;
-import com.elnoren.download.util.StringUtil;
+import com.gartetor.task.MyAsyncTask;
+import com.gartetor.util.StringUtil;
 import com.elnoren.upload.dao.SqliteUploadingDao;
 import com.elnoren.upload.entity.CustomMultiPartEntity;
 import com.elnoren.upload.entity.UploadFileInfo;

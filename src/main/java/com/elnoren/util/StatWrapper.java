@@ -3,7 +3,7 @@ package com.elnoren.util;
 import android.content.Context;
 import android.util.Log;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.other.util.ConstantModule;
 
 import java.lang.reflect.InvocationTargetException;

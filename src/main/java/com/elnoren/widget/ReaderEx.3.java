@@ -19,7 +19,7 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.elnoren.core.Res;
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 import com.elnoren.other.document.Book;
 import com.elnoren.other.util.ConstantModule;
 import com.elnoren.reader.ReaderViewActionListener;

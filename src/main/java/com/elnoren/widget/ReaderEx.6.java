@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.elnoren.CloudService;
 import com.elnoren.CloudServiceEx;
 import com.elnoren.core.Res;
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 import com.elnoren.dao.BookmarkMgrEx;
 import com.elnoren.document.bookCert;
 import com.elnoren.other.document.Book;

@@ -9,7 +9,7 @@ import android.widget.SeekBar;
 import com.artifex.mupdf.MuPDFCore;
 import com.elnoren.ReaderApplication;
 import com.elnoren.core.HttpAsyncClient;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.document.bookCert;
 import com.elnoren.other.util.StringParser;
 import com.elnoren.pathserver.PathResponse;

@@ -3,6 +3,7 @@ package com.gartetor.document;
 import android.content.Context;
 
 import com.elnoren.video.document.AudioChannelInfo;
+import com.gartetor.scholarship.document.NPChannelInfo;
 import com.gartetor.imagecache.util.PathUtil;
 
 public class ClassBridge {

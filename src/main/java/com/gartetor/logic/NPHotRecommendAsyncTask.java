@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.gartetor.dao.SqliteCollectionsDao;
 import com.gartetor.document.ClassBridge;
-import com.gartetor.document.NPChannelInfo;
+import com.gartetor.scholarship.document.NPChannelInfo;
 import com.gartetor.document.RssChannelInfo;
 import com.gartetor.document.RssCollectionsInfo;
 import com.gartetor.document.RssPageInfo;

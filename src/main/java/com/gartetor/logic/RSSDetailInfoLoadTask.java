@@ -3,7 +3,7 @@ package com.gartetor.logic;
 import android.content.Context;
 import android.util.Log;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.dao.SqliteFavoriteDao;
 import com.gartetor.dao.SqliteSiteDao;
 import com.gartetor.document.ClassBridge;

@@ -1,6 +1,6 @@
 package com.gartetor.logic;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.WebInterfaces;
 import com.gartetor.dao.SqliteBookDownloadAssistDao;
 import com.gartetor.document.BookDetailUrlInfo;

@@ -3,8 +3,8 @@ package com.gartetor.logic;
 import android.content.Context;
 import android.text.format.DateFormat;
 
-import com.elnoren.core.util.StringUtil;
-import com.elnoren.reader.note.FileManager;
+import com.gartetor.util.StringUtil;
+import com.elnoren.bookshelf.imports.FileManager;
 import com.gartetor.R;
 import com.gartetor.WebInterfaces;
 import com.gartetor.dao.RssSharedData;

@@ -31,7 +31,7 @@ import android.widget.TextView;
 import com.elnoren.bookshelf.BookShelf;
 import com.elnoren.bookshelf.imports.FileManager;
 import com.elnoren.core.DefaultActivity;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.download.DownloadListenerImpl;
 import com.elnoren.download.book.BookDownloadProvider;
 import com.elnoren.download.error.FileAlreadyExistException;

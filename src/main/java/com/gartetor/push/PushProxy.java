@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.baidu.push.PushConfig;
 import com.elnoren.other.util.ConstantModule;
 import com.gartetor.WebInterfaces;
 import com.gartetor.logic.VisitNetForResultTask;

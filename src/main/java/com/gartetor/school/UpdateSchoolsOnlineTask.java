@@ -2,7 +2,7 @@ package com.gartetor.school;
 
 import android.content.Context;
 
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 import com.gartetor.WebInterfaces;
 import com.gartetor.document.NamedInfo;
 import com.gartetor.document.UpdateSchDelInfo;

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.download.DownloadListenerImpl;
 import com.elnoren.download.book.BookDownloadProvider;
 import com.elnoren.other.dao.IShelfDao;

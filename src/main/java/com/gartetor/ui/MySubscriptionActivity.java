@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnoren.bookshelf.GridView;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.core.widget.GLViewSwitcher;
 import com.gartetor.dao.RssSharedData;
 import com.gartetor.dao.SqliteCollectionsDao;

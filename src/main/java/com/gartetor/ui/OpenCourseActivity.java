@@ -29,7 +29,7 @@ import com.gartetor.fragment.opencourse.OpenCourseRecordAdapter;
 import com.gartetor.fragment.opencourse.OpenCourseRecordFragment;
 import com.gartetor.logic.OpenCourseCataLoadTask;
 import com.gartetor.task.AsyncTaskListener;
-import com.gartetor.util.AnimationListenerImpl;
+import com.gartetor.widget.AnimationListenerImpl;
 import com.gartetor.util.L;
 import com.gartetor.util.ProductConfig;
 import com.gartetor.util.StringUtil;

@@ -46,7 +46,7 @@ import com.elnoren.share.ShareListener;
 import com.elnoren.share.SharePopupWindow;
 import com.elnoren.share.document.ShareBean;
 import com.elnoren.video.player.SsvideoPlayerActivity;
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 import com.gartetor.ApplicationConfig;
 import com.gartetor.document.WebViewerParams;
 import com.gartetor.scholarship.ScholarshipManager;

@@ -31,7 +31,7 @@ import com.elnoren.other.util.UtilBookFileCover;
 import com.elnoren.share.ShareListener;
 import com.elnoren.share.SharePopupWindow;
 import com.elnoren.share.document.ShareBean;
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 import com.gartetor.ApplicationConfig;
 import com.gartetor.document.WebViewerParams;
 import com.gartetor.school.SaveLoginInfo;

@@ -3,7 +3,7 @@ package com.gartetor.util;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.other.document.Book;
 import com.elnoren.other.document.Global;
 import com.elnoren.upload.entity.UploadFileInfo;
@@ -21,7 +21,7 @@ import com.gartetor.document.IResourceInfo;
 import com.gartetor.document.LoginResultInfo;
 import com.gartetor.document.MicroVideoInfo;
 import com.gartetor.document.NPAreaInfo;
-import com.gartetor.document.NPChannelInfo;
+import com.gartetor.scholarship.document.NPChannelInfo;
 import com.gartetor.document.NamedInfo;
 import com.gartetor.document.OpenCourseRecommendInfo;
 import com.gartetor.document.PersonalCenterInfo;

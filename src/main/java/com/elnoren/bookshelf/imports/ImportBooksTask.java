@@ -7,9 +7,9 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.artifex.mupdf.MuPDFCore;
-import com.elnoren.bookshelf.util.BitmapUtil;
+import com.gartetor.util.BitmapUtil;
 import com.elnoren.bookshelf.util.IniReader;
-import com.elnoren.bookshelf.util.Md5Util;
+import com.elnoren.util.Md5Util;
 import com.elnoren.bookshelf.util.UtilBookshelf;
 import com.elnoren.other.dao.IBookDao;
 import com.elnoren.other.dao.IShelfDao;

@@ -14,7 +14,7 @@ import android.util.Log;
 import com.artifex.mupdf.MuPDFCore;
 import com.elnoren.core.Res;
 import com.elnoren.core.util.AlertDialogUtil;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.core.util.Util;
 import com.elnoren.document.bookCert;
 import com.elnoren.other.document.Book;
@@ -23,6 +23,7 @@ import com.elnoren.reader.document.PageInfo;
 import com.elnoren.util.EpubParser;
 import com.elnoren.util.PdgParserEx;
 import com.elnoren.util.certHandler;
+import com.gartetor.util.BitmapUtil;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;

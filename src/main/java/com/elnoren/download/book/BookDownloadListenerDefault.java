@@ -10,13 +10,13 @@ import android.content.Intent;
 import android.view.WindowManager;
 
 import com.elnoren.core.Res;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.download.DownloadListenerImpl;
 import com.elnoren.download.DownloadManager;
 import com.elnoren.download.DownloadTask;
 import com.elnoren.download.error.FileAlreadyExistException;
 import com.elnoren.download.util.DownloadConfig;
-import com.elnoren.http.util.NetUtil;
+import com.gartetor.util.NetUtil;
 import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.other.document.Book;
 import com.elnoren.other.util.ConstantModule;

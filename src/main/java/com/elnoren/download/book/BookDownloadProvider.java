@@ -20,6 +20,7 @@ import java.net.MalformedURLException;
 import java.util.HashMap;
 import java.util.Map;
 
+import com.elnoren.http.AbsServiceProvider;
 import org.apache.http.Header;
 import org.apache.http.client.HttpClient;
 

@@ -10,7 +10,7 @@ import android.net.Uri;
 import com.elnoren.core.dao.DefaultRowMapper;
 import com.elnoren.core.dao.RowMapper;
 import com.elnoren.core.dao.SqliteSupport;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.other.document.Book;
 import com.elnoren.other.util.ConstantModule;
 import com.google.inject.Inject;

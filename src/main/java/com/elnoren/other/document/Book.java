@@ -1,6 +1,6 @@
 package com.elnoren.other.document;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.core.util.Util;
 import com.elnoren.other.document.Book;
 

@@ -7,8 +7,8 @@ import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Typeface;
 
-import com.elnoren.core.util.DisplayUtil;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.DisplayUtil;
+import com.gartetor.util.StringUtil;
 
 public class BitmapDrawUtil {
 

@@ -36,8 +36,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.elnoren.core.util.DisplayUtil;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.DisplayUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.video.R;
 import com.elnoren.video.database.SSVideoLocalVideoBean;
 import com.elnoren.video.database.SSVideoPlayListBean;
@@ -52,7 +52,7 @@ import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.download.FileDownloadService;
 import com.elnoren.video.download.FileDownloadView;
 import com.elnoren.video.download.FileService;
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 import com.elnoren.video.util.VideoModuleConfig;
 
 import java.io.File;

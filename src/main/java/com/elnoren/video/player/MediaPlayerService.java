@@ -22,7 +22,7 @@ import com.elnoren.video.database.SqlitePlayListDao;
 import com.elnoren.video.document.AudioActionModule;
 import com.elnoren.video.document.AudioChannelInfo;
 import com.elnoren.video.document.VideoSeriesInfo;
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 
 import java.sql.SQLException;
 import java.util.ArrayList;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.elnoren.video.database.SSVideoPlayListBean;
 import com.elnoren.video.document.PageInfo;
 import com.elnoren.video.document.VideoSeriesInfo;
-import com.gartetor.util.Md5Util;
+import com.elnoren.util.Md5Util;
 
 import java.util.List;
 

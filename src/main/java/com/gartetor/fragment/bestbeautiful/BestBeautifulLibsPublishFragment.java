@@ -41,7 +41,7 @@ import android.widget.PopupWindow.OnDismissListener;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.elnoren.core.util.DisplayUtil;
+import com.gartetor.util.DisplayUtil;
 import com.gartetor.WebInterfaces;
 import com.gartetor.document.BestLibsUploadParam;
 import com.gartetor.document.PersonalInfoModifyResult;

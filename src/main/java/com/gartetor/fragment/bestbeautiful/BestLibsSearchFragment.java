@@ -16,7 +16,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.elnoren.video.document.PageInfo;
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 import com.gartetor.ApplicationConfig;
 import com.gartetor.WebInterfaces;
 import com.gartetor.document.BestLibsInfo;

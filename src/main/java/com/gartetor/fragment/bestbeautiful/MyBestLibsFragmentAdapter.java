@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.elnoren.video.util.L;
+import com.gartetor.util.L;
 import com.gartetor.document.BestLibsInfo;
 import com.gartetor.imagecache.ImageCache;
 import com.gartetor.util.BitmapUtil;

@@ -3,6 +3,8 @@ package com.gartetor.gdzhongshan.document;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.gartetor.document.NamedInfo;
+
 /**
  * @功能描述 单位（服务窗口）信息
  */

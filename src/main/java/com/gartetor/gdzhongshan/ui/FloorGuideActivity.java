@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.Toast;
 
 import com.elnoren.core.DefaultFragmentActivity;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.document.WebViewerParams;
 import com.gartetor.gdzhongshan.R;
 import com.gartetor.gdzhongshan.WebInterfacesZS;

@@ -44,7 +44,7 @@ import com.gartetor.ui.settings.LoginInfoActivity;
 import com.gartetor.ui.settings.RssDownloadActivity;
 import com.gartetor.ui.settings.RssDownloadSettingsActivity;
 import com.gartetor.ui.settings.RssFavoriteActivity;
-import com.gartetor.util.ScreenBrightnessTool;
+import com.elnoren.core.util.ScreenBrightnessTool;
 import com.gartetor.util.StatWrapper;
 import com.gartetor.util.ToastManager;
 import com.gartetor.weibo.WeiboManagerActivity;

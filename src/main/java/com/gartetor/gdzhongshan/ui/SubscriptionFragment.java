@@ -30,7 +30,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.bookshelf.BookShelf;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.other.document.Global;
 import com.elnoren.other.util.ConstantModule;
 import com.elnoren.upload.service.UploadService;

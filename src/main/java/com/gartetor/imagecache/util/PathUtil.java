@@ -3,8 +3,8 @@ package com.gartetor.imagecache.util;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.elnoren.core.util.StringUtil;
-import com.gartetor.util.Md5Util;
+import com.gartetor.util.StringUtil;
+import com.elnoren.util.Md5Util;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

@@ -10,7 +10,7 @@ import com.gartetor.messagecenter.MessageCategory;
 import com.gartetor.messagecenter.MessageCenterDao;
 import com.gartetor.messagecenter.MessageProfile;
 import com.gartetor.push.MessageReceivedListener;
-import com.gartetor.push.PushConfig;
+import com.baidu.push.PushConfig;
 import com.gartetor.push.PushProxy;
 import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.util.Utils;

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.core.DefaultActivity;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.ScholarshipManager;
 import com.gartetor.scholarship.ScholarshipWebInterfaces;

@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.core.DefaultActivity;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.imagecache.ImageManager;
 import com.gartetor.imagecache.WebImgDownlaodTask;

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.elnoren.core.DefaultFragmentActivity;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.share.ShareListener;
 import com.elnoren.share.SharePopupWindow;

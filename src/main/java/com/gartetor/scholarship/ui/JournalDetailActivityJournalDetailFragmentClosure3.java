@@ -2,7 +2,7 @@ package com.gartetor.scholarship.ui;
 
 import android.util.Log;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.document.BookDetailUrlInfo;
 import com.gartetor.scholarship.util.JsonParser;
 

@@ -1,6 +1,6 @@
 package com.gartetor.scholarship.ui;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.scholarship.ScholarshipWebInterfaces;
 import com.gartetor.scholarship.document.DocumentTransferInfo;
 import com.gartetor.scholarship.util.JsonParser;

@@ -11,7 +11,7 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.share.ShareListener;
 import com.elnoren.share.SharePopupWindow;
 import com.elnoren.share.document.ShareBean;

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.imagecache.ImageCache;
 import com.gartetor.imagecache.util.PathUtil;

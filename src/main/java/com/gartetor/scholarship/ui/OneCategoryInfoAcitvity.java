@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.core.DefaultActivity;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.imagecache.ImageCache;
 import com.gartetor.imagecache.util.PathUtil;

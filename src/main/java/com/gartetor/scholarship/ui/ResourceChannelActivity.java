@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.elnoren.core.DefaultFragmentActivity;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.parser.XmlParserFactory;
 import com.elnoren.video.player.SsvideoPlayerActivity;

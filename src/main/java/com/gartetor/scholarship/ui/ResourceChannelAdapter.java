@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.imagecache.ImageCache;
 import com.gartetor.imagecache.util.PathUtil;
 import com.gartetor.scholarship.R;

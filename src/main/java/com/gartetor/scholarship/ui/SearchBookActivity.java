@@ -10,7 +10,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.elnoren.core.util.AlertDialogUtil;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.other.util.ConstantModule;
 import com.elnoren.pathserver.PathRequestActivity;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.ScholarshipWebInterfaces;

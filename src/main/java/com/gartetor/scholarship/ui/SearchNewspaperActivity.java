@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.ScholarshipManager;

@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.elnoren.core.DefaultActivity;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.imagecache.ImageCache;
 import com.gartetor.imagecache.WebImgDownlaodTask;
@@ -47,7 +47,7 @@ import com.gartetor.scholarship.widget.MySpinner;
 import com.gartetor.scholarship.widget.SimpleListPopupWindow;
 import com.gartetor.scholarship.widget.SimplePopListAdapter;
 import com.gartetor.task.AsyncTaskListenerImpl;
-import com.gartetor.util.AnimationListenerImpl;
+import com.gartetor.widget.AnimationListenerImpl;
 import com.gartetor.util.L;
 import com.gartetor.util.MyGestureListener;
 import com.gartetor.util.NetUtil;

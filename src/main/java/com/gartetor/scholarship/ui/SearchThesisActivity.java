@@ -12,7 +12,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.core.util.AlertDialogUtil;
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.other.util.ConstantModule;
 import com.elnoren.pathserver.AsynPathRequestHelper;

@@ -2,7 +2,7 @@ package com.gartetor.scholarship.util;
 
 import android.util.Log;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.document.BookDetailUrlInfo;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.scholarship.ScholarshipWebInterfaces;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.gartetor.scholarship.util.AnimationFactory;
 import com.gartetor.scholarshipbase.R;
-import com.gartetor.util.AnimationListenerImpl;
+import com.gartetor.widget.AnimationListenerImpl;
 
 import java.util.ArrayList;
 import java.util.List;

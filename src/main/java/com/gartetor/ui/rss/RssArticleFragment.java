@@ -18,7 +18,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.elnoren.share.ShareListener;
 import com.elnoren.share.SharePopupWindow;
 import com.elnoren.share.document.ShareBean;

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.dao.SqliteSiteDao;
 import com.gartetor.document.RssChannelItemInfo;
 import com.gartetor.document.RssSiteInfo;

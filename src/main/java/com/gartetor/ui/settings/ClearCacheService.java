@@ -11,7 +11,7 @@ import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.other.document.Book;
 import com.elnoren.other.util.ConstantModule;
 import com.elnoren.other.util.UtilBookFileCover;
-import com.elnoren.reader.note.FileManager;
+import com.elnoren.bookshelf.imports.FileManager;
 import com.gartetor.dao.RssSharedData;
 import com.gartetor.dao.SqliteCollectionsDao;
 import com.gartetor.dao.SqliteSiteDao;

@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elnoren.core.util.StringUtil;
+import com.gartetor.util.StringUtil;
 import com.gartetor.WebInterfaces;
 import com.gartetor.logic.VisitNetForResultTask;
 import com.gartetor.school.SaveLoginInfo;

@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.os.IBinder;
 
 import com.elnoren.download.DownloadListener;
-import com.elnoren.download.book.AbsServiceProvider;
+import com.elnoren.http.AbsServiceProvider;
 import com.elnoren.other.util.ConstantModule;
 import com.elnoren.upload.dao.SqliteUploadingDao;
 import com.elnoren.upload.entity.UploadFileInfo;

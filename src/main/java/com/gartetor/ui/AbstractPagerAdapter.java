@@ -1,0 +1,29 @@
+package com.gartetor.ui;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+
+/**
+ * The fragment pager behind a tabbed (radio group) fragment: subclasses make the fragment
+ * of each page; the owner sets how many pages (tabs) there are.
+ *
+ * @param <T> kind of the items the pages show
+ */
+public abstract class AbstractPagerAdapter<T> extends FragmentPagerAdapter {
+
+	private int count;
+
+	public AbstractPagerAdapter(FragmentManager fm) {
+		super(fm);
+	}
+
+	public void setCount(int count) {
+		this.count = count;
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return count;
+	}
+}
