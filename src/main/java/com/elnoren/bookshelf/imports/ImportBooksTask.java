@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.artifex.mupdf.MuPDFCore;
 import com.gartetor.util.BitmapUtil;
-import com.elnoren.bookshelf.util.IniReader;
+import com.elnoren.util.IniReader;
 import com.elnoren.util.Md5Util;
 import com.elnoren.bookshelf.util.UtilBookshelf;
 import com.elnoren.other.dao.IBookDao;

@@ -1,0 +1,227 @@
+/*
+ * Stand-in for the content servers that the app's URLs name (they can't be had here).
+ * A JDK HttpServer on 127.0.0.1, at each port those URLs name; stubs/hosts sends their host names here.
+ * It serves only the endpoints that the jobs call, computing each answer from the files in stubs/server/data
+ * and the request's parameters, in the formats that the app's parsers read.
+ */
+package server;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.awt.Color;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.BindException;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.imageio.ImageIO;
+
+public final class ContentServer {
+
+    /** The ports that the app's URLs name. */
+    private static final int[] PORTS = {80, 8080, 8181};
+
+    private static final Map<String, Endpoint> ENDPOINTS = new HashMap<String, Endpoint>();
+    private static boolean started;
+
+    interface Endpoint {
+        Object answer(Request request) throws Exception;
+    }
+
+    /** One request: its host, path and parameters (query and form body). */
+    static final class Request {
+        final String host;
+        final String path;
+        final Map<String, String> params = new HashMap<String, String>();
+
+        Request(String host, String path) {
+            this.host = host;
+            this.path = path;
+        }
+
+        String param(String name, String fallback) {
+            String value = params.get(name);
+            return value == null || value.isEmpty() ? fallback : value;
+        }
+
+        int intParam(String name, int fallback) {
+            try {
+                return Integer.parseInt(param(name, String.valueOf(fallback)).trim());
+            } catch (NumberFormatException e) {
+                return fallback;
+            }
+        }
+    }
+
+    static {
+        ENDPOINTS.put("/apis/common/common.jspx", ContentServer::common);
+        ENDPOINTS.put("/apis/app/splashImages.jspx", ContentServer::splashImages);
+        ENDPOINTS.put("/images/", ContentServer::image);
+        ENDPOINTS.put("/apis/unit/schools4Mobile.jspx", ContentServer::schools);
+    }
+
+    private ContentServer() {
+    }
+
+    /** Starts the server once in this JVM; a port that is already served here is left as it is. */
+    public static synchronized void start() throws IOException {
+        if (started) {
+            return;
+        }
+        for (int port : PORTS) {
+            try {
+                HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+                server.createContext("/", ContentServer::handle);
+                server.start();
+            } catch (BindException e) {
+                // served by an earlier start of this stand-in in the same JVM
+            }
+        }
+        started = true;
+    }
+
+    private static void handle(HttpExchange exchange) throws IOException {
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        Request request = new Request(host == null ? "" : host.replaceFirst(":\\d+$", ""),
+                exchange.getRequestURI().getPath());
+        parseParams(exchange.getRequestURI().getRawQuery(), request.params);
+        try (InputStream in = exchange.getRequestBody()) {
+            parseParams(new String(in.readAllBytes(), StandardCharsets.UTF_8), request.params);
+        }
+        Endpoint endpoint = ENDPOINTS.get(request.path);
+        if (endpoint == null && request.path.lastIndexOf('/') > 0) {
+            endpoint = ENDPOINTS.get(request.path.substring(0, request.path.indexOf('/', 1) + 1));
+        }
+        int status = 200;
+        byte[] body;
+        String type = "application/json; charset=utf-8";
+        try {
+            Object answer = endpoint == null ? null : endpoint.answer(request);
+            if (answer == null) {
+                status = 404;
+                body = "not found".getBytes(StandardCharsets.UTF_8);
+            } else if (answer instanceof byte[]) {
+                body = (byte[]) answer;
+                type = "image/jpeg";
+            } else {
+                body = answer.toString().getBytes(StandardCharsets.UTF_8);
+            }
+        } catch (Exception e) {
+            status = 500;
+            body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
+        }
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body);
+        }
+    }
+
+    private static void parseParams(String query, Map<String, String> params) {
+        if (query == null || query.isEmpty()) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+        }
+    }
+
+    static JSONObject data(String name) throws IOException, JSONException {
+        File dir = new File(System.getProperty("stubs.data", "stubs/server/data"));
+        return new JSONObject(new String(Files.readAllBytes(new File(dir, name).toPath()), StandardCharsets.UTF_8));
+    }
+
+    static JSONObject result(int result, Object msg) throws JSONException {
+        return new JSONObject().put("result", result).put("msg", msg);
+    }
+
+    // ---- J1: the start ----
+
+    /** The first-launch time: the server's clock. */
+    private static Object common(Request request) throws JSONException {
+        return result(1, new JSONObject().put("time", System.currentTimeMillis()));
+    }
+
+    /** The splash images of data/splash.json, as URLs that this server answers. */
+    private static Object splashImages(Request request) throws Exception {
+        JSONArray names = data("splash.json").getJSONArray("images");
+        JSONArray list = new JSONArray();
+        for (int i = 0; i < names.length(); i++) {
+            list.put("http://" + request.host + "/images/" + names.getString(i) + ".jpg");
+        }
+        return new JSONObject().put("result", 1).put("list", list);
+    }
+
+    /** A blank placeholder picture, in a colour taken from its name. */
+    private static Object image(Request request) throws IOException {
+        BufferedImage image = new BufferedImage(48, 64, BufferedImage.TYPE_INT_RGB);
+        java.awt.Graphics2D g = image.createGraphics();
+        g.setColor(new Color(request.path.hashCode() & 0xffffff));
+        g.fillRect(0, 0, image.getWidth(), image.getHeight());
+        g.dispose();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        return out.toByteArray();
+    }
+
+    /**
+     * The areas, cities and schools changed since the client's version (all of them when it has none),
+     * from data/schools.json where each row carries the version that added it and, if any, the one that updated it.
+     */
+    private static Object schools(Request request) throws Exception {
+        JSONObject all = data("schools.json");
+        int since = request.intParam("version", 0);
+        JSONObject msg = new JSONObject();
+        msg.put("version", String.valueOf(all.getInt("version")));
+        msg.put("areaList", changed(all.getJSONArray("areaList"), since));
+        msg.put("showList", changed(all.getJSONArray("showList"), since));
+        JSONArray deleted = new JSONArray();
+        JSONArray dnodes = all.getJSONArray("dnodeList");
+        for (int i = 0; i < dnodes.length(); i++) {
+            JSONObject node = dnodes.getJSONObject(i);
+            if (since > 0 && node.getInt("deleted") > since) {
+                deleted.put(new JSONObject().put("id", node.getInt("id")).put("type", "delete").put("sing", node.getString("sing")));
+            }
+        }
+        msg.put("dnodeList", deleted);
+        return result(1, msg);
+    }
+
+    private static JSONArray changed(JSONArray rows, int since) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject row = new JSONObject(rows.getJSONObject(i).toString());
+            JSONArray children = row.optJSONArray("list");
+            if (children != null) {
+                row.put("list", changed(children, since));
+            }
+            int added = row.optInt("added", 1);
+            boolean changed = added > since || row.optInt("updated", 0) > since
+                    || (children != null && row.getJSONArray("list").length() > 0);
+            if (changed) {
+                row.put("type", added > since ? "add" : "update");
+                row.remove("added");
+                row.remove("updated");
+                out.put(row);
+            }
+        }
+        return out;
+    }
+}
