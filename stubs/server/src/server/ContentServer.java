@@ -72,6 +72,7 @@ public final class ContentServer {
         ENDPOINTS.put("/apis/app/splashImages.jspx", ContentServer::splashImages);
         ENDPOINTS.put("/images/", ContentServer::image);
         ENDPOINTS.put("/apis/unit/schools4Mobile.jspx", ContentServer::schools);
+        ENDPOINTS.put("/api/app/boundApps.jspx", ContentServer::boundApps);
     }
 
     private ContentServer() {
@@ -221,6 +222,39 @@ public final class ContentServer {
                 row.remove("updated");
                 out.put(row);
             }
+        }
+        return out;
+    }
+
+    /**
+     * The web apps of the requested school (data/apps.json; a guest who has chosen none gets the product's own
+     * library) in the groups the app reads: its login accounts (0), its apps (1) and its fixed apps (2); each app's
+     * icon is a picture that this server answers.
+     */
+    private static Object boundApps(Request request) throws Exception {
+        JSONObject apps = data("apps.json");
+        String schoolId = request.param("schoolId", "-1");
+        if (schoolId.equals("-1")) {
+            schoolId = apps.getJSONObject("products").optString(request.param("productId", ""));
+        }
+        JSONObject school = apps.getJSONObject("schools").optJSONObject(schoolId);
+        if (school == null) {
+            return result(0, "unknown school");
+        }
+        JSONArray groups = new JSONArray();
+        groups.put(new JSONObject().put("apptype", 0).put("loginList", school.getJSONArray("accounts")));
+        groups.put(new JSONObject().put("apptype", 1).put("list", apps(school.getJSONArray("apps"), request.host)));
+        groups.put(new JSONObject().put("apptype", 2).put("applist", apps(school.getJSONArray("fixed"), request.host)));
+        return result(1, groups);
+    }
+
+    private static JSONArray apps(JSONArray rows, String host) throws JSONException {
+        JSONArray out = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject app = new JSONObject(rows.getJSONObject(i).toString());
+            String icon = "http://" + host + "/images/" + app.remove("icon") + ".jpg";
+            app.put("androidphoneimage", icon).put("androidphonelogo", icon).put("available", 1);
+            out.put(app);
         }
         return out;
     }

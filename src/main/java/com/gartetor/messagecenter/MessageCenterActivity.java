@@ -172,7 +172,7 @@ public class MessageCenterActivity extends RoboFragmentActivity{
         mPwMaskLayer = new PopupWindow(popUpCircleWithText, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT, true);
         mPwMaskLayer.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
         mPwMaskLayer.setOutsideTouchable(true);
-        mPwMaskLayer.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+        mPwMaskLayer.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
     }
 
     /**

@@ -722,6 +722,7 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity{
         }
         
         class BookDownloadListener extends DownloadListenerImpl {
+            final OpdsBookDetailFragment fragment = OpdsBookDetailFragment.this;
             private Book book;
 
             public BookDownloadListener(Book book) {

@@ -89,6 +89,26 @@ public abstract class MyAsyncTask<Params, Progress, Result> {
 		return this;
 	}
 
+	/**
+	 * 在调用线程上同步执行：onPreExecute、doInBackground、onPostExecute依次执行后返回结果。
+	 */
+	@SafeVarargs
+	public final Result executeSync(Params... params) {
+		synchronized (lock) {
+			if (executed) {
+				throw new IllegalStateException("Cannot execute task: the task has already been executed");
+			}
+			executed = true;
+		}
+		onPreExecute();
+		Result result = null;
+		if (!cancelled) {
+			result = doInBackground(params);
+		}
+		finish(result);
+		return result;
+	}
+
 	private void finish(Result result) {
 		finished = true;
 		if (cancelled) {

@@ -1,7 +1,9 @@
 package com.gartetor.ui;
 
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.view.ViewGroup;
 
 /**
  * The fragment pager behind a tabbed (radio group) fragment: subclasses make the fragment
@@ -12,6 +14,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 public abstract class AbstractPagerAdapter<T> extends FragmentPagerAdapter {
 
 	private int count;
+	private Fragment primaryItem;
 
 	public AbstractPagerAdapter(FragmentManager fm) {
 		super(fm);
@@ -25,5 +28,16 @@ public abstract class AbstractPagerAdapter<T> extends FragmentPagerAdapter {
 	@Override
 	public int getCount() {
 		return count;
+	}
+
+	@Override
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
+		super.setPrimaryItem(container, position, object);
+		primaryItem = (Fragment) object;
+	}
+
+	/** The fragment of the page shown now (null before the pager has shown one). */
+	public Fragment getPrimaryItem() {
+		return primaryItem;
 	}
 }

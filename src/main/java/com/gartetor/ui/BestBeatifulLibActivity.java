@@ -76,7 +76,7 @@ public class BestBeatifulLibActivity extends DefaultFragmentActivity implements
 
 		@Override
 		public AbstractPagerAdapter newPagerAdapter(Fragment fragment) {
-			return new MyPagerAdapter(fragment.getChildFragmentManager());
+			return new MyPagerAdapter(fragment.getFragmentManager());
 		}
 
 		public void onBack() {

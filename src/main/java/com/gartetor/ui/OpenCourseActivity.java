@@ -497,7 +497,7 @@ public class OpenCourseActivity extends DefaultFragmentActivity implements View.
 
 		@Override
 		public AbstractPagerAdapter<Object> newPagerAdapter(Fragment fragment) {
-			myPagerAdapter = new MyPagerAdapter(fragment.getChildFragmentManager());
+			myPagerAdapter = new MyPagerAdapter(fragment.getFragmentManager());
 			return myPagerAdapter;
 		}
 

@@ -50,7 +50,7 @@ import com.gartetor.imagecache.util.PathUtil;
 import com.gartetor.logic.ChannelNewCoverLoadTask;
 import com.gartetor.logic.RssCloudService;
 import com.gartetor.logic.SubscribedChannelsLoadTask;
-import com.gartetor.myinterface.OnBackPressedInterface;
+import com.gartetor.gdzhongshan.abs.OnBackPressedInterface;
 import com.gartetor.push.PushProxy;
 import com.gartetor.scholarship.ScholarshipManager;
 import com.gartetor.scholarship.ui.ResourceChannelActivity;

@@ -1,6 +1,7 @@
 /* Stand-in for the XG push SDK's XGPushManager (the real SDK can't be had here): only what this app calls.
  * addLocalNotification posts the message as an ordinary Android notification; tapping it opens the app's launcher
- * activity with the extras "title", "message" and "customContent". */
+ * activity with the extras "title", "message" and "customContent".
+ * registerPush hands back this device's token (made once and kept in the app's preferences "xg_stand_in"); unregisterPush forgets it. */
 package com.tencent.android.tpush;
 
 import android.app.Notification;
@@ -9,6 +10,11 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.UUID;
 
 public class XGPushManager {
 
@@ -38,5 +44,29 @@ public class XGPushManager {
 		}
 		nm.notify(id, builder.build());
 		return id;
+	}
+
+	private static final String PREFS = "xg_stand_in";
+
+	public static void registerPush(Context context, final XGIOperateCallback callback) {
+		SharedPreferences sp = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+		String token = sp.getString("token", null);
+		if (token == null) {
+			token = UUID.randomUUID().toString().replace("-", "");
+			sp.edit().putString("token", token).commit();
+		}
+		if (callback != null) {
+			final String result = token;
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				@Override
+				public void run() {
+					callback.onSuccess(result, 0);
+				}
+			});
+		}
+	}
+
+	public static void unregisterPush(Context context) {
+		context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().remove("token").commit();
 	}
 }

@@ -740,7 +740,7 @@ public class MediaPlayerService extends Service implements MyAsyncMediaPlayer.Pl
 		rv.setOnClickPendingIntent(R.id.ivNotifyCtrl, intent_pause);
 
 		builder.setSmallIcon(getApplicationInfo().icon);
-		Notification notification = builder.build();
+		Notification notification = builder.getNotification();
 		//图标不能消除
 		notification.flags = Notification.FLAG_NO_CLEAR;
 		return notification;

@@ -92,7 +92,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment
 		super.onActivityCreated(savedInstanceState);
 
 		initView();
-		loadSateCallback = (LoadSateCallback) LoadStateFragment.getInstanceAndCommit(this, getChildFragmentManager(), R.id.loadStateContainer);
+		loadSateCallback = (LoadSateCallback) LoadStateFragment.getInstanceAndCommit(this, getFragmentManager(), R.id.loadStateContainer);
 		loadImages();
 
 	}
@@ -146,7 +146,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment
 				ToastManager.showTextToast(getActivity(), R.string.message_no_data);
 				loadSateCallback.loadFailed("获取数据为空，点击重试", 0);
 			} else {
-				loadSateCallback.loadSuccess(getChildFragmentManager());
+				loadSateCallback.loadSuccess(getFragmentManager());
 				if (dataReadyCallBack != null) {
 					dataReadyCallBack.onDataReady();
 				}
@@ -155,7 +155,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment
 					tvPictureNewsTitle.setText(getNewsTitle(pictureNewsInfo));
 					pagerIndicators.setSelectedIndicator(0);
 				}
-				loadSateCallback.loadSuccess(getChildFragmentManager());
+				loadSateCallback.loadSuccess(getFragmentManager());
 				startAutoScrollThread();
 			}
 		} else {

@@ -258,7 +258,7 @@ public class BestBeautifulLibsNewFragment extends Fragment implements View.OnCli
     }
     private void addLoadStateFragment() {
         if (isRemoveLoadState) {
-            loadStateFragment = LoadStateFragment.getInstanceAndCommit(this, getChildFragmentManager(),
+            loadStateFragment = LoadStateFragment.getInstanceAndCommit(this, getFragmentManager(),
                     R.id.loadStateContainer);
             loadSateCallback = (LoadSateCallback) loadStateFragment;
             isRemoveLoadState = false;
@@ -424,7 +424,7 @@ public class BestBeautifulLibsNewFragment extends Fragment implements View.OnCli
             super.handleMessage(msg);
             int action = msg.what;
             if (action == SUCCESS) {
-                loadSateCallback.loadSuccess(getChildFragmentManager());
+                loadSateCallback.loadSuccess(getFragmentManager());
                 isRemoveLoadState = true;
             } else if (action == FAIL) {
                 if (NetUtil.checkNetwork(mActivity)) {

@@ -184,7 +184,7 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements OnClic
 		tvLimit = (TextView) view.findViewById(R.id.tvLimit);
 		etTalkMylib.addTextChangedListener(new ContentTextWatcher());
 		viewBlur = view.findViewById(R.id.viewBlur);
-		weiBoShareFragment = WeiBoShareFragment.getInstanceAndCommit(R.id.shareFragmentContainer, getChildFragmentManager());
+		weiBoShareFragment = WeiBoShareFragment.getInstanceAndCommit(R.id.shareFragmentContainer, getFragmentManager());
 	}
 	private void initPopupMenu() {
 		inflate = LayoutInflater.from(mActivity);

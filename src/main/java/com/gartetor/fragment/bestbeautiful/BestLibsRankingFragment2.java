@@ -118,7 +118,7 @@ public class BestLibsRankingFragment2 extends Fragment implements LoadStateFragm
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Fragment loadStateFragment = LoadStateFragment.getInstanceAndCommit(this, getChildFragmentManager(),
+		Fragment loadStateFragment = LoadStateFragment.getInstanceAndCommit(this, getFragmentManager(),
 				R.id.loadStateContainer);
 		loadSateCallback = (LoadSateCallback) loadStateFragment;
 		asynGetData(false);
@@ -167,7 +167,7 @@ public class BestLibsRankingFragment2 extends Fragment implements LoadStateFragm
 				List<Map<String, BestLibsInfo>> list = (List<Map<String, BestLibsInfo>>) msg.obj;
 				if (msg.arg1 == 0) {
 					if (list != null && list.size() > 0) {
-						loadSateCallback.loadSuccess(getChildFragmentManager());
+						loadSateCallback.loadSuccess(getFragmentManager());
 						dataList.addAll(list);
 						pagerAdapter.notifyDataSetChanged();
 						list.clear();

@@ -197,7 +197,7 @@ public class BestLibsSearchFragment extends Fragment implements
 		imageCache = ImageCache.getInstance();
 		/** 加载状态界面的初始化 **/
 		loadStateFragment = LoadStateFragment.getInstanceAndCommit(this,
-				getChildFragmentManager(), R.id.loadStateContainer);
+				getFragmentManager(), R.id.loadStateContainer);
 		loadSateCallback = (LoadSateCallback) loadStateFragment;
 		infoList = new ArrayList<Map<String, BestLibsInfo>>();
 		gvAdapter = new BestBeautifulLibsNewAdapter(
@@ -243,7 +243,7 @@ public class BestLibsSearchFragment extends Fragment implements
 		}
 		
 		if(result){
-			loadSateCallback.loadSuccess(getChildFragmentManager());
+			loadSateCallback.loadSuccess(getFragmentManager());
 			if(totalPage==0){
 				tvTip.setVisibility(View.VISIBLE);
 				tvTip.setText("没有搜索到相关信息");

@@ -117,7 +117,7 @@ public class MyBestLibsFragment extends Fragment implements AdapterView.OnItemCl
 		lvContent.setOnItemClickListener(this);
 		lvContent.setOnScrollListener(this);
 
-		Fragment loadStateFragment = LoadStateFragment.getInstanceAndCommit(this, getChildFragmentManager(),
+		Fragment loadStateFragment = LoadStateFragment.getInstanceAndCommit(this, getFragmentManager(),
 				R.id.loadStateContainer);
 		loadSateCallback = (LoadSateCallback) loadStateFragment;
 		isRemoveLoadState = false;
@@ -191,13 +191,13 @@ public class MyBestLibsFragment extends Fragment implements AdapterView.OnItemCl
 
 				if (isRemoveLoadState && currentPage == 1) {
 					Fragment loadStateFragment = LoadStateFragment.getInstanceAndCommit(MyBestLibsFragment.this,
-							getChildFragmentManager(), R.id.loadStateContainer);
+							getFragmentManager(), R.id.loadStateContainer);
 					loadSateCallback = (LoadSateCallback) loadStateFragment;
 					isRemoveLoadState = false;
 				}
 
 				if (result) {
-					loadSateCallback.loadSuccess(getChildFragmentManager());
+					loadSateCallback.loadSuccess(getFragmentManager());
 					isRemoveLoadState = true;
 				} else {
 					if (NetUtil.checkNetwork(mActivity)) {

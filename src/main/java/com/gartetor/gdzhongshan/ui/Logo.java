@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.gartetor.WebInterfaces;
-import com.gartetor.gdzhongshan.LoginActivity;
+import com.gartetor.ui.LoginActivity;
 import com.gartetor.gdzhongshan.R;
 import com.gartetor.gdzhongshan.WebInterfacesZS;
 import com.gartetor.gdzhongshan.util.Utils;
@@ -47,8 +47,8 @@ public class Logo extends com.gartetor.ui.Logo {
 
 	protected void onCreate(Bundle savedInstanceState) {
 		mHandler = new Handler();
-		super.onCreate(savedInstanceState);
 		mImgUrlList = new ArrayList<String>();
+		super.onCreate(savedInstanceState);
 	};
 
 	private void insertSchoolInfo() {

@@ -47,7 +47,7 @@ import java.util.Map;
 public class OneCategoryInfoAcitvity extends DefaultActivity implements AbsListView.OnScrollListener, View.OnClickListener, AdapterView.OnItemClickListener {
 	
 	private GestureRelativeLayout grlContainer;
-	private TextView tvTitle;
+	protected TextView tvTitle;
 	private View pbWait;
 	
 	protected TextView jcqihao;			//期号

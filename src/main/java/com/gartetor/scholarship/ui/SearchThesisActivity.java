@@ -193,7 +193,7 @@ public class SearchThesisActivity extends SearchResultsActivity{
 				startActivityForResult(intent, 2);
 			}
 		} else if(url.contains(ScholarshipWebInterfaces.PROTOCOL_PIC_READ_FLAG)) {
-			Map<String, String> paramMap = NetUtil.parseUrl(url);
+			List<NameValuePair> paramMap = NetUtil.parseUrl(url);
 			String dxid = NetUtil.getParam(paramMap, "dxid");
 			Intent intent = new Intent(this, LoadingJournalActivity.class);
 			intent.putExtra("dxid", dxid);

@@ -82,7 +82,7 @@ public class NPExpandableListFragmentActivity extends FragmentActivity {
 				}
 				if (result != null) {
 					if (result instanceof ArrayList<?>) {
-						areaInfosList = (ArrayList<NPAreaInfo>) result;
+						areaInfosList.clear(); areaInfosList.addAll((ArrayList<NPAreaInfo>) result);
 						mAdapter.notifyDataSetChanged();
 						for (NPAreaInfo areaInfo : areaInfosList) {
 							childChannels.put(areaInfo.getAreaId(), 

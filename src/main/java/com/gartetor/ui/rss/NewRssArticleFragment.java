@@ -208,7 +208,7 @@ public class NewRssArticleFragment extends Fragment implements
 		isAdded = initAddState();
 		if(loadSateCallback == null){
 			loadSateCallback = (LoadSateCallback) LoadStateFragment
-					.getInstanceAndCommit(this, getChildFragmentManager(),
+					.getInstanceAndCommit(this, getFragmentManager(),
 							R.id.loadStateContainer, 0, 0);
 		}
 		initFontSize();
@@ -733,7 +733,7 @@ public class NewRssArticleFragment extends Fragment implements
 			String articleString = loadedInfo.getArticle();
 
 			if (loadSateCallback != null && getActivity() != null) {
-				loadSateCallback.loadSuccess(getChildFragmentManager());
+				loadSateCallback.loadSuccess(getFragmentManager());
 			}
 			// 存在本地缓存的js时替换为本地文件
 			File jsfile = new File( 

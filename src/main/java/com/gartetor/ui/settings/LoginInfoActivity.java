@@ -565,7 +565,7 @@ public class LoginInfoActivity extends DefaultActivity implements OnClickListene
 			mPwAvatarOptions.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.transparent)));
 			mPwAvatarOptions.setOutsideTouchable(false);
 			mPwAvatarOptions.setAnimationStyle(R.style.popup_window);
-			mPwAvatarOptions.showAtLocation(findViewById(R.id.parent), Gravity.CENTER, 0, 0);
+			mPwAvatarOptions.showAtLocation((View) findViewById(R.id.parent), Gravity.CENTER, 0, 0);
 			
 			view.findViewById(R.id.parent).setOnClickListener(new OnClickListener() {
 				@Override

@@ -35,7 +35,7 @@ import com.gartetor.util.StatWrapper;
 import com.gartetor.util.ToastManager;
 import com.gartetor.weibo.WeiboManagerActivity;
 import com.gartetor.widget.RadioButtonCenter;
-import com.gartetor.widget.SettingsItemView;
+import com.gartetor.gdzhongshan.widget.SettingsItemView;
 import com.google.inject.Inject;
 import com.superlib.R;
 

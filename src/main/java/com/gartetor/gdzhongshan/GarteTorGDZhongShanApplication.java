@@ -1,0 +1,40 @@
+package com.gartetor.gdzhongshan;
+
+import android.widget.Toast;
+
+import com.baidu.mapapi.BMapManager;
+import com.baidu.mapapi.MKGeneralListener;
+import com.elnoren.core.DroidApplication;
+import com.gartetor.GarteTorRoboApplication;
+import com.gartetor.util.L;
+
+/**
+ * The Zhongshan Library app: GarteTorRoboApplication plus the Baidu map manager,
+ * which the library map creates on first use.
+ */
+public class GarteTorGDZhongShanApplication extends GarteTorRoboApplication {
+
+	private static final String TAG = GarteTorGDZhongShanApplication.class.getSimpleName();
+
+	public BMapManager mBMapManager = null;
+
+	/** Reports network and key errors of the map manager. */
+	public static class MyGeneralListener implements MKGeneralListener {
+
+		@Override
+		public void onGetNetworkState(int error) {
+			if (error != 0) {
+				L.e(TAG, "map network error " + error);
+				Toast.makeText(DroidApplication.getContext(), "网络出错，地图无法加载", Toast.LENGTH_LONG).show();
+			}
+		}
+
+		@Override
+		public void onGetPermissionState(int error) {
+			if (error != 0) {
+				L.e(TAG, "map key check failed " + error);
+				Toast.makeText(DroidApplication.getContext(), "地图授权失败", Toast.LENGTH_LONG).show();
+			}
+		}
+	}
+}
