@@ -36,6 +36,7 @@ public final class ContentServer {
     private static final int[] PORTS = {80, 8080, 8181};
 
     private static final Map<String, Endpoint> ENDPOINTS = new HashMap<String, Endpoint>();
+    private static final Map<String, Integer> STATISTICS = new HashMap<String, Integer>();
     private static boolean started;
 
     interface Endpoint {
@@ -73,6 +74,7 @@ public final class ContentServer {
         ENDPOINTS.put("/images/", ContentServer::image);
         ENDPOINTS.put("/apis/unit/schools4Mobile.jspx", ContentServer::schools);
         ENDPOINTS.put("/api/app/boundApps.jspx", ContentServer::boundApps);
+        ENDPOINTS.put("/tong.jsp", ContentServer::statistic);
     }
 
     private ContentServer() {
@@ -154,6 +156,25 @@ public final class ContentServer {
     }
 
     // ---- J1: the start ----
+
+    /** Counts one usage record of the function it names; a record that names none is refused. */
+    private static Object statistic(Request request) {
+        String function = request.param("funName", "");
+        if (function.isEmpty()) {
+            return null;
+        }
+        synchronized (STATISTICS) {
+            STATISTICS.merge(function, 1, Integer::sum);
+        }
+        return "ok";
+    }
+
+    /** How many usage records of this function the server has taken. */
+    public static int statistics(String function) {
+        synchronized (STATISTICS) {
+            return STATISTICS.getOrDefault(function, 0);
+        }
+    }
 
     /** The first-launch time: the server's clock. */
     private static Object common(Request request) throws JSONException {

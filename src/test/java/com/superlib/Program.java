@@ -18,12 +18,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Runs the program as Android would under Robolectric: starts an activity, lets its main looper and background
  * work run, and follows each activity it starts to the one in front.
  */
 public final class Program {
+
+    private static final Map<String, Service> SERVICES = new HashMap<String, Service>();
 
     private Activity front;
 
@@ -38,6 +42,10 @@ public final class Program {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+            if (started != null && started.getComponent() != null && SERVICES.containsKey(started.getComponent().getClassName())) {
+                SERVICES.get(started.getComponent().getClassName()).onStartCommand(started, 0, 1);
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 show(next);
@@ -60,12 +68,14 @@ public final class Program {
     }
 
     /**
-     * Robolectric hands a bound service's connection a null binder unless told which one to give: create each
-     * service of the manifest and give its own binder, for intents naming its class or one of its actions.
+     * Robolectric neither runs started services nor hands a bound service's connection its binder: create each
+     * service of the manifest, give its own binder for intents naming its class or one of its actions, and
+     * (in run) pass it the intents that start it.
      */
     @SuppressWarnings("unchecked")
     private static void serveBoundServices() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        SERVICES.clear();
         ServiceInfo[] services = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services;
         for (ServiceInfo info : services) {
@@ -73,6 +83,7 @@ public final class Program {
             Intent byClass = new Intent().setComponent(name);
             Service service = Robolectric.buildService((Class<? extends Service>) Class.forName(info.name), byClass)
                     .create().get();
+            SERVICES.put(info.name, service);
             IBinder binder = service.onBind(byClass);
             shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(byClass, name, binder);
             for (IntentFilter filter : shadowOf(app.getPackageManager()).getIntentFiltersForService(name)) {
