@@ -48,6 +48,9 @@ public final class ContentServer {
         final String host;
         final String path;
         final Map<String, String> params = new HashMap<String, String>();
+        /** The request's cookies, and the cookies its answer sets (name=value; attributes). */
+        final Map<String, String> cookies = new HashMap<String, String>();
+        final java.util.List<String> setCookies = new java.util.ArrayList<String>();
 
         Request(String host, String path) {
             this.host = host;
@@ -75,6 +78,13 @@ public final class ContentServer {
         ENDPOINTS.put("/apis/unit/schools4Mobile.jspx", ContentServer::schools);
         ENDPOINTS.put("/api/app/boundApps.jspx", ContentServer::boundApps);
         ENDPOINTS.put("/tong.jsp", ContentServer::statistic);
+        SchoolEndpoints.register(ENDPOINTS);
+        SubscriptionEndpoints.register(ENDPOINTS);
+        RssEndpoints.register(ENDPOINTS);
+        OpdsEndpoints.register(ENDPOINTS);
+        SearchEndpoints.register(ENDPOINTS);
+        DetailEndpoints.register(ENDPOINTS);
+        BookshelfEndpoints.register(ENDPOINTS);
     }
 
     private ContentServer() {
@@ -84,6 +94,14 @@ public final class ContentServer {
     public static synchronized void start() throws IOException {
         if (started) {
             return;
+        }
+        // resolve every name of stubs/hosts once, for the whole run
+        java.security.Security.setProperty("networkaddress.cache.ttl", "-1");
+        for (String line : Files.readAllLines(new File(System.getProperty("jdk.net.hosts.file", "stubs/hosts")).toPath())) {
+            String[] fields = line.trim().split("\\s+");
+            if (fields.length > 1 && !fields[0].startsWith("#")) {
+                java.net.InetAddress.getByName(fields[1]);
+            }
         }
         for (int port : PORTS) {
             try {
@@ -102,12 +120,21 @@ public final class ContentServer {
         Request request = new Request(host == null ? "" : host.replaceFirst(":\\d+$", ""),
                 exchange.getRequestURI().getPath());
         parseParams(exchange.getRequestURI().getRawQuery(), request.params);
+        for (String cookie : exchange.getRequestHeaders().getOrDefault("Cookie", java.util.List.of())) {
+            for (String pair : cookie.split(";")) {
+                int eq = pair.indexOf('=');
+                if (eq > 0) {
+                    request.cookies.put(pair.substring(0, eq).trim(), pair.substring(eq + 1).trim());
+                }
+            }
+        }
         try (InputStream in = exchange.getRequestBody()) {
             parseParams(new String(in.readAllBytes(), StandardCharsets.UTF_8), request.params);
         }
         Endpoint endpoint = ENDPOINTS.get(request.path);
-        if (endpoint == null && request.path.lastIndexOf('/') > 0) {
-            endpoint = ENDPOINTS.get(request.path.substring(0, request.path.indexOf('/', 1) + 1));
+        // else the folder that holds the path, or its top folder
+        for (int end = request.path.lastIndexOf('/'); endpoint == null && end > 0; end = request.path.lastIndexOf('/', end - 1)) {
+            endpoint = ENDPOINTS.get(request.path.substring(0, end + 1));
         }
         int status = 200;
         byte[] body;
@@ -128,6 +155,9 @@ public final class ContentServer {
             body = String.valueOf(e).getBytes(StandardCharsets.UTF_8);
         }
         exchange.getResponseHeaders().set("Content-Type", type);
+        for (String cookie : request.setCookies) {
+            exchange.getResponseHeaders().add("Set-Cookie", cookie);
+        }
         exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
@@ -138,11 +168,17 @@ public final class ContentServer {
         if (query == null || query.isEmpty()) {
             return;
         }
+        // the app names the encoding of its words in ecode= or ec= (gbk); else they are UTF-8
+        java.nio.charset.Charset charset = StandardCharsets.UTF_8;
+        java.util.regex.Matcher named = java.util.regex.Pattern.compile("(?:^|&)(?:ecode|ec)=([\\w-]+)").matcher(query);
+        if (named.find()) {
+            charset = java.nio.charset.Charset.forName(named.group(1));
+        }
         for (String pair : query.split("&")) {
             int eq = pair.indexOf('=');
             String name = eq < 0 ? pair : pair.substring(0, eq);
             String value = eq < 0 ? "" : pair.substring(eq + 1);
-            params.put(URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
+            params.put(URLDecoder.decode(name, charset), URLDecoder.decode(value, charset));
         }
     }
 

@@ -16,6 +16,8 @@ import android.os.Looper;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 import java.util.HashMap;
@@ -41,12 +43,28 @@ public final class Program {
     public Activity run(long millis) throws ClassNotFoundException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            // 100 ms of the main looper in 1 ms steps: a view that posts itself again at once, as a gallery's
+            // fling does, moves on with the clock instead of holding it
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            for (int ms = 0; ms < 100; ms++) {
+                for (int n = 0; n < 200 && !looper.isIdle(); n++) {
+                    looper.runOneTask();
+                }
+                ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+            }
             Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             if (started != null && started.getComponent() != null && SERVICES.containsKey(started.getComponent().getClassName())) {
                 SERVICES.get(started.getComponent().getClassName()).onStartCommand(started, 0, 1);
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() == null && next.getAction() != null) {
+                // an activity started by its action: resolve it through the manifest's intent filters
+                android.content.pm.ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager()
+                        .resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY);
+                if (resolved != null) {
+                    next.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
+                }
+            }
             if (next != null && next.getComponent() != null) {
                 show(next);
             }
@@ -93,6 +111,18 @@ public final class Program {
                 }
             }
         }
+    }
+
+    /** Destroys the services that the last start created, closing what they listen on (a test that runs its own needs their ports). */
+    public static void stopServices() {
+        for (Service service : SERVICES.values()) {
+            try {
+                service.onDestroy();
+            } catch (RuntimeException e) {
+                // a service of an earlier test's application may fail to unregister; its sockets are closed first
+            }
+        }
+        SERVICES.clear();
     }
 
     public Activity front() {

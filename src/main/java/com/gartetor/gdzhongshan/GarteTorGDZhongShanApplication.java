@@ -5,6 +5,7 @@ import android.widget.Toast;
 import com.baidu.mapapi.BMapManager;
 import com.baidu.mapapi.MKGeneralListener;
 import com.elnoren.core.DroidApplication;
+import com.gartetor.ApplicationConfig;
 import com.gartetor.GarteTorRoboApplication;
 import com.gartetor.util.L;
 
@@ -15,6 +16,11 @@ import com.gartetor.util.L;
 public class GarteTorGDZhongShanApplication extends GarteTorRoboApplication {
 
 	private static final String TAG = GarteTorGDZhongShanApplication.class.getSimpleName();
+
+	static {
+		// the personal centre starts the login screen by this action
+		ApplicationConfig.LoginAction = "com.gartetor.gdzhongshan.LoginActivity";
+	}
 
 	public BMapManager mBMapManager = null;
 

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.elnoren.core.DefaultActivity;
 import com.gartetor.WebInterfaces;
@@ -20,16 +21,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Choosing the reader's library: lists the libraries stored on this device (refreshed when the
- * online update of the school list, UpdateSchoolManager, finishes). The one chosen becomes the
- * guest's library and is handed to the login screen; when the reader logs in there, this screen
- * ends with RESULT_OK.
+ * Choosing the reader's library: first an area, then one of its libraries, from those stored on this
+ * device (the school list is brought up to date online, by UpdateSchoolManager, each time this screen
+ * opens, and shown again when that finishes). The library chosen becomes the guest's and is handed to
+ * the login screen; when the reader logs in there, this screen ends with RESULT_OK.
  */
 public class SchoolDistrictActivity extends DefaultActivity implements AdapterView.OnItemClickListener {
 
 	private static final int REQUEST_LOGIN = 1;
 
+	private final List<AreaInfo> areas = new ArrayList<AreaInfo>();
 	private final List<SchoolInfo> schools = new ArrayList<SchoolInfo>();
+	/** The area whose libraries are shown, or null while the areas are shown. */
+	private AreaInfo area;
 	private final List<String> names = new ArrayList<String>();
 	private ArrayAdapter<String> adapter;
 	private boolean destroyed;
@@ -51,9 +55,7 @@ public class SchoolDistrictActivity extends DefaultActivity implements AdapterVi
 		loadSchools();
 
 		UpdateSchoolManager updateSchoolManager = UpdateSchoolManager.getInstance(this);
-		if (!updateSchoolManager.isLoadingOnline() && schools.isEmpty()) {
-			updateSchoolManager.update();
-		}
+		updateSchoolManager.update();
 		if (updateSchoolManager.isLoadingOnline()) {
 			updateSchoolManager.setListener(new UpdateSchoolManager.UpdateSchoolListener() {
 				@Override
@@ -67,17 +69,30 @@ public class SchoolDistrictActivity extends DefaultActivity implements AdapterVi
 	}
 
 	private void loadSchools() {
-		List<SchoolInfo> all = SqliteSchoolsDao.getInstance(getApplicationContext()).getAll();
-		schools.clear();
 		names.clear();
-		if (all != null) {
-			schools.addAll(all);
-		}
-		for (SchoolInfo school : schools) {
-			names.add(school.getName());
+		areas.clear();
+		schools.clear();
+		if (area == null) {
+			List<AreaInfo> all = SqliteAreaDao.getInstance(getApplicationContext()).getAll();
+			if (all != null) {
+				areas.addAll(all);
+			}
+			for (AreaInfo a : areas) {
+				names.add(a.getName());
+			}
+			((TextView) findViewById(R.id.tvTitle)).setText(R.string.select_school);
+		} else {
+			List<SchoolInfo> all = SqliteSchoolsDao.getInstance(getApplicationContext()).getByAreaId(area.getId());
+			if (all != null) {
+				schools.addAll(all);
+			}
+			for (SchoolInfo school : schools) {
+				names.add(school.getName());
+			}
+			((TextView) findViewById(R.id.tvTitle)).setText(area.getName());
 		}
 		adapter.notifyDataSetChanged();
-		findViewById(R.id.tvEmpty).setVisibility(schools.isEmpty() ? View.VISIBLE : View.GONE);
+		findViewById(R.id.tvEmpty).setVisibility(names.isEmpty() ? View.VISIBLE : View.GONE);
 	}
 
 	@Override
@@ -88,14 +103,17 @@ public class SchoolDistrictActivity extends DefaultActivity implements AdapterVi
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		if (area == null) {
+			area = areas.get(position);
+			loadSchools();
+			return;
+		}
 		SchoolInfo school = schools.get(position);
-		AreaInfo areaInfo = SqliteAreaDao.getInstance(getApplicationContext()).get(school.getAreaId());
+		AreaInfo areaInfo = area;
 		// the chosen library becomes the guest's; the login screen reads it from SaveLoginInfo
 		SaveLoginInfo.saveUserInfo(this, "guest", "", school.getAreaId(), school.getId(), 0, "");
 		SaveLoginInfo.saveMode(this, SaveLoginInfo.UNLOGIN);
-		if (areaInfo != null) {
-			WebInterfaces.resetInterfaces(areaInfo);
-		}
+		WebInterfaces.resetInterfaces(areaInfo);
 		Intent intent = new Intent(this, LoginActivity.class);
 		intent.putExtra("schoolInfo", school);
 		intent.putExtra("areaInfo", areaInfo);
@@ -115,6 +133,11 @@ public class SchoolDistrictActivity extends DefaultActivity implements AdapterVi
 
 	@Override
 	public void onBackPressed() {
+		if (area != null) {
+			area = null;
+			loadSchools();
+			return;
+		}
 		setResult(RESULT_CANCELED);
 		super.onBackPressed();
 		overridePendingTransition(R.anim.hold, R.anim.slide_out_bottom);

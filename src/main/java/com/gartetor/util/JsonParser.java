@@ -2891,6 +2891,9 @@ public class JsonParser {
 			rssDetailInfo = null;
 		} else {
 			String article = NetUtil.getString(NetUtil.encodeUrl(url));
+			if (article == null) {
+				return null;
+			}
 			rssDetailInfo.setArticle(article);
 			rssDetailInfo.setVersion(1);
 			rssDetailInfo.setId(itemInfo.getId());

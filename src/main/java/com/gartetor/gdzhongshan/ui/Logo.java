@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.gartetor.WebInterfaces;
-import com.gartetor.ui.LoginActivity;
+import com.gartetor.gdzhongshan.LoginActivity;
 import com.gartetor.gdzhongshan.R;
 import com.gartetor.gdzhongshan.WebInterfacesZS;
 import com.gartetor.gdzhongshan.util.Utils;

@@ -30,7 +30,7 @@ import com.elnoren.bookshelf.imports.FileManager;
 import com.elnoren.core.util.AppGlobalConfig;
 import com.gartetor.ApplicationConfig;
 import com.gartetor.document.WebViewerParams;
-import com.gartetor.ui.LoginActivity;
+import com.gartetor.gdzhongshan.LoginActivity;
 import com.gartetor.gdzhongshan.R;
 import com.gartetor.messagecenter.MessageCenterActivity;
 import com.gartetor.school.LoginService;

@@ -228,6 +228,14 @@ public class ResourceChannelActivity extends DefaultFragmentActivity implements 
 		setContentView(R.layout.resource_channel_new);
 	}
 
+	/** support-v4 r7 drops a fragment replaced by itself, and RadioGroup.check reports the change twice. */
+	private void showCategory(CategoryFragment fragment) {
+		if (getSupportFragmentManager().findFragmentById(R.id.flContent) != fragment) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commit();
+			getSupportFragmentManager().executePendingTransactions();
+		}
+	}
+
 	private void setHotData(int channel, String url) {
 
 		if (CHANNEL_BOOK == channel) {
@@ -235,28 +243,28 @@ public class ResourceChannelActivity extends DefaultFragmentActivity implements 
 			if(mBookFragment == null){
 				mBookFragment = CategoryFragment.newInstance("book", ScholarshipWebInterfaces.URL_BOOK_CATE);
 			}
-			getSupportFragmentManager().beginTransaction().replace(R.id.flContent, mBookFragment).commit();
+			showCategory(mBookFragment);
 		} 
 		else if(CHANNEL_JOURNAL == channel) {
 			mVfContent.setDisplayedChild(0);
 			if(mJournalFragment == null){
 				mJournalFragment = CategoryFragment.newInstance("journal", ScholarshipWebInterfaces.URL_JOURNAL_CATE);
 			}
-			getSupportFragmentManager().beginTransaction().replace(R.id.flContent, mJournalFragment).commit();
+			showCategory(mJournalFragment);
 		} 
 		else if(CHANNEL_VIDEO == channel) {
 			mVfContent.setDisplayedChild(0);
 			if(mVideoFragment == null){
 				mVideoFragment = CategoryFragment.newInstance("video", ScholarshipWebInterfaces.URL_VIDEO_CATE);
 			}
-			getSupportFragmentManager().beginTransaction().replace(R.id.flContent, mVideoFragment).commit();
+			showCategory(mVideoFragment);
 		} 
 		else if(CHANNEL_NEWSPAPER == channel) {
 			mVfContent.setDisplayedChild(0);
 			if(mNewsPaperFragment == null){
 				mNewsPaperFragment = CategoryFragment.newInstance("newspaper", ScholarshipWebInterfaces.URL_NEWSPAPER_CATE);
 			}
-			getSupportFragmentManager().beginTransaction().replace(R.id.flContent, mNewsPaperFragment).commit();
+			showCategory(mNewsPaperFragment);
 		} 
 		else {
 			mVfContent.setDisplayedChild(1);

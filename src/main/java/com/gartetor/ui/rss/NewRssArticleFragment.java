@@ -377,6 +377,9 @@ public class NewRssArticleFragment extends Fragment implements
 	}
 	
 	public void resetAddState() {
+		if (getActivity() == null) {
+			return;
+		}
 		boolean addState = initAddState();
 		if(addState){// 仅在已订阅时更新网页中的状态
 			isAdded = addState;

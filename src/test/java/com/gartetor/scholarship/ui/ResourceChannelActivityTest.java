@@ -1,0 +1,57 @@
+package com.gartetor.scholarship.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.gartetor.scholarship.R;
+import com.superlib.Program;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ResourceChannelActivityTest {
+
+    private final Program program = new Program();
+
+    @Before
+    public void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    private static int rows(ListView list) {
+        return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private Activity click(ListView list, int position) throws Exception {
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        return program.run(1500);
+    }
+
+    /** The resource channels as the home grid's scholarship item opens them (SubscriptionFragment). */
+    @Test
+    public void channelsShowBookCategoriesAndANewspapersIssues() throws Exception {
+        Activity channels = program.start(new Intent(RuntimeEnvironment.getApplication(), ResourceChannelActivity.class));
+        assertEquals(3, rows((ListView) channels.findViewById(R.id.flContent).findViewById(R.id.lvContent)));
+        channels.findViewById(R.id.rbNewspaper).performClick();
+        program.run(1500);
+        ListView papers = (ListView) channels.findViewById(R.id.flContent).findViewById(R.id.lvContent);
+        assertEquals(2, rows(papers));
+        Activity issues = click(papers, 0);
+        assertTrue(issues instanceof NewspaperOneCategoryInfoActivity);
+        ListView list = (ListView) issues.findViewById(R.id.lvContent);
+        assertEquals(6, rows(list));
+        Activity paper = click(list, 1);
+        assertTrue(paper instanceof NewsPaperWebViewer);
+        assertTrue(paper.getIntent().getStringExtra("url").endsWith("npid=np0760&date=2012-03-05"));
+    }
+}

@@ -1,0 +1,112 @@
+package com.gartetor.scholarship.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.gartetor.document.SearchResultInfo;
+import com.gartetor.scholarship.R;
+import com.gartetor.scholarship.document.SearchHistory;
+import com.superlib.Program;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchResourceTest {
+
+    private final Program program = new Program();
+
+    @Before
+    public void startServer() throws Exception {
+        ContentServer.start();
+    }
+
+    private Activity search(Activity screen, String word) throws Exception {
+        ((EditText) screen.findViewById(R.id.etSearch)).setText(word);
+        screen.findViewById(R.id.ivSearch).performClick();
+        return program.run(3000);
+    }
+
+    static List<String> titles(SearchResultsActivity results) {
+        List<String> titles = new ArrayList<String>();
+        for (Map<String, Object> item : results.contentList) {
+            titles.add(((SearchResultInfo) item.get("resultInfo")).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void searchingBooksShowsTheServersHitsPageByPage() throws Exception {
+        Activity screen = program.start(new Intent(RuntimeEnvironment.getApplication(), SearchResourceActivity.class));
+        SearchBookActivity results = (SearchBookActivity) search(screen, "history");
+        assertTrue(screen.isFinishing());
+        assertEquals("共找到12条结果", ((TextView) results.findViewById(R.id.tvCount)).getText().toString());
+        assertEquals(10, results.contentList.size());
+        ListView list = (ListView) results.findViewById(R.id.lvContent);
+        list.setSelection(list.getCount() - 1);
+        program.run(2000);
+        List<String> titles = titles(results);
+        assertTrue(titles.toString(), titles.contains("A History of Canton"));
+        assertTrue(titles.toString(), titles.contains("Tea and Trade"));
+        assertTrue(titles.toString(), !titles.contains("Learning Java"));
+        assertEquals(titles.toString(), 12, titles.size());
+    }
+
+    @Test
+    public void anEmptyWordIsRefusedAndAWordWithoutHitsIsSaid() throws Exception {
+        Activity screen = program.start(new Intent(RuntimeEnvironment.getApplication(), SearchResourceActivity.class));
+        assertSame(screen, search(screen, ""));
+        assertEquals("请输入搜索内容", ShadowToast.getTextOfLatestToast());
+        SearchBookActivity results = (SearchBookActivity) search(screen, "volcano");
+        assertTrue(results.contentList.isEmpty());
+        assertEquals(results.getString(R.string.no_search_result_try_other_keyword), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theChannelSearchKeepsItsWordsAndOffersThemAgain() throws Exception {
+        Activity channel = program.start(new Intent(RuntimeEnvironment.getApplication(), SearchChannelActivity.class));
+        SearchBookActivity results = (SearchBookActivity) search(channel, "river");
+        assertTrue(titles(results).toString(), titles(results).contains("River Towns of Lingnan"));
+        results.findViewById(R.id.rlSearch).performClick();
+        Activity again = program.run(1000);
+        assertTrue(again instanceof SearchChannelActivity);
+        ListView history = (ListView) again.findViewById(R.id.lvSearchHistory);
+        assertEquals("river", ((SearchHistory) history.getAdapter().getItem(0)).getKeyword());
+        history.performItemClick(null, 0, 0);
+        SearchBookActivity resultsAgain = (SearchBookActivity) program.run(3000);
+        assertTrue(resultsAgain != results);
+        assertEquals(titles(results), titles(resultsAgain));
+    }
+
+    @Test
+    public void aSecondWordNarrowsTheResults() throws Exception {
+        Activity screen = program.start(new Intent(RuntimeEnvironment.getApplication(), SearchResourceActivity.class));
+        SearchBookActivity results = (SearchBookActivity) search(screen, "history");
+        results.findViewById(R.id.rlFilter).performClick();
+        program.run(300);
+        results.etSecondSearch.setText("trade");
+        results.llSecondSearch.performClick();
+        program.run(3000);
+        assertEquals("共找到2条结果", ((TextView) results.findViewById(R.id.tvCount)).getText().toString());
+        List<String> titles = titles(results);
+        assertTrue(titles.toString(), titles.contains("Tea and Trade") && titles.contains("Qing Trade Records"));
+        assertEquals(2, titles.size());
+    }
+}

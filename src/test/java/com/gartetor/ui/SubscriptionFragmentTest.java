@@ -1,0 +1,201 @@
+package com.gartetor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.gartetor.dao.SqliteCollectionsDao;
+import com.gartetor.gdzhongshan.ui.AddRssActivity;
+import com.gartetor.gdzhongshan.ui.Logo;
+import com.gartetor.school.SaveLoginInfo;
+import com.gartetor.widget.ScrollPager;
+import com.superlib.Program;
+import com.superlib.R;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionFragmentTest {
+
+    private final Program program = new Program();
+    private Activity main;
+
+    @BeforeClass
+    public static void serve() throws Exception {
+        ContentServer.start(); // before the first test's Application starts fetching
+    }
+
+    private static boolean warm;
+
+    @Before
+    public void start() throws Exception {
+        main = program.start(new Intent(RuntimeEnvironment.getApplication(), Logo.class));
+        if (!warm) {
+            // In a cold JVM the library's apps may come before the grid's first load and are then shown only at
+            // the next launch (a race of LoginHelper's thread with SubscribedChannelsLoadTask): launch again.
+            warm = true;
+            main = program.start(new Intent(RuntimeEnvironment.getApplication(), Logo.class));
+        }
+    }
+
+    static void texts(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('|');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+
+    static <T extends View> T find(View view, Class<T> type, String text) {
+        if (type.isInstance(view) && (text == null || text.equals(((TextView) view).getText().toString()))) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the program run until the home grid shows this name (the server's apps come in the background),
+     * swiping through the grid's pages as a user looks for an item.
+     */
+    static void waitFor(Program program, Activity activity, String name) throws Exception {
+        ScrollPager pager = (ScrollPager) activity.findViewById(R.id.vpSubscriptions);
+        for (int i = 0; i < 30 && find(pager, TextView.class, name) == null; i++) {
+            int pages = (pager.getAdapter().getCount() + pager.getChildrenPerPage() - 1) / pager.getChildrenPerPage();
+            pager.snapToScreen((pager.getCurScreen() + 1) % Math.max(1, pages));
+            program.run(500);
+        }
+    }
+
+    /** The home grid's item that shows this name. */
+    View item(Activity activity, String name) throws Exception {
+        waitFor(program, activity, name);
+        ScrollPager pager = (ScrollPager) activity.findViewById(R.id.vpSubscriptions);
+        View label = find(pager, TextView.class, name);
+        assertNotNull(name + " not shown", label);
+        View item = label;
+        while (item.getParent() != pager && item.getParent() instanceof View) {
+            if (item.getTag() != null) {
+                return item;
+            }
+            item = (View) item.getParent();
+        }
+        return item;
+    }
+
+    /** Touches the home grid's item that shows this name, as a finger would, holding it for holdMs. */
+    static void touch(Program program, Activity activity, String name, long holdMs) throws Exception {
+        waitFor(program, activity, name);
+        ScrollPager pager = (ScrollPager) activity.findViewById(R.id.vpSubscriptions);
+        View label = find(pager, TextView.class, name);
+        StringBuilder shown = new StringBuilder();
+        texts(pager, shown);
+        assertNotNull(name + " not shown: " + shown, label);
+        int[] at = new int[2];
+        int[] origin = new int[2];
+        label.getLocationInWindow(at);
+        pager.getLocationInWindow(origin);
+        float x = at[0] - origin[0] + label.getWidth() / 2f;
+        float y = at[1] - origin[1] + label.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        if (holdMs > 0) {
+            program.run(holdMs);
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 + holdMs, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    @Test
+    public void homeGridShowsTheLibrarysAppsWithTheirIconsAndTheFixedChannels() throws Exception {
+        ImageView icon = (ImageView) item(main, "Catalogue").findViewById(R.id.ivSubscriptionItemCover);
+        assertNotNull(icon.getDrawable());
+        item(main, "My loans");
+        item(main, "Floor guide");
+        item(main, "Scan");
+    }
+
+    @Test
+    public void tappingAWebAppOpensItsPage() throws Exception {
+        touch(program, main, "Catalogue", 0);
+        Activity viewer = program.run(1500);
+        assertEquals(WebAppViewerActivity.class, viewer.getClass());
+        WebView web = find(viewer.getWindow().getDecorView(), WebView.class, null);
+        assertEquals("http://opac.zslib.example:8080/sms/opac/search/showiphoneSearch.action",
+                shadowOf(web).getLastLoadedUrl());
+        assertNotNull(find(viewer.getWindow().getDecorView(), TextView.class, "Catalogue"));
+    }
+
+    @Test
+    public void anAppThatNeedsALoginAsksAGuestToLogInFirst() throws Exception {
+        touch(program, main, "My loans", 0);
+        assertEquals(main, program.run(1000));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+    }
+
+    @Test
+    public void aFeedAddedByItsAddressJoinsTheHomeGridAndCanBeRemovedFromIt() throws Exception {
+        main.startActivity(new Intent(main, AddRssActivity.class).putExtra("cataId", "zs-news"));
+        Activity add = program.run(500);
+        ((EditText) add.findViewById(R.id.etRssUrl)).setText("feeds.zslib.example/campus.xml");
+        add.findViewById(R.id.btnAdd).performClick();
+        program.run(1500);
+        assertEquals(add.getString(R.string.msg_add_rss_success), ShadowToast.getTextOfLatestToast());
+        SqliteCollectionsDao dao = SqliteCollectionsDao.getInstance(main);
+        assertTrue(dao.exist("rss-campus", SaveLoginInfo.getSchoolId(main), SaveLoginInfo.getUsername(main)));
+        program.run(1000);
+
+        touch(program, main, "Campus news", 1500);
+        program.run(500);
+        item(main, "Campus news").findViewById(R.id.ibtnSubscriptionDelete).performClick();
+        program.run(500);
+        assertTrue(!dao.exist("rss-campus", SaveLoginInfo.getSchoolId(main), SaveLoginInfo.getUsername(main)));
+        StringBuilder shown = new StringBuilder();
+        texts(main.findViewById(R.id.vpSubscriptions), shown);
+        assertTrue(shown.toString(), !shown.toString().contains("Campus news"));
+    }
+
+    @Test
+    public void anEmptyOrUnknownFeedAddressIsRefused() throws Exception {
+        Activity add = program.start(new Intent(main, AddRssActivity.class).putExtra("cataId", "zs-news"));
+        add.findViewById(R.id.btnAdd).performClick();
+        assertEquals(add.getString(R.string.msg_rss_url_is_empty), ShadowToast.getTextOfLatestToast());
+        ((EditText) add.findViewById(R.id.etRssUrl)).setText("http://feeds.zslib.example/none.xml");
+        add.findViewById(R.id.btnAdd).performClick();
+        program.run(1500);
+        assertEquals("No RSS feed at http://feeds.zslib.example/none.xml", ShadowToast.getTextOfLatestToast());
+        assertTrue(!SqliteCollectionsDao.getInstance(add).exist("rss-campus", SaveLoginInfo.getSchoolId(add), SaveLoginInfo.getUsername(add)));
+    }
+}

@@ -1,0 +1,68 @@
+package com.gartetor.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.gartetor.gdzhongshan.ui.Logo;
+import com.gartetor.school.SaveLoginInfo;
+import com.superlib.Program;
+import com.superlib.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginInfoActivityTest {
+
+    private final Program program = new Program();
+
+    private static String field(Activity activity, int row) {
+        return ((TextView) activity.findViewById(row).findViewById(R.id.editInfo)).getText().toString();
+    }
+
+    /** Lets the program run until the condition holds (at most 10 s): answers come from another thread. */
+    private void await(java.util.function.BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 50 && !condition.getAsBoolean(); i++) {
+            program.run(200);
+        }
+    }
+
+    @Test
+    public void savedAccountIsSignedInAgainShownAndLoggedOut() throws Exception {
+        ContentServer.start();
+        Application app = RuntimeEnvironment.getApplication();
+        SaveLoginInfo.saveUserInfo(app, "reader1", "secret1", 1, 2921, 0, "");
+        Activity main = program.start(new Intent(app, Logo.class));
+        main.findViewById(R.id.rbPersonalCenter).performClick();
+        program.run(300);
+        await(() -> SaveLoginInfo.getMode(app) == SaveLoginInfo.LOGIN_ONLINE);
+        program.run(300);
+        assertEquals(SaveLoginInfo.LOGIN_ONLINE, SaveLoginInfo.getMode(app));
+        assertEquals("Li Ming", ((TextView) main.findViewById(R.id.tvName)).getText().toString());
+
+        main.findViewById(R.id.civAvatar).performClick();
+        Activity info = program.run(500);
+        assertTrue(info instanceof LoginInfoActivity);
+        assertEquals("reader1", ((TextView) info.findViewById(R.id.tvAccount)).getText().toString());
+        assertEquals("Zhongshan Library", ((TextView) info.findViewById(R.id.tvSchool)).getText().toString());
+        assertEquals("Li Ming", field(info, R.id.infoName));
+        assertEquals("13800138000", field(info, R.id.infoPhone));
+        assertEquals("liming@example.org", field(info, R.id.infoEmail));
+
+        info.findViewById(R.id.btnLogout).performClick();
+        program.run(500);
+        assertEquals(SaveLoginInfo.UNLOGIN, SaveLoginInfo.getMode(app));
+        assertEquals("guest", SaveLoginInfo.getUsername(app));
+        assertEquals("", SaveLoginInfo.getPassword(app));
+        assertTrue(info.isFinishing());
+    }
+}
