@@ -51,6 +51,8 @@ public final class ContentServer {
         /** The request's cookies, and the cookies its answer sets (name=value; attributes). */
         final Map<String, String> cookies = new HashMap<String, String>();
         final java.util.List<String> setCookies = new java.util.ArrayList<String>();
+        /** The request's body as it came (a multipart form is not parsed into params). */
+        byte[] body = new byte[0];
 
         Request(String host, String path) {
             this.host = host;
@@ -85,6 +87,7 @@ public final class ContentServer {
         SearchEndpoints.register(ENDPOINTS);
         DetailEndpoints.register(ENDPOINTS);
         BookshelfEndpoints.register(ENDPOINTS);
+        SettingsEndpoints.register(ENDPOINTS);
     }
 
     private ContentServer() {
@@ -129,7 +132,10 @@ public final class ContentServer {
             }
         }
         try (InputStream in = exchange.getRequestBody()) {
-            parseParams(new String(in.readAllBytes(), StandardCharsets.UTF_8), request.params);
+            request.body = in.readAllBytes();
+            if (!String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")) {
+                parseParams(new String(request.body, StandardCharsets.UTF_8), request.params);
+            }
         }
         Endpoint endpoint = ENDPOINTS.get(request.path);
         // else the folder that holds the path, or its top folder

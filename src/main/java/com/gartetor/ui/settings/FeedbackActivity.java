@@ -190,7 +190,7 @@ public class FeedbackActivity extends DefaultActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				if (mEtFeedbackMsg.hasFocus()) {
 					mEtFeedbackMsg.clearFocus();
-					mImm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					mImm.hideSoftInputFromWindow(mEtFeedbackMsg.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					mRlBottomPanle.setVisibility(View.GONE);
 					return true;
 				}
@@ -260,7 +260,7 @@ public class FeedbackActivity extends DefaultActivity {
 					Toast.makeText(FeedbackActivity.this, getString(R.string.no_feedback_msg), Toast.LENGTH_SHORT).show();
 				} else {
 					mEtFeedbackMsg.clearFocus();
-					mImm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					mImm.hideSoftInputFromWindow(mEtFeedbackMsg.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 					
 					// media type 1: text
 					final FeedbackMessage fm = createMsg(1, msg, null, null);

@@ -1,0 +1,177 @@
+/* Stand-in for the content servers: the endpoints of one job (see ContentServer). */
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+/**
+ * J13, settings and feedback: the newest version of an app (data/settings-apps.json), and the feedback
+ * conversation with the library. The threads of data/settings-feedback.json and each new one are kept for the
+ * server's life, by ssid (a guest's first message opens a thread and answers its ssid) or else by the login
+ * session. A text that names the words of one of the data's answers gets that answer as the library's reply;
+ * a picture gets the data's imageReply. An ssid the server does not hold is refused. Suggestions are kept too.
+ */
+final class SettingsEndpoints {
+
+    private static Map<String, List<JSONObject>> threads;
+    private static final Map<Integer, byte[]> IMAGES = new HashMap<Integer, byte[]>();
+    private static final List<JSONObject> SUGGESTIONS = new ArrayList<JSONObject>();
+    private static int lastId;
+
+    private SettingsEndpoints() {
+    }
+
+    static void register(Map<String, ContentServer.Endpoint> endpoints) {
+        endpoints.put("/apis/other/apkInfo.jspx", SettingsEndpoints::apkInfo);
+        endpoints.put("/apis/feedback/getFeeds.jspx", SettingsEndpoints::feeds);
+        endpoints.put("/apis/feedback/upFeedback.jspx", SettingsEndpoints::upFeedback);
+        endpoints.put("/apis/feedback/mark.jspx", r -> ContentServer.result(1, ""));
+        endpoints.put("/apis/feedback/image/", SettingsEndpoints::image);
+        endpoints.put("/api/feed/feedback.jspx", SettingsEndpoints::suggestion);
+    }
+
+    private static Object apkInfo(ContentServer.Request request) throws Exception {
+        JSONArray apps = ContentServer.data("settings-apps.json").getJSONArray("apps");
+        for (int i = 0; i < apps.length(); i++) {
+            if (apps.getJSONObject(i).getString("apkid").equals(request.param("apkid", ""))) {
+                return ContentServer.result(1, new JSONObject().put("apkInfo", apps.getJSONObject(i)));
+            }
+        }
+        return new JSONObject().put("result", 0).put("errorMsg", "No such app: " + request.param("apkid", ""));
+    }
+
+    private static synchronized Map<String, List<JSONObject>> threads() throws Exception {
+        if (threads == null) {
+            threads = new HashMap<String, List<JSONObject>>();
+            JSONObject all = ContentServer.data("settings-feedback.json").getJSONObject("threads");
+            for (Iterator<String> it = all.keys(); it.hasNext();) {
+                String ssid = it.next();
+                List<JSONObject> thread = new ArrayList<JSONObject>();
+                for (int i = 0; i < all.getJSONArray(ssid).length(); i++) {
+                    thread.add(all.getJSONArray(ssid).getJSONObject(i));
+                    lastId = Math.max(lastId, thread.get(i).getInt("id"));
+                }
+                threads.put(ssid, thread);
+            }
+        }
+        return threads;
+    }
+
+    /** The thread's key: the ssid sent, else the session's; null when neither is there. */
+    private static String key(ContentServer.Request request, Map<String, String> form) {
+        String ssid = form.getOrDefault("ssid", request.param("ssid", ""));
+        if (!ssid.isEmpty()) {
+            return ssid;
+        }
+        String session = request.cookies.getOrDefault("JSESSIONID", "");
+        return session.isEmpty() ? null : "session:" + session;
+    }
+
+    /** The thread's messages after the id the client last has (type=2: only the library's replies). */
+    private static synchronized Object feeds(ContentServer.Request request) throws Exception {
+        List<JSONObject> thread = threads().get(key(request, new HashMap<String, String>()));
+        if (thread == null) {
+            return null;
+        }
+        int after = request.intParam("id", 0);
+        JSONArray out = new JSONArray();
+        for (JSONObject msg : thread) {
+            if (msg.getInt("id") > after && (!request.param("type", "").equals("2") || msg.getInt("type") == 2)) {
+                out.put(msg);
+            }
+        }
+        return ContentServer.result(1, out);
+    }
+
+    /** A message of the reader (content, or a picture in part "file"), and the library's reply it calls for. */
+    private static synchronized Object upFeedback(ContentServer.Request request) throws Exception {
+        Map<String, String> form = new HashMap<String, String>();
+        Map<String, byte[]> files = new HashMap<String, byte[]>();
+        multipart(request.body, form, files);
+        String key = key(request, form);
+        String content = form.getOrDefault("content", "").trim();
+        if (content.isEmpty() && !files.containsKey("file")) {
+            return ContentServer.result(0, "Empty message");
+        }
+        Map<String, List<JSONObject>> threads = threads();
+        if (key != null && !key.startsWith("session:") && !threads.containsKey(key)) {
+            return ContentServer.result(0, "No such thread: " + key);
+        }
+        if (key == null) {
+            key = "fb-guest-" + (lastId + 1);
+        }
+        threads().computeIfAbsent(key, k -> new ArrayList<JSONObject>());
+        JSONObject msg = new JSONObject().put("id", ++lastId).put("type", 1).put("inserttime", System.currentTimeMillis());
+        String reply = null;
+        JSONObject data = ContentServer.data("settings-feedback.json");
+        if (files.containsKey("file")) {
+            IMAGES.put(lastId, files.get("file"));
+            msg.put("image", "http://" + request.host + "/apis/feedback/image/" + lastId + ".png")
+                    .put("imageName", "feedback-" + lastId + ".png");
+            reply = data.getString("imageReply");
+        } else {
+            msg.put("content", content);
+            JSONArray answers = data.getJSONArray("answers");
+            for (int i = 0; i < answers.length() && reply == null; i++) {
+                JSONArray words = answers.getJSONObject(i).getJSONArray("words");
+                for (int w = 0; w < words.length(); w++) {
+                    if (content.toLowerCase(Locale.ROOT).contains(words.getString(w))) {
+                        reply = answers.getJSONObject(i).getString("reply");
+                        break;
+                    }
+                }
+            }
+        }
+        threads().get(key).add(msg);
+        if (reply != null) {
+            threads().get(key).add(new JSONObject().put("id", ++lastId).put("type", 2).put("content", reply)
+                    .put("inserttime", System.currentTimeMillis()));
+        }
+        return ContentServer.result(1, new JSONObject(msg.toString()).put("ssid", key.startsWith("session:") ? "" : key));
+    }
+
+    /** A suggestion (body, with the reader's e-mail if any) is kept; an empty one is refused. */
+    private static synchronized Object suggestion(ContentServer.Request request) throws Exception {
+        String body = request.param("body", "").trim();
+        if (body.isEmpty()) {
+            return new JSONObject().put("result", 0);
+        }
+        SUGGESTIONS.add(new JSONObject().put("body", body).put("email", request.param("email", "")));
+        return new JSONObject().put("result", 1);
+    }
+
+    private static synchronized Object image(ContentServer.Request request) {
+        String name = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".png", "");
+        return name.matches("\\d+") ? IMAGES.get(Integer.parseInt(name)) : null;
+    }
+
+    /** The text parts and file parts of a multipart/form-data body. */
+    private static void multipart(byte[] body, Map<String, String> form, Map<String, byte[]> files) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        if (!all.startsWith("--")) {
+            return;
+        }
+        String boundary = all.substring(0, all.indexOf("\r\n"));
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (headEnd < 0 || !name.find() || name.start() > headEnd) {
+                continue;
+            }
+            byte[] value = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, headEnd).contains("filename=")) {
+                files.put(name.group(1), value);
+            } else {
+                form.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
+        }
+    }
+}
