@@ -88,6 +88,7 @@ public final class ContentServer {
         DetailEndpoints.register(ENDPOINTS);
         BookshelfEndpoints.register(ENDPOINTS);
         SettingsEndpoints.register(ENDPOINTS);
+        VideoEndpoints.register(ENDPOINTS);
     }
 
     private ContentServer() {

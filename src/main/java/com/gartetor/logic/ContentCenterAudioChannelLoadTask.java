@@ -49,6 +49,8 @@ public class ContentCenterAudioChannelLoadTask extends MyAsyncTask<String, RssCh
 			channel.setUuid(info.getDxid());
 			channel.setChannel(info.getName());
 			channel.setVideoOwner(info.getAuthor());
+			// 有声读物的列表没有封面：空地址（频道列表按地址取图，不接受 null）
+			channel.setImgUrl("");
 			channel.setResourceType(4);
 			if (collectionsDao != null && collectionsDao.exist(channel.getUuid(), schoolId, username)) {
 				channel.setAddState(2);

@@ -61,7 +61,8 @@ public class SqliteVideoRecordDao {
 		cv.put("series_id", info.getSeriesId());
 		cv.put("name", name);
 		cv.put("video_name", videoName);
-		cv.put("video_cover", cover);
+		// 没有封面时存空串：记录列表以封面地址取图，不接受 null
+		cv.put("video_cover", cover == null ? "" : cover);
 		cv.put("video_episode", info.getVideoEpisode());
 		cv.put("totla_length", info.getTotlaLength());
 		cv.put("play_length", info.getPlayLength());

@@ -235,6 +235,11 @@ public class FileDownloadService extends Service {
 				}
 				downloadDataDao.saveExistLength(videoId, exist);
 				ok = !stopped;
+				if (ok) {
+					// 先记下完成，再移出任务表：否则列表刷新时会把它当作未在下载而重新开始
+					localVideoDao.updateDownloadStatus(videoId, FileDownloadView.STATUS_COMPLETE);
+					downloadDataDao.delete(videoId);
+				}
 			} catch (IOException e) {
 				e.printStackTrace();
 				if (!stopped) {
@@ -265,8 +270,11 @@ public class FileDownloadService extends Service {
 				}
 			}
 			if (ok) {
-				localVideoDao.updateDownloadStatus(videoId, FileDownloadView.STATUS_COMPLETE);
-				downloadDataDao.delete(videoId);
+				// 通知下载完成（VideoBradcastReceiver 记入统计）
+				Intent done = new Intent(com.elnoren.video.util.VideoModuleConfig.ACTION_DOWNLAOD_VIDEO);
+				done.putExtra("videoId", videoId);
+				done.putExtra("module", bean.getModuleId());
+				sendBroadcast(done);
 				handler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -62,7 +62,8 @@ public class VideoPlayerAdapter extends BaseAdapter {
 		}
 		TextView tvEpisode = (TextView) convertView.findViewById(R.id.tvEpisode);
 		SSVideoPlayListBean bean = videoList.get(position);
-		String name = bean.getStrVideoName();
+		// 有声读物（type 1）的名称是集号（MediaPlayerService 按它取集），标题在文件名中
+		String name = type == 1 && bean.getStrVideoFileName() != null ? bean.getStrVideoFileName() : bean.getStrVideoName();
 		if (type == 2 || name == null || name.length() == 0) {
 			tvEpisode.setText(String.valueOf(position + 1));
 		} else {

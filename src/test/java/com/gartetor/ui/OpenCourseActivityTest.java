@@ -1,0 +1,95 @@
+package com.gartetor.ui;
+
+import static com.gartetor.ui.contentcenter.ContentCenterVideoActivityTest.click;
+import static com.gartetor.ui.contentcenter.ContentCenterVideoActivityTest.found;
+import static com.gartetor.ui.contentcenter.ContentCenterVideoActivityTest.showSurface;
+import static com.gartetor.ui.contentcenter.ContentCenterVideoActivityTest.text;
+import static com.gartetor.ui.contentcenter.ContentCenterVideoActivityTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.GridView;
+
+import com.elnoren.video.database.SqliteLocalVideoDao;
+import com.elnoren.video.player.SsvideoPlayerActivity;
+import com.elnoren.video.util.VideoModuleConfig;
+import com.superlib.Program;
+import com.superlib.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import server.ContentServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class OpenCourseActivityTest {
+
+    private final Program program = new Program();
+
+    @Before
+    public void server() throws Exception {
+        ContentServer.start();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 200));
+    }
+
+    void until(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 40 && !condition.getAsBoolean(); i++) {
+            program.run(250);
+        }
+    }
+
+    @Test
+    public void aRecommendedCourseIsPlayedDownloadedAndRecorded() throws Exception {
+        Activity courses = program.start(new Intent(RuntimeEnvironment.getApplication(), OpenCourseActivity.class));
+        until(() -> texts(courses, R.id.tvTitle).contains("Justice"));
+        assertTrue(texts(courses, R.id.tvTitle).toString(), texts(courses, R.id.tvTitle).containsAll(List.of("Justice", "Financial markets")));
+        assertTrue(!texts(courses, R.id.tvTitle).contains("Death"));
+
+        click(courses, R.id.tvTitle, "Justice");
+        Activity player = program.run(1000);
+        assertTrue(player instanceof SsvideoPlayerActivity);
+        showSurface(player);
+        until(() -> text(player, R.id.video_tv_total_time).equals("10:00"));
+        until(() -> ContentServer.statistics("playVideo") > 0);
+        assertEquals(1, ContentServer.statistics("playVideo"));
+
+        // download both episodes from the player's menu: the server holds the first one's file only
+        player.findViewById(R.id.ibtnMenuDownload).performClick();
+        program.run(1000);
+        GridView episodes = (GridView) player.findViewById(R.id.gvDownloadContent);
+        for (int i = 0; i < 2; i++) {
+            episodes.performItemClick(episodes.getChildAt(i), i, i);
+        }
+        player.findViewById(R.id.btnDownloadVideos).performClick();
+        File first = new File(VideoModuleConfig.videoFolderPath, "The moral side of murder.mp4");
+        until(() -> first.length() == 64000 && ContentServer.statistics("downVideo") > 0);
+        assertEquals(64000, first.length());
+        assertEquals(1, ContentServer.statistics("downVideo"));
+        player.onBackPressed();
+
+        // the download tab: the failed episode waits, paused, among the downloading ones; the first is downloaded
+        program.run(500);
+        found(courses, R.id.rbtnDownload).get(0).performClick();
+        program.run(2000);
+        assertEquals(List.of("Putting a price tag on life"), texts(courses, R.id.tvItemTitle));
+        SqliteLocalVideoDao local = SqliteLocalVideoDao.getInstance(courses);
+        assertEquals(2, local.getDownloading(1).get(0).getDownloadStatus());
+        found(courses, R.id.rbtnDownloaded).get(0).performClick();
+        program.run(1000);
+        assertEquals(List.of("The moral side of murder"), texts(courses, R.id.tvItemTitle));
+
+        found(courses, R.id.rbtnRecord).get(0).performClick();
+        program.run(2000);
+        assertEquals(List.of("第1讲   The moral side of murder"), texts(courses, R.id.tvName));
+    }
+}
