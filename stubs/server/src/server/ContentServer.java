@@ -89,6 +89,7 @@ public final class ContentServer {
         BookshelfEndpoints.register(ENDPOINTS);
         SettingsEndpoints.register(ENDPOINTS);
         VideoEndpoints.register(ENDPOINTS);
+        MessageEndpoints.register(ENDPOINTS);
     }
 
     private ContentServer() {

@@ -126,6 +126,8 @@ public class GarteTorRoboApplication extends BaseRoboApplication {
 		
 		initStatisticsManager();
 		
+		com.gartetor.push.PushProxy.getInstance().initPushService(this, new com.gartetor.message.push.PushMessageListener());
+		
 		unzipJSBridgeToSd();
 		
 		new Thread(new Runnable() {

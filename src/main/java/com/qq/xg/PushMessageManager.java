@@ -27,6 +27,10 @@ public class PushMessageManager {
 		this.listener = listener;
 	}
 
+	public PushActionListener getListener() {
+		return listener;
+	}
+
 	/**
 	 * 注册信鸽推送，成功后回调 onBindSuccess(token)
 	 */

@@ -1,6 +1,6 @@
 /* Stand-in for the XG push SDK's XGPushManager (the real SDK can't be had here): only what this app calls.
- * addLocalNotification posts the message as an ordinary Android notification; tapping it opens the app's launcher
- * activity with the extras "title", "message" and "customContent".
+ * addLocalNotification posts the message as an ordinary Android notification; tapping it hands the message to the
+ * app's XGPushBaseReceiver (ACTION_FEEDBACK, extras "title", "content", "custom_content"), which opens it.
  * registerPush hands back this device's token (made once and kept in the app's preferences "xg_stand_in"); unregisterPush forgets it. */
 package com.tencent.android.tpush;
 
@@ -34,14 +34,12 @@ public class XGPushManager {
 				.setContentTitle(message.getTitle())
 				.setContentText(message.getContent())
 				.setAutoCancel(true);
-		Intent open = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		if (open != null) {
-			open.putExtra("title", message.getTitle());
-			open.putExtra("message", message.getContent());
-			open.putExtra("customContent", message.getCustomContent());
-			builder.setContentIntent(PendingIntent.getActivity(context, id, open,
-					PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
-		}
+		Intent clicked = new Intent(XGPushBaseReceiver.ACTION_FEEDBACK).setPackage(context.getPackageName());
+		clicked.putExtra("title", message.getTitle());
+		clicked.putExtra("content", message.getContent());
+		clicked.putExtra("custom_content", message.getCustomContent());
+		builder.setContentIntent(PendingIntent.getBroadcast(context, id, clicked,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		nm.notify(id, builder.build());
 		return id;
 	}
@@ -64,6 +62,10 @@ public class XGPushManager {
 				}
 			});
 		}
+	}
+
+	static boolean isRegistered(Context context) {
+		return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString("token", null) != null;
 	}
 
 	public static void unregisterPush(Context context) {
