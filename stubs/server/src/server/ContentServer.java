@@ -90,6 +90,7 @@ public final class ContentServer {
         SettingsEndpoints.register(ENDPOINTS);
         VideoEndpoints.register(ENDPOINTS);
         MessageEndpoints.register(ENDPOINTS);
+        ContentCenterEndpoints.register(ENDPOINTS);
     }
 
     private ContentServer() {

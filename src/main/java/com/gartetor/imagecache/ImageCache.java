@@ -109,7 +109,7 @@ public class ImageCache {
 	 */
 	@Deprecated
 	public Bitmap getLocalByUrl(String key, String url) {
-		return ImageManager.getInstance().getLocalByUrl(key, url);
+		return ImageManager.getInstance().getLocalScaleImgByUrl(key, url, 0);
 	}
 
 	/**

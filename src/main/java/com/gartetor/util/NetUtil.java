@@ -205,7 +205,7 @@ public class NetUtil {
 		if (parent != null && !parent.exists()) {
 			parent.mkdirs();
 		}
-		File temp = new File(path + ".tmp");
+		File temp = new File(path + "." + Thread.currentThread().getId() + ".tmp"); // one per download: another one's failure deletes only its own
 		if (downloadFile(url, temp) > 0 && temp.renameTo(file)) {
 			return true;
 		}

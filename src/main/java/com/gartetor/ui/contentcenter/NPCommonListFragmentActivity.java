@@ -168,7 +168,7 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
 						channelList.addAll((List<RssChannelInfo>) obj);
 						mAdapter.notifyDataSetChanged();
 					}
-					if (isVisible()) {
+					if (getView() != null) {
 						setListShownNoAnimation(true);
 					}
 				}

@@ -19,6 +19,7 @@ public class NPSubscriptionActivity extends DefaultFragmentActivity
 
 	private Fragment hotFragment;
 	private Fragment areaFragment;
+	private int shownTab;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -37,6 +38,10 @@ public class NPSubscriptionActivity extends DefaultFragmentActivity
 
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		if (checkedId == shownTab) {
+			return; // RadioGroup.check() reports the same tab twice: a second replace would drop the fragment
+		}
+		shownTab = checkedId;
 		Fragment fragment;
 		if (checkedId == R.id.rbNpArea) {
 			if (areaFragment == null) {
