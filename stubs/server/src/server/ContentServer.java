@@ -91,6 +91,7 @@ public final class ContentServer {
         VideoEndpoints.register(ENDPOINTS);
         MessageEndpoints.register(ENDPOINTS);
         ContentCenterEndpoints.register(ENDPOINTS);
+        MapEndpoints.register(ENDPOINTS);
     }
 
     private ContentServer() {

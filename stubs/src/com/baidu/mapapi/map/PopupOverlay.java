@@ -11,6 +11,12 @@ public class PopupOverlay extends Overlay {
 	private Bitmap[] bitmaps;
 	private GeoPoint point;
 	private int yOffset;
+	/** The popup on screen, as a user would see and tap it (null when none is). */
+	private static PopupOverlay shown;
+
+	public static PopupOverlay shown() {
+		return shown;
+	}
 
 	public PopupOverlay(MapView mapView, PopupClickListener listener) {
 		this.mapView = mapView;
@@ -21,6 +27,7 @@ public class PopupOverlay extends Overlay {
 		this.bitmaps = bitmaps;
 		this.point = point;
 		this.yOffset = yOffset;
+		shown = this;
 		mapView.invalidate();
 	}
 
@@ -28,9 +35,19 @@ public class PopupOverlay extends Overlay {
 		showPopup(new Bitmap[] { bitmap }, point, yOffset);
 	}
 
+	/** What the SDK does when the user taps the popup's bitmap at this index while it is shown. */
+	public void performClick(int index) {
+		if (bitmaps != null && listener != null) {
+			listener.onClickedPopup(index);
+		}
+	}
+
 	public void hidePop() {
 		bitmaps = null;
 		point = null;
+		if (shown == this) {
+			shown = null;
+		}
 		mapView.invalidate();
 	}
 }
