@@ -92,6 +92,7 @@ public final class ContentServer {
         MessageEndpoints.register(ENDPOINTS);
         ContentCenterEndpoints.register(ENDPOINTS);
         MapEndpoints.register(ENDPOINTS);
+        UploadEndpoints.register(ENDPOINTS);
     }
 
     private ContentServer() {

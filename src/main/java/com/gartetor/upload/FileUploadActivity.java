@@ -488,6 +488,8 @@ public class FileUploadActivity extends DefaultFragmentActivity implements View.
 				if(tempList.size()>0){
 					uploadLsit.clear();
 					uploadLsit.addAll(tempList);
+					llcontent.setVisibility(View.VISIBLE);
+					view_no_content.setVisibility(View.GONE);
 					adapter.notifyDataSetChanged();
 				}
 				isLoading = false;

@@ -8,8 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.elnoren.core.DefaultActivity;
-import com.elnoren.other.util.ConstantModule;
 import com.elnoren.upload.entity.UploadFileInfo;
+import com.elnoren.upload.service.UploadService;
 import com.gartetor.WebInterfaces;
 import com.gartetor.util.NetUtil;
 import com.gartetor.util.StringUtil;
@@ -20,8 +20,8 @@ import java.io.File;
 
 /**
  * The form for uploading one local file (a document or an audio file): title, author,
- * source and description. Submitting hands the file to the upload service (action
- * ConstantModule.BookUploadManagerAction, extra EXTRA_UPLOAD_FILE_INFO) and returns RESULT_OK.
+ * source and description. Submitting hands the file to the upload service (UploadService,
+ * extra EXTRA_UPLOAD_FILE_INFO) and returns RESULT_OK.
  * Started with the extras EXTRA_FILE_PATH and "uploadType" (UploadFileInfo.bookType or audioType).
  */
 public class FileUploadFormActivity extends DefaultActivity implements View.OnClickListener {
@@ -95,8 +95,7 @@ public class FileUploadFormActivity extends DefaultActivity implements View.OnCl
 		info.setAbstracts(etAbstract.getText().toString().trim());
 		info.setUploadTime(System.currentTimeMillis());
 
-		Intent service = new Intent(ConstantModule.BookUploadManagerAction);
-		service.setPackage(getPackageName());
+		Intent service = new Intent(this, UploadService.class);
 		service.putExtra(EXTRA_UPLOAD_FILE_INFO, info);
 		startService(service);
 

@@ -1,0 +1,106 @@
+/* Stand-in for the content servers: the endpoints of one job (see ContentServer). */
+package server;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * J15, uploading books and audio: upload.jspx takes a multipart form (restype, files, title, author, source,
+ * description) and stores the file with its details in a temporary folder, one folder per kind; a file that is
+ * empty, or whose extension data/upload-kinds.json does not allow for its kind, or a form without a title is
+ * refused (status 500). uploadHistory.jspx lists what was stored of a kind, newest first, 10 a page (cpage).
+ */
+final class UploadEndpoints {
+
+    private static final int PAGE_SIZE = 10;
+    private static File folder;
+
+    private UploadEndpoints() {
+    }
+
+    static void register(Map<String, ContentServer.Endpoint> endpoints) {
+        endpoints.put("/apis/custom/upload.jspx", UploadEndpoints::upload);
+        endpoints.put("/apis/custom/uploadHistory.jspx", UploadEndpoints::history);
+    }
+
+    private static synchronized File folder(String restype) throws Exception {
+        if (folder == null) {
+            folder = Files.createTempDirectory("uploads").toFile();
+            folder.deleteOnExit();
+        }
+        File kind = new File(folder, restype);
+        kind.mkdirs();
+        return kind;
+    }
+
+    private static synchronized Object upload(ContentServer.Request request) throws Exception {
+        Map<String, String> form = new HashMap<String, String>();
+        Map<String, String> names = new HashMap<String, String>();
+        Map<String, byte[]> files = new HashMap<String, byte[]>();
+        multipart(request.body, form, names, files);
+        String restype = form.getOrDefault("restype", "");
+        JSONArray allowed = ContentServer.data("upload-kinds.json").optJSONArray(restype);
+        String name = names.getOrDefault("files", "");
+        String extension = name.substring(name.lastIndexOf('.') + 1).toLowerCase();
+        if (allowed == null || !allowed.toString().contains("\"" + extension + "\"") || files.get("files").length == 0
+                || form.getOrDefault("title", "").trim().isEmpty()) {
+            throw new IllegalArgumentException("refused: " + name);
+        }
+        File dir = folder(restype);
+        long time = System.currentTimeMillis();
+        String stored = (dir.list().length + 1) + "-" + name;
+        Files.write(new File(dir, stored).toPath(), files.get("files"));
+        JSONObject record = new JSONObject().put("showname", form.get("title"))
+                .put("author", form.getOrDefault("author", "")).put("source", form.getOrDefault("source", ""))
+                .put("description", form.getOrDefault("description", "")).put("inserttime", time).put("file", stored);
+        Files.write(new File(dir, stored + ".json").toPath(), record.toString().getBytes(StandardCharsets.UTF_8));
+        return ContentServer.result(1, record);
+    }
+
+    private static synchronized Object history(ContentServer.Request request) throws Exception {
+        File[] records = folder(request.param("restype", "")).listFiles((dir, n) -> n.endsWith(".json"));
+        java.util.Arrays.sort(records, (a, b) -> Integer.parseInt(b.getName().split("-")[0])
+                - Integer.parseInt(a.getName().split("-")[0]));
+        int cpage = Math.max(1, request.intParam("cpage", 1));
+        JSONArray results = new JSONArray();
+        for (int i = (cpage - 1) * PAGE_SIZE; i < Math.min(records.length, cpage * PAGE_SIZE); i++) {
+            results.put(new JSONObject(new String(Files.readAllBytes(records[i].toPath()), StandardCharsets.UTF_8)));
+        }
+        return ContentServer.result(1, new JSONObject().put("results", results).put("totalCount", records.length)
+                .put("pageCount", (records.length + PAGE_SIZE - 1) / PAGE_SIZE).put("cpage", cpage)
+                .put("pageSize", PAGE_SIZE));
+    }
+
+    /** The text parts, and the file parts with their file names, of a multipart/form-data body. */
+    private static void multipart(byte[] body, Map<String, String> form, Map<String, String> names,
+            Map<String, byte[]> files) {
+        String all = new String(body, StandardCharsets.ISO_8859_1);
+        if (!all.startsWith("--")) {
+            return;
+        }
+        String boundary = all.substring(0, all.indexOf("\r\n"));
+        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
+            int headEnd = part.indexOf("\r\n\r\n");
+            java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"").matcher(part);
+            if (headEnd < 0 || !name.find() || name.start() > headEnd) {
+                continue;
+            }
+            byte[] value = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"")
+                    .matcher(part.substring(0, headEnd));
+            if (file.find()) {
+                names.put(name.group(1), new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1),
+                        StandardCharsets.UTF_8));
+                files.put(name.group(1), value);
+            } else {
+                form.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
+        }
+    }
+}
