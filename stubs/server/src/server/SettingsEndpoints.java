@@ -95,7 +95,7 @@ final class SettingsEndpoints {
     private static synchronized Object upFeedback(ContentServer.Request request) throws Exception {
         Map<String, String> form = new HashMap<String, String>();
         Map<String, byte[]> files = new HashMap<String, byte[]>();
-        multipart(request.body, form, files);
+        ContentServer.multipart(request.body, form, new HashMap<String, String>(), files);
         String key = key(request, form);
         String content = form.getOrDefault("content", "").trim();
         if (content.isEmpty() && !files.containsKey("file")) {
@@ -151,27 +151,5 @@ final class SettingsEndpoints {
     private static synchronized Object image(ContentServer.Request request) {
         String name = request.path.substring(request.path.lastIndexOf('/') + 1).replace(".png", "");
         return name.matches("\\d+") ? IMAGES.get(Integer.parseInt(name)) : null;
-    }
-
-    /** The text parts and file parts of a multipart/form-data body. */
-    private static void multipart(byte[] body, Map<String, String> form, Map<String, byte[]> files) {
-        String all = new String(body, StandardCharsets.ISO_8859_1);
-        if (!all.startsWith("--")) {
-            return;
-        }
-        String boundary = all.substring(0, all.indexOf("\r\n"));
-        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
-            int headEnd = part.indexOf("\r\n\r\n");
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part);
-            if (headEnd < 0 || !name.find() || name.start() > headEnd) {
-                continue;
-            }
-            byte[] value = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            if (part.substring(0, headEnd).contains("filename=")) {
-                files.put(name.group(1), value);
-            } else {
-                form.put(name.group(1), new String(value, StandardCharsets.UTF_8));
-            }
-        }
     }
 }

@@ -43,7 +43,7 @@ final class UploadEndpoints {
         Map<String, String> form = new HashMap<String, String>();
         Map<String, String> names = new HashMap<String, String>();
         Map<String, byte[]> files = new HashMap<String, byte[]>();
-        multipart(request.body, form, names, files);
+        ContentServer.multipart(request.body, form, names, files);
         String restype = form.getOrDefault("restype", "");
         JSONArray allowed = ContentServer.data("upload-kinds.json").optJSONArray(restype);
         String name = names.getOrDefault("files", "");
@@ -75,32 +75,5 @@ final class UploadEndpoints {
         return ContentServer.result(1, new JSONObject().put("results", results).put("totalCount", records.length)
                 .put("pageCount", (records.length + PAGE_SIZE - 1) / PAGE_SIZE).put("cpage", cpage)
                 .put("pageSize", PAGE_SIZE));
-    }
-
-    /** The text parts, and the file parts with their file names, of a multipart/form-data body. */
-    private static void multipart(byte[] body, Map<String, String> form, Map<String, String> names,
-            Map<String, byte[]> files) {
-        String all = new String(body, StandardCharsets.ISO_8859_1);
-        if (!all.startsWith("--")) {
-            return;
-        }
-        String boundary = all.substring(0, all.indexOf("\r\n"));
-        for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {
-            int headEnd = part.indexOf("\r\n\r\n");
-            java.util.regex.Matcher name = java.util.regex.Pattern.compile(" name=\"([^\"]*)\"").matcher(part);
-            if (headEnd < 0 || !name.find() || name.start() > headEnd) {
-                continue;
-            }
-            byte[] value = part.substring(headEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
-            java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"")
-                    .matcher(part.substring(0, headEnd));
-            if (file.find()) {
-                names.put(name.group(1), new String(file.group(1).getBytes(StandardCharsets.ISO_8859_1),
-                        StandardCharsets.UTF_8));
-                files.put(name.group(1), value);
-            } else {
-                form.put(name.group(1), new String(value, StandardCharsets.UTF_8));
-            }
-        }
     }
 }
