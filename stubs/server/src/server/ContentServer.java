@@ -93,6 +93,7 @@ public final class ContentServer {
         ContentCenterEndpoints.register(ENDPOINTS);
         MapEndpoints.register(ENDPOINTS);
         UploadEndpoints.register(ENDPOINTS);
+        ShareEndpoints.register(ENDPOINTS);
     }
 
     private ContentServer() {

@@ -15,10 +15,12 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.elnoren.share.document.ShareBean;
+import com.elnoren.share.util.ShareUtil;
 
 /**
- * 从屏幕底部弹出的分享目标选择：微信好友、微信朋友圈、易信、其他应用。
+ * 从屏幕底部弹出的分享目标选择：微信好友、微信朋友圈、易信、新浪微博、腾讯微博、其他应用。
  * 选中后先交给 ShareListener；它返回 false 时用系统分享发送 getShareBean() 的内容。
+ * 微博由 ShareUtil 把 getShareBean() 的内容交给该平台的微博应用。
  */
 public class SharePopupWindow extends PopupWindow implements View.OnClickListener {
 
@@ -27,6 +29,8 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 	private static final int TARGET_YIXIN = 3;
 	private static final int TARGET_OTHER = 4;
 	private static final int TARGET_CANCEL = 5;
+	private static final int TARGET_SINA_WEIBO = 6;
+	private static final int TARGET_TENCENT_WEIBO = 7;
 
 	private final Activity activity;
 	private final ShareListener shareListener;
@@ -43,6 +47,8 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 		addItem(content, "微信好友", TARGET_WEIXIN_FRIEND);
 		addItem(content, "微信朋友圈", TARGET_WEIXIN_FRIENDS);
 		addItem(content, "易信", TARGET_YIXIN);
+		addItem(content, "新浪微博", TARGET_SINA_WEIBO);
+		addItem(content, "腾讯微博", TARGET_TENCENT_WEIBO);
 		addItem(content, "其他应用", TARGET_OTHER);
 		addItem(content, "取消", TARGET_CANCEL);
 
@@ -98,6 +104,16 @@ public class SharePopupWindow extends PopupWindow implements View.OnClickListene
 		case TARGET_OTHER:
 			handled = false;
 			break;
+		case TARGET_SINA_WEIBO:
+		case TARGET_TENCENT_WEIBO:
+			ShareBean bean = shareListener == null ? null : shareListener.getShareBean();
+			if (bean == null) {
+				Toast.makeText(activity, "内容为空，暂不支持分享", Toast.LENGTH_SHORT).show();
+			} else {
+				bean.setPlatform(target == TARGET_SINA_WEIBO ? ShareUtil.PLATFORM_SINA : ShareUtil.PLATFORM_TENCENT);
+				ShareUtil.shareByShareBean(activity, bean);
+			}
+			return;
 		default:
 			return;
 		}

@@ -11,16 +11,16 @@ import android.widget.ListView;
 
 import com.elnoren.core.DefaultActivity;
 import com.gartetor.util.StatWrapper;
-import com.gartetor.util.ToastManager;
+import com.sina.weibo.sdk.auth.WeiboAuth;
 import com.superlib.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The weibo accounts bound for sharing (Sina and Tencent weibo): shows whether each is bound and
- * unbinds it. A binding is the account name kept under the platform's key in the preferences
- * "weibo_accounts"; this build has no weibo sign-in to make one.
+ * The weibo accounts bound for sharing (Sina and Tencent weibo): shows whether each is bound, binds
+ * an unbound one by the weibo sign-in and unbinds a bound one. A binding is the account name kept under
+ * the platform's key in the preferences "weibo_accounts".
  */
 public class WeiboManagerActivity extends DefaultActivity implements AdapterView.OnItemClickListener {
 
@@ -69,7 +69,22 @@ public class WeiboManagerActivity extends DefaultActivity implements AdapterView
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		final String platform = PLATFORMS[position];
 		if (accounts.getString(platform, null) == null) {
-			ToastManager.showTextToast(this, R.string.weibo_bind_unavailable);
+			WeiboAuth.authorize(this, platform, new WeiboAuth.AuthListener() {
+				@Override
+				public void onComplete(String account) {
+					accounts.edit().putString(platform, account).commit();
+					if (SINA.equals(platform)) {
+						StatWrapper.onBindSinaWeibo(WeiboManagerActivity.this);
+					} else {
+						StatWrapper.onBindTencentWeibo(WeiboManagerActivity.this);
+					}
+					showAccounts();
+				}
+
+				@Override
+				public void onCancel() {
+				}
+			});
 			return;
 		}
 		new AlertDialog.Builder(this).setMessage(getString(R.string.weibo_sure_to_unbind, platformName(platform)))
