@@ -40,7 +40,7 @@ public class BookmarkPopupWindow extends ReaderPopupWindow {
 			@Override
 			public void onClick(View v) {
 				if (mListener != null)
-					mListener.onAddBookmark(null);
+					mListener.onAddBookmark(""); // no typed title: the bookmark is named by its page
 				mAdapter.refresh();
 			}
 		});
