@@ -94,6 +94,7 @@ public final class ContentServer {
         MapEndpoints.register(ENDPOINTS);
         UploadEndpoints.register(ENDPOINTS);
         ShareEndpoints.register(ENDPOINTS);
+        BestLibsEndpoints.register(ENDPOINTS);
     }
 
     private ContentServer() {

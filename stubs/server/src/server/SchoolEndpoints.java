@@ -38,6 +38,11 @@ public final class SchoolEndpoints {
         endpoints.put("/apis/user/userPerfect.jspx", SchoolEndpoints::perfect);
     }
 
+    /** The reader whose session this request carries, or null. */
+    static synchronized JSONObject sessionUser(ContentServer.Request request) {
+        return SESSIONS.get(request.cookies.getOrDefault("JSESSIONID", ""));
+    }
+
     /** The check code last "sent by SMS" to this phone (what the reader reads on it), or null. */
     public static synchronized String checkCodeSentTo(String phone) {
         return CHECK_CODES.get(phone);

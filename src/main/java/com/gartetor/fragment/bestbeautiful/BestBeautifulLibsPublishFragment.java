@@ -851,7 +851,7 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements OnClic
 	        }  
 	        @Override  
 	        protected String doInBackground(String... params) {  
-	            String JsonStr = NetUtil.getString(WebInterfaces.BESTLIBS_CANUPLOAD_URL);
+	            String JsonStr = NetUtil.getString(params[0]);
 	            return JsonStr;  
 	        }  
 	  
