@@ -2,13 +2,9 @@ package com.gartetor.logic;
 
 import android.content.Context;
 
-import com.gartetor.document.VideoChannelInfo;
-import com.gartetor.dao.SqliteCollectionsDao;
 import com.gartetor.document.RssChannelInfo;
 import com.gartetor.document.RssPageInfo;
-import com.gartetor.school.SaveLoginInfo;
-import com.gartetor.task.AsyncTaskListener;
-import com.gartetor.task.MyAsyncTask;
+import com.gartetor.document.VideoChannelInfo;
 import com.gartetor.util.JsonParser;
 
 import java.util.ArrayList;
@@ -17,69 +13,25 @@ import java.util.List;
 /**
  * 内容中心：一个影视分类下的一页频道（execute(url)），标出已订阅的，逐个回调，结果为分页信息
  */
-public class ContentCenterVideoChannelLoadTask extends MyAsyncTask<String, RssChannelInfo, RssPageInfo> {
-
-	private Context context;
-	private SqliteCollectionsDao collectionsDao;
-	private AsyncTaskListener asyncTaskListener;
+public class ContentCenterVideoChannelLoadTask extends ChannelPageLoadTask {
 
 	public ContentCenterVideoChannelLoadTask(Context context) {
-		this.context = context.getApplicationContext();
+		super(context);
 	}
 
 	@Override
-	protected void onPreExecute() {
-		if (asyncTaskListener != null) {
-			asyncTaskListener.onPreExecute();
-		}
-	}
-
-	@Override
-	protected RssPageInfo doInBackground(String... params) {
+	protected RssPageInfo loadPage(String url, List<RssChannelInfo> channels) {
 		List<VideoChannelInfo> infos = new ArrayList<VideoChannelInfo>();
-		RssPageInfo pageInfo = JsonParser.getVideoChannelList(params[0], infos);
-		pageInfo.setNumPerPage(infos.size());
-		int schoolId = SaveLoginInfo.getSchoolId(context);
-		String username = SaveLoginInfo.getUsername(context);
+		RssPageInfo pageInfo = JsonParser.getVideoChannelList(url, infos);
 		for (VideoChannelInfo info : infos) {
-			if (isCancelled()) {
-				break;
-			}
 			RssChannelInfo channel = new RssChannelInfo();
 			channel.setUuid(info.getDxid());
 			channel.setChannel(info.getVideoName());
 			channel.setImgUrl(info.getCover());
 			channel.setVideoOwner(info.getAuthor());
 			channel.setResourceType(3);
-			if (collectionsDao != null && collectionsDao.exist(channel.getUuid(), schoolId, username)) {
-				channel.setAddState(2);
-			}
-			publishProgress(channel);
+			channels.add(channel);
 		}
 		return pageInfo;
-	}
-
-	@Override
-	protected void onProgressUpdate(RssChannelInfo... values) {
-		if (!isCancelled() && asyncTaskListener != null) {
-			asyncTaskListener.onUpdateProgress(values[0]);
-		}
-	}
-
-	@Override
-	protected void onPostExecute(RssPageInfo result) {
-		if (asyncTaskListener != null) {
-			asyncTaskListener.onPostExecute(result);
-		}
-		asyncTaskListener = null;
-	}
-
-	@Override
-	public void setAsyncTaskListener(AsyncTaskListener asyncTaskListener) {
-		this.asyncTaskListener = asyncTaskListener;
-	}
-
-	public void setCollectionsDao(SqliteCollectionsDao collectionsDao) {
-		this.collectionsDao = collectionsDao;
 	}
 }
