@@ -9,8 +9,6 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,7 +17,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartetor.gdzhongshan.ui.Logo;
-import com.gartetor.widget.ScrollPager;
 import com.superlib.Program;
 import com.superlib.R;
 
@@ -72,25 +69,6 @@ public class BestBeatifulLibActivityTest {
         return found;
     }
 
-    /** Touches the home grid's item that shows this name, as a finger would. */
-    private Activity touch(String name) throws Exception {
-        ScrollPager pager = (ScrollPager) main.findViewById(R.id.vpSubscriptions);
-        for (TextView label : find(pager, TextView.class, new ArrayList<TextView>())) {
-            if (label.getText().toString().equals(name) && label.isShown()) {
-                int[] at = new int[2], origin = new int[2];
-                label.getLocationInWindow(at);
-                pager.getLocationInWindow(origin);
-                float x = at[0] - origin[0] + label.getWidth() / 2f;
-                float y = at[1] - origin[1] + label.getHeight() / 2f;
-                long now = SystemClock.uptimeMillis();
-                pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-                return program.run(1500);
-            }
-        }
-        throw new AssertionError(name + " not on the home grid");
-    }
-
     /** The reader logs in from the personal centre. */
     private void logIn() throws Exception {
         main.findViewById(R.id.rbPersonalCenter).performClick();
@@ -137,7 +115,7 @@ public class BestBeatifulLibActivityTest {
 
     @Test
     public void browsingTheNewestTheRankingAPostersPicturesAndTheSearch() throws Exception {
-        show(touch("Best libraries"));
+        show(SubscriptionFragmentTest.open(program, main, "Best libraries"));
         assertEquals(List.of("Wang Fang\nZhongshan Library", "Li Ming\nZhongshan Library",
                 "Chen Hua\nSun Yat-sen University Library"), cells(grid()));
 

@@ -137,6 +137,16 @@ public class SubscriptionFragmentTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 + holdMs, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** Touches the home grid's item until the screen it opens is in front: a touch while the grid still settles scrolls it. */
+    public static Activity open(Program program, Activity main, String name) throws Exception {
+        Activity front = main;
+        for (int i = 0; i < 3 && front == main; i++) {
+            touch(program, main, name, 0);
+            front = program.run(1500);
+        }
+        return front;
+    }
+
     @Test
     public void homeGridShowsTheLibrarysAppsWithTheirIconsAndTheFixedChannels() throws Exception {
         ImageView icon = (ImageView) item(main, "Catalogue").findViewById(R.id.ivSubscriptionItemCover);
@@ -148,8 +158,7 @@ public class SubscriptionFragmentTest {
 
     @Test
     public void tappingAWebAppOpensItsPage() throws Exception {
-        touch(program, main, "Catalogue", 0);
-        Activity viewer = program.run(1500);
+        Activity viewer = open(program, main, "Catalogue");
         assertEquals(WebAppViewerActivity.class, viewer.getClass());
         WebView web = find(viewer.getWindow().getDecorView(), WebView.class, null);
         assertEquals("http://opac.zslib.example:8080/sms/opac/search/showiphoneSearch.action",

@@ -10,9 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -36,7 +34,7 @@ import com.baidu.mapapi.search.MKRoutePlan;
 import com.baidu.mapapi.search.MKSearch;
 import com.baidu.platform.comapi.basestruct.GeoPoint;
 import com.gartetor.gdzhongshan.document.OpenMapParams;
-import com.gartetor.widget.ScrollPager;
+import com.gartetor.ui.SubscriptionFragmentTest;
 import com.superlib.Program;
 import com.superlib.R;
 
@@ -90,26 +88,6 @@ public class LibraryMapActivityTest {
         return found;
     }
 
-    /** Touches the home grid's item that shows this name, as a finger would. */
-    private Activity touch(String name) throws Exception {
-        ScrollPager pager = (ScrollPager) main.findViewById(R.id.vpSubscriptions);
-        for (TextView label : find(pager, TextView.class, new ArrayList<TextView>())) {
-            if (label.getText().toString().equals(name) && label.isShown()) {
-                int[] at = new int[2];
-                int[] origin = new int[2];
-                label.getLocationInWindow(at);
-                pager.getLocationInWindow(origin);
-                float x = at[0] - origin[0] + label.getWidth() / 2f;
-                float y = at[1] - origin[1] + label.getHeight() / 2f;
-                long now = SystemClock.uptimeMillis();
-                pager.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-                pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-                return program.run(1500);
-            }
-        }
-        throw new AssertionError(name + " not on the home grid");
-    }
-
     private static String lastUrl(Activity activity) {
         return shadowOf(find(activity.getWindow().getDecorView(), WebView.class, new ArrayList<WebView>()).get(0))
                 .getLastLoadedUrl();
@@ -128,7 +106,7 @@ public class LibraryMapActivityTest {
 
     @Test
     public void theFloorGuideOpensTheLibraryOnTheMapWithItsNearbyLibrariesAndARouteToOne() throws Exception {
-        Activity guide = touch("Floor guide");
+        Activity guide = SubscriptionFragmentTest.open(program, main, "Floor guide");
         assertEquals(FloorGuideActivity.class, guide.getClass());
         assertEquals("http://m.zslib.example/floors/index.html", lastUrl(guide));
 
@@ -182,7 +160,7 @@ public class LibraryMapActivityTest {
 
     @Test
     public void aShakePastTheThresholdVibratesAndOpensARecommendationAGentleOneDoesNot() throws Exception {
-        Activity shake = touch("Shake");
+        Activity shake = SubscriptionFragmentTest.open(program, main, "Shake");
         assertEquals(ShakeActivity.class, shake.getClass());
         SensorManager sensors = (SensorManager) shake.getSystemService(Context.SENSOR_SERVICE);
         Sensor accelerometer = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
