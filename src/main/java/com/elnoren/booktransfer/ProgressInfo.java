@@ -37,6 +37,26 @@ public class ProgressInfo implements Serializable {
 		this.curProgress = curProgress;
 	}
 
+	public String getSsid() {
+		return ssid;
+	}
+
+	public String getBookTitle() {
+		return bookTitle;
+	}
+
+	public int getTransfer_direction() {
+		return transfer_direction;
+	}
+
+	public int getBookSize() {
+		return bookSize;
+	}
+
+	public int getCurProgress() {
+		return curProgress;
+	}
+
 	@Override
 	public String toString() {
 		return "ProgressInfo[" + ssid + " " + bookTitle + " direction=" + transfer_direction + " "

@@ -4,10 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.other.document.Book;
@@ -67,6 +71,11 @@ public class FileSendByWifiTest {
     @Test
     public void aBookSentOverWifiIsOfferedAndOnAcceptingGoesOnTheShelf() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // the transfer notifications' tap opens the progress screen by its action
+        Intent tap = new Intent("com.elnoren.booktransfer.TransferProgressActivity");
+        assertEquals(TransferProgressActivity.class.getName(),
+                app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
+        Activity progress = Robolectric.buildActivity(TransferProgressActivity.class, tap).setup().get();
         File file = new File(app.getExternalFilesDir(null), "Delta.txt");
         FileUtils.writeStringToFile(file, "delta text", "UTF-8");
         Book book = new Book("delta-1", "Delta.txt");
@@ -87,5 +96,12 @@ public class FileSendByWifiTest {
             }
         }
         assertEquals("delta text", FileUtils.readFileToString(new File(received.bookPath), "UTF-8"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ListAdapter lines = ((ListView) ((ViewGroup) progress.findViewById(android.R.id.content)).getChildAt(0)).getAdapter();
+        List<Object> shown = new ArrayList<Object>();
+        for (int i = 0; i < lines.getCount(); i++) {
+            shown.add(lines.getItem(i));
+        }
+        assertTrue(shown.toString(), shown.containsAll(List.of("《Delta.txt》已发送", "《Delta.txt》已接收，点击阅读")));
     }
 }
