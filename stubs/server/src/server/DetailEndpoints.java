@@ -27,6 +27,7 @@ final class DetailEndpoints {
         endpoints.put(JSON_PATH + "/jourclassifybyjson.jsp", DetailEndpoints::journalCategories);
         endpoints.put("/magguide", DetailEndpoints::categoryJournals);
         endpoints.put(JSON_PATH + "/searchJourInfobyjson.jsp", DetailEndpoints::journalInfo);
+        endpoints.put(JSON_PATH + "/searJourInfobydxid.jsp", DetailEndpoints::journalPages);
         endpoints.put(JSON_PATH + "/searchNpDatebyjson.jsp", DetailEndpoints::newspaperDates);
         endpoints.put(JSON_PATH + "/searchNPInfobyjson.jsp", DetailEndpoints::newspaperInfo);
         endpoints.put(JSON_PATH + "/bookclassifybyjson.jsp", DetailEndpoints::bookCategories);
@@ -191,6 +192,20 @@ final class DetailEndpoints {
         return out;
     }
 
+    /** What LoadingJournalActivity reads of an article to open its pages: the journal, the issue and the page range. */
+    private static Object journalPages(ContentServer.Request request) throws Exception {
+        JSONObject all = journals();
+        String dxNumber = request.param("dxNumber", "");
+        JSONObject article = all.getJSONObject("articles").optJSONObject(dxNumber);
+        if (article == null) {
+            return null;
+        }
+        JSONObject journal = all.getJSONObject("journals").getJSONObject(article.getString("magid"));
+        return new JSONObject().put("kname", journal.getString("kname")).put("author", article.getString("author"))
+                .put("authorUnit", journal.getString("kunit")).put("publishDate", article.getString("year"))
+                .put("qihao", article.getString("qihao")).put("page", article.getString("pages")).put("ssnum", dxNumber);
+    }
+
     private static JSONObject articleInfo(String dxNumber, JSONObject article, JSONObject journal, String host)
             throws Exception {
         JSONObject info = new JSONObject();
@@ -221,7 +236,7 @@ final class DetailEndpoints {
         }
         JSONObject journal = all.getJSONObject("journals").getJSONObject(article.getString("magid"));
         JSONObject detail = new JSONObject()
-                .put("pdfurl", "http://" + request.host + "/readjour?dxid=" + dxNumber)
+                .put("pdfurl", "http://" + request.host + "/readjour?dxid=" + dxNumber + "&shownv=false") // read as pictures
                 .put("maginfo", new JSONArray().put(articleInfo(dxNumber, article, journal, request.host)));
         if (article.getBoolean("hasfirst")) {
             detail.put("firsturl", "http://" + request.host + "/gofirstdrs.jsp?fbf.title="

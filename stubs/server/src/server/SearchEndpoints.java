@@ -20,10 +20,13 @@ final class SearchEndpoints {
 
     static void register(Map<String, ContentServer.Endpoint> endpoints) {
         endpoints.put("/search", SearchEndpoints::search);
+        endpoints.put("/jsonsearch.jsp", SearchEndpoints::search); // theses
+        endpoints.put("/json", SearchEndpoints::search); // chapters (goqw.jsp), paged by Page
     }
 
     /**
-     * Book search of data/search-books.json. An ISBN look-up (Field=4 from the scanner, terminal=ipad) answers the
+     * Book search of data/search-books.json (also answering the searches of the other kinds: /searchJour, /searchNP,
+     * theses and chapters). An ISBN look-up (Field=4 from the scanner, terminal=ipad) answers the
      * book's detail, or nothing for an ISBN the server does not hold; otherwise the books whose field (Field: all,
      * or 1 title, 2 author, 3 subject, 4 ISBN) holds the word sw, within those holding allsw too when narrowing
      * (bCon=y), newest first when Sort=3, page Pages of ten, with the number of hits.
@@ -49,7 +52,7 @@ final class SearchEndpoints {
         if ("3".equals(request.param("Sort", ""))) {
             hits.sort((a, b) -> b.optString("year").compareTo(a.optString("year")));
         }
-        int page = Math.max(1, request.intParam("Pages", 1));
+        int page = Math.max(1, request.intParam("Pages", request.intParam("Page", 1)));
         JSONArray results = new JSONArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(hits.size(), page * PAGE_SIZE); i++) {
             results.put(result(hits.get(i), request.host));

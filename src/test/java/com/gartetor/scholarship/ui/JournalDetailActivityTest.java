@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.widget.ReaderEx;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.ScholarshipWebInterfaces;
@@ -68,6 +69,11 @@ public class JournalDetailActivityTest {
         assertTrue(text(detail, R.id.tvFrom).contains("CSSCI"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llTransfer).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llRead).getVisibility());
+
+        detail.findViewById(R.id.llRead).performClick();
+        Activity reader = program.run(3000);
+        assertTrue(reader instanceof ReaderEx);
+        assertEquals("45/52", text(reader, R.id.read_page_tip));
     }
 
     @Test
