@@ -192,18 +192,25 @@ final class DetailEndpoints {
         return out;
     }
 
+    /** The article that the request's dxNumber names and its journal, or null for one the data does not hold. */
+    private static JSONObject[] article(ContentServer.Request request) throws Exception {
+        JSONObject all = journals();
+        JSONObject article = all.getJSONObject("articles").optJSONObject(request.param("dxNumber", ""));
+        return article == null ? null
+                : new JSONObject[] {article, all.getJSONObject("journals").getJSONObject(article.getString("magid"))};
+    }
+
     /** What LoadingJournalActivity reads of an article to open its pages: the journal, the issue and the page range. */
     private static Object journalPages(ContentServer.Request request) throws Exception {
-        JSONObject all = journals();
-        String dxNumber = request.param("dxNumber", "");
-        JSONObject article = all.getJSONObject("articles").optJSONObject(dxNumber);
-        if (article == null) {
+        JSONObject[] found = article(request);
+        if (found == null) {
             return null;
         }
-        JSONObject journal = all.getJSONObject("journals").getJSONObject(article.getString("magid"));
-        return new JSONObject().put("kname", journal.getString("kname")).put("author", article.getString("author"))
-                .put("authorUnit", journal.getString("kunit")).put("publishDate", article.getString("year"))
-                .put("qihao", article.getString("qihao")).put("page", article.getString("pages")).put("ssnum", dxNumber);
+        JSONObject article = found[0];
+        return new JSONObject().put("kname", found[1].getString("kname")).put("author", article.getString("author"))
+                .put("authorUnit", found[1].getString("kunit")).put("publishDate", article.getString("year"))
+                .put("qihao", article.getString("qihao")).put("page", article.getString("pages"))
+                .put("ssnum", request.param("dxNumber", ""));
     }
 
     private static JSONObject articleInfo(String dxNumber, JSONObject article, JSONObject journal, String host)
@@ -228,13 +235,13 @@ final class DetailEndpoints {
      * data; an article the server does not hold is not found.
      */
     private static Object journalArticle(ContentServer.Request request) throws Exception {
-        JSONObject all = journals();
-        String dxNumber = request.param("dxNumber", "");
-        JSONObject article = all.getJSONObject("articles").optJSONObject(dxNumber);
-        if (article == null) {
+        JSONObject[] found = article(request);
+        if (found == null) {
             return null;
         }
-        JSONObject journal = all.getJSONObject("journals").getJSONObject(article.getString("magid"));
+        String dxNumber = request.param("dxNumber", "");
+        JSONObject article = found[0];
+        JSONObject journal = found[1];
         JSONObject detail = new JSONObject()
                 .put("pdfurl", "http://" + request.host + "/readjour?dxid=" + dxNumber + "&shownv=false") // read as pictures
                 .put("maginfo", new JSONArray().put(articleInfo(dxNumber, article, journal, request.host)));
