@@ -20,15 +20,16 @@ final class SearchEndpoints {
 
     static void register(Map<String, ContentServer.Endpoint> endpoints) {
         endpoints.put("/search", SearchEndpoints::search);
-        endpoints.put("/jsonsearch.jsp", SearchEndpoints::search); // theses
+        for (String kind : new String[] {"/searchJour", "/searchNP", "/searchFBook", "/searchFJour", "/jsonsearch.jsp"}) {
+            endpoints.put(kind, SearchEndpoints::search); // journals, newspapers, foreign books and journals, theses
+        }
         endpoints.put("/json", SearchEndpoints::search); // chapters (goqw.jsp), paged by Page
     }
 
     /**
-     * Book search of data/search-books.json (also answering the searches of the other kinds: /searchJour, /searchNP,
-     * theses and chapters). An ISBN look-up (Field=4 from the scanner, terminal=ipad) answers the
-     * book's detail, or nothing for an ISBN the server does not hold; otherwise the books whose field (Field: all,
-     * or 1 title, 2 author, 3 subject, 4 ISBN) holds the word sw, within those holding allsw too when narrowing
+     * Book search of data/search-books.json (also answering the searches of the other kinds). An ISBN look-up
+     * (Field=4 from the scanner, terminal=ipad) answers the book's detail, or nothing for an ISBN the server does not
+     * hold; otherwise the books whose field (Field: all, or 1 title, 2 author, 3 subject, 4 ISBN) holds the word sw, within those holding allsw too when narrowing
      * (bCon=y), newest first when Sort=3, page Pages of ten, with the number of hits.
      */
     private static Object search(ContentServer.Request request) throws Exception {
