@@ -4,16 +4,92 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
-/** J3: adding an RSS feed by its address to a category of the catalogue (data/subscriptions-feeds.json). */
-final class SubscriptionEndpoints {
+/**
+ * J3: adding an RSS feed by its address to a category of the catalogue, and the signed-in reader's subscriptions
+ * kept in the cloud (data/subscriptions-feeds.json).
+ */
+public final class SubscriptionEndpoints {
+
+    /** Each reader's cloud subscriptions by uuid (or dxid): the data's, then what the reader adds and cancels. */
+    private static final Map<String, Map<String, JSONObject>> CLOUD = new HashMap<String, Map<String, JSONObject>>();
 
     private SubscriptionEndpoints() {
     }
 
     static void register(Map<String, ContentServer.Endpoint> endpoints) {
         endpoints.put("/apis/rss/addRss.jspx", SubscriptionEndpoints::addRss);
+        endpoints.put("/api/ird/showUserScribes.jspx", SubscriptionEndpoints::scribes);
+        endpoints.put("/api/ird/addScribe.jspx", SubscriptionEndpoints::addScribe);
+        endpoints.put("/api/ird/cancelScribe.jspx", SubscriptionEndpoints::cancelScribe);
+    }
+
+    /** The names of the subscriptions that a reader keeps in the cloud. */
+    public static synchronized List<String> cloudOf(String username) throws Exception {
+        List<String> names = new ArrayList<String>();
+        for (JSONObject scribe : cloud(username).values()) {
+            names.add(scribe.getString("name"));
+        }
+        return names;
+    }
+
+    private static Map<String, JSONObject> cloud(String username) throws Exception {
+        Map<String, JSONObject> cloud = CLOUD.get(username);
+        if (cloud == null) {
+            cloud = new LinkedHashMap<String, JSONObject>();
+            JSONArray kept = ContentServer.data("subscriptions-feeds.json").getJSONObject("cloud").optJSONArray(username);
+            for (int i = 0; kept != null && i < kept.length(); i++) {
+                cloud.put(kept.getJSONObject(i).getString("uuid"), kept.getJSONObject(i));
+            }
+            CLOUD.put(username, cloud);
+        }
+        return cloud;
+    }
+
+    /** The signed-in reader's cloud subscriptions; a guest has none. */
+    private static synchronized Object scribes(ContentServer.Request request) throws Exception {
+        JSONObject user = SchoolEndpoints.sessionUser(request);
+        if (user == null) {
+            return new JSONObject().put("result", 0).put("scribeList", new JSONArray());
+        }
+        return new JSONObject().put("result", 1)
+                .put("scribeList", new JSONArray(cloud(user.getString("username")).values()));
+    }
+
+    /** Keeps a channel (uuid) or a resource (dxid) that the server knows in the signed-in reader's cloud. */
+    private static synchronized Object addScribe(ContentServer.Request request) throws Exception {
+        JSONObject user = SchoolEndpoints.sessionUser(request);
+        String id = request.param("uuid", request.param("dxid", ""));
+        String name = channelName(id);
+        if (user == null || name == null) {
+            return new JSONObject().put("result", 0);
+        }
+        JSONObject scribe = new JSONObject().put("scribeType", request.intParam("type", 0)).put("name", name)
+                .put("cataid", request.param("cataid", "")).put("inserttime", System.currentTimeMillis());
+        cloud(user.getString("username")).put(id, scribe.put(request.param("uuid", null) != null ? "uuid" : "dxid", id));
+        return new JSONObject().put("result", 1);
+    }
+
+    private static synchronized Object cancelScribe(ContentServer.Request request) throws Exception {
+        JSONObject user = SchoolEndpoints.sessionUser(request);
+        String id = request.param("uuid", request.param("dxid", ""));
+        boolean held = user != null && cloud(user.getString("username")).remove(id) != null;
+        return new JSONObject().put("result", held ? 1 : 0);
+    }
+
+    /** The name of a feed or channel of the data (subscriptions, RSS, content centre), or null. */
+    private static String channelName(String uuid) throws Exception {
+        JSONObject feed = find(ContentServer.data("subscriptions-feeds.json").getJSONArray("feeds"), "uuid", uuid);
+        if (feed != null) {
+            return feed.getString("name");
+        }
+        JSONObject channel = find(ContentServer.data("rss-channels.json").getJSONArray("channels"), "uuid", uuid);
+        return channel == null ? null : channel.getString("channel");
     }
 
     /** The channel of the feed at rssurl, filed under the category cataid; an unknown category or feed is refused. */
@@ -35,7 +111,7 @@ final class SubscriptionEndpoints {
 
     private static JSONObject find(JSONArray rows, String key, String value) throws Exception {
         for (int i = 0; i < rows.length(); i++) {
-            if (rows.getJSONObject(i).getString(key).equals(value)) {
+            if (rows.getJSONObject(i).optString(key).equals(value)) {
                 return rows.getJSONObject(i);
             }
         }

@@ -71,14 +71,7 @@ public class BestBeatifulLibActivityTest {
 
     /** The reader logs in from the personal centre. */
     private void logIn() throws Exception {
-        main.findViewById(R.id.rbPersonalCenter).performClick();
-        program.run(500);
-        main.findViewById(R.id.civAvatar).performClick();
-        Activity login = program.run(500);
-        ((EditText) login.findViewById(R.id.etAccount)).setText("reader1");
-        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
-        login.findViewById(R.id.btnLogin).performClick();
-        await(login::isFinishing);
+        SubscriptionFragmentTest.logIn(program, main);
     }
 
     /** Lets the program run until the condition holds (at most 10 s): answers come from another thread. */

@@ -34,7 +34,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import server.ContentServer;
+import server.SubscriptionEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionFragmentTest {
@@ -137,6 +140,20 @@ public class SubscriptionFragmentTest {
         pager.dispatchTouchEvent(MotionEvent.obtain(now, now + 50 + holdMs, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    /** The reader reader1 logs in from the personal centre. */
+    static void logIn(Program program, Activity main) throws Exception {
+        main.findViewById(R.id.rbPersonalCenter).performClick();
+        program.run(500);
+        main.findViewById(R.id.civAvatar).performClick();
+        Activity login = program.run(500);
+        ((EditText) login.findViewById(R.id.etAccount)).setText("reader1");
+        ((EditText) login.findViewById(R.id.etPassword)).setText("secret1");
+        login.findViewById(R.id.btnLogin).performClick();
+        for (int i = 0; i < 50 && !login.isFinishing(); i++) {
+            program.run(200);
+        }
+    }
+
     /** Touches the home grid's item until the screen it opens is in front: a touch while the grid still settles scrolls it. */
     public static Activity open(Program program, Activity main, String name) throws Exception {
         Activity front = main;
@@ -194,6 +211,19 @@ public class SubscriptionFragmentTest {
         StringBuilder shown = new StringBuilder();
         texts(main.findViewById(R.id.vpSubscriptions), shown);
         assertTrue(shown.toString(), !shown.toString().contains("Campus news"));
+    }
+
+    @Test
+    public void aReadersCloudSubscriptionsComeToTheHomeGridAtLoginAndARemovedOneLeavesTheCloud() throws Exception {
+        logIn(program, main);
+        program.run(2000);
+        main.findViewById(R.id.rbHome).performClick();
+
+        touch(program, main, "Lectures", 1500);
+        program.run(500);
+        item(main, "Lectures").findViewById(R.id.ibtnSubscriptionDelete).performClick();
+        program.run(1000);
+        assertEquals(List.of(), SubscriptionEndpoints.cloudOf("reader1"));
     }
 
     @Test
