@@ -29,6 +29,7 @@ public final class MessageEndpoints {
         endpoints.put("/apis/message/menus.jspx", MessageEndpoints::categories);
         endpoints.put("/apis/message/messageList.jspx", MessageEndpoints::messages);
         endpoints.put("/apis/message/messageDetail.jspx", MessageEndpoints::detail);
+        endpoints.put("/apis/message/unreadCount.jspx", MessageEndpoints::unreadCount);
         endpoints.put("/apis/message/readReceipts.jspx", r -> mark(r, READ));
         endpoints.put("/apis/message/deleteMessage.jspx", r -> mark(r, DELETED));
         endpoints.put("/apis/push/xinAddClient.jspx", MessageEndpoints::addClient);
@@ -82,6 +83,28 @@ public final class MessageEndpoints {
             results.put(m.put("unread", marked(READ, receiver, m.getInt("id")) ? 0 : 1));
         }
         return ContentServer.result(1, new JSONObject().put("totalCount", kept.length()).put("results", results));
+    }
+
+    /** How many messages of the unit's categories the receiver has neither read nor deleted (login ones need a uid). */
+    private static Object unreadCount(ContentServer.Request request) throws Exception {
+        JSONArray shown = ((JSONObject) categories(request)).getJSONObject("msg").getJSONArray("results");
+        Set<Integer> cataids = new HashSet<Integer>();
+        for (int i = 0; i < shown.length(); i++) {
+            if (!request.param("uid", "").isEmpty() || shown.getJSONObject(i).getInt("needLogin") == 0) {
+                cataids.add(shown.getJSONObject(i).getInt("id"));
+            }
+        }
+        String receiver = receiver(request);
+        JSONArray all = ContentServer.data("message-center.json").getJSONArray("messages");
+        int count = 0;
+        for (int i = 0; i < all.length(); i++) {
+            int id = all.getJSONObject(i).getInt("id");
+            if (cataids.contains(all.getJSONObject(i).getInt("cataid")) && !marked(READ, receiver, id)
+                    && !marked(DELETED, receiver, id)) {
+                count++;
+            }
+        }
+        return ContentServer.result(1, count);
     }
 
     /** A message's body; an id the server doesn't hold answers result 0. */

@@ -272,4 +272,8 @@ public class SaveLoginInfo {
 	public static int getMessageCenterUnReadCount(Context context) {
 		return getPreferences(context).getInt(MESSAGE_CENTER_UNREAD_COUNT, 0);
 	}
+
+	public static void saveMessageCenterUnReadCount(Context context, int count) {
+		putInt(context, MESSAGE_CENTER_UNREAD_COUNT, count);
+	}
 }

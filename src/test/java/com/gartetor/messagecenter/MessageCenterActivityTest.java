@@ -16,6 +16,7 @@ import com.gartetor.document.WebViewerParams;
 import com.gartetor.gdzhongshan.ui.MainActivity;
 import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.ui.WebAppViewerActivity;
+import com.gartetor.ui.contentcenter.ContentCenterResourceActivityTest;
 import com.superlib.Program;
 import com.superlib.R;
 
@@ -76,9 +77,16 @@ public class MessageCenterActivityTest {
         return null;
     }
 
+    private Activity main;
+
+    /** The number of unread messages on the main activity's personal centre tab. */
+    private String hint() {
+        return ((TextView) main.findViewById(R.id.rbPersonalCenter).findViewById(R.id.btnHint)).getText().toString();
+    }
+
     /** The personal centre's message icon, as a user opens it from the main activity. */
     private Activity openFromPersonalCentre() throws Exception {
-        Activity main = program.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+        main = program.start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
         main.findViewById(R.id.rbPersonalCenter).performClick();
         program.run(1000);
         main.findViewById(R.id.ivMessageCenter).performClick();
@@ -92,6 +100,7 @@ public class MessageCenterActivityTest {
         SaveLoginInfo.saveMode(RuntimeEnvironment.getApplication(), SaveLoginInfo.LOGIN_ONLINE);
         Activity centre = openFromPersonalCentre();
         assertTrue(centre.toString(), centre instanceof MessageCenterActivity);
+        assertEquals("4", hint());
         assertEquals(List.of("Library notices", "My loans"), texts(centre, R.id.tvIndicator));
         assertTrue(texts(centre, R.id.tvTitle).containsAll(List.of("[Notice]  Opening hours over the holiday",
                 "[News]  New reading room", "[Notice]  Lecture on local history")));
@@ -118,6 +127,12 @@ public class MessageCenterActivityTest {
         program.run(2000);
         assertFalse(texts(centre, R.id.tvTitle).contains("[News]  New reading room"));
         assertTrue(texts(centre, R.id.tvTitle).contains("[Notice]  Lecture on local history"));
+
+        // back in the main activity the hint counts what is left unread
+        centre.finish();
+        ContentCenterResourceActivityTest.back(main);
+        program.run(1500);
+        assertEquals("2", hint());
     }
 
     @Test

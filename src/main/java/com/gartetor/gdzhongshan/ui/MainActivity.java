@@ -12,11 +12,17 @@ import android.view.View;
 
 import com.elnoren.core.DefaultFragment;
 import com.elnoren.core.DefaultFragmentActivity;
+import com.gartetor.BaseRoboApplication;
+import com.gartetor.GarteTorRoboApplication;
+import com.gartetor.WebInterfaces;
 import com.gartetor.gdzhongshan.R;
 import com.gartetor.gdzhongshan.abs.OnBackPressedInterface;
 import com.gartetor.gdzhongshan.widget.RadioButtonExt;
 import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.ui.SubscriptionFragment;
+import com.gartetor.util.NetUtil;
+
+import org.json.JSONObject;
 
 /**
  * The main screen: a tab bar at the bottom (home, search, personal centre) over the fragment of the
@@ -81,6 +87,37 @@ public class MainActivity extends DefaultFragmentActivity implements View.OnClic
 	protected void onResume() {
 		super.onResume();
 		loadUnreadMsgHint();
+		loadUnreadMsgCount();
+	}
+
+	/** Asks the message centre how many of its messages this device and user have not read, then shows the hint. */
+	private void loadUnreadMsgCount() {
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				int areaId = SaveLoginInfo.getAreaId(MainActivity.this);
+				int schoolId = SaveLoginInfo.getSchoolId(MainActivity.this);
+				String uid = SaveLoginInfo.getUid(MainActivity.this);
+				try {
+					long firstLaunchTime = ((GarteTorRoboApplication) getApplication()).getFirstLaunchTime();
+					String url = String.format(WebInterfaces.MESSAGE_CENTER_UNREAD_MSG_COUNT, BaseRoboApplication.UNIQUE_ID,
+							firstLaunchTime, areaId <= 0 ? "" : String.valueOf(areaId),
+							schoolId <= 0 ? "" : String.valueOf(schoolId), uid == null ? "" : uid);
+					JSONObject answer = new JSONObject(NetUtil.getString(url));
+					if (firstLaunchTime > 0 && answer.optInt("result") == 1) {
+						SaveLoginInfo.saveMessageCenterUnReadCount(MainActivity.this, answer.optInt("msg"));
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								loadUnreadMsgHint();
+							}
+						});
+					}
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
 	}
 
 	@Override
