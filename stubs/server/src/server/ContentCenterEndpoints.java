@@ -23,6 +23,7 @@ final class ContentCenterEndpoints {
         endpoints.put("/api/ird/showAllNP.jspx", ContentCenterEndpoints::papers);
         endpoints.put("/apis/newspaper/getNpsByAreaid.jspx", ContentCenterEndpoints::papers);
         endpoints.put("/apis/newspaper/getAreas.jspx", ContentCenterEndpoints::areas);
+        endpoints.put("/apis/newspaper/getNpDetailList.jspx", ContentCenterEndpoints::paperArticles);
     }
 
     /** The catalogue's categories, one page of them, each with the address of its resources. */
@@ -97,6 +98,31 @@ final class ContentCenterEndpoints {
         }
         return ContentServer.result(1, new JSONObject().put("allCount", chosen.length()).put("page", page)
                 .put("pageCount", pages(chosen.length(), size)).put("list", list));
+    }
+
+    /** A page of a paper's articles (dxid=) of its latest issue, of one page of print (revision=) or all. */
+    private static Object paperArticles(ContentServer.Request request) throws Exception {
+        JSONObject all = ContentServer.data("contentcenter-newspapers.json");
+        JSONArray articles = all.getJSONObject("articles").optJSONArray(request.param("dxid", ""));
+        if (articles == null) {
+            return ContentServer.result(0, "no such newspaper");
+        }
+        String revision = request.param("revision", "");
+        JSONArray chosen = new JSONArray();
+        for (int i = 0; i < articles.length(); i++) {
+            JSONObject article = articles.getJSONObject(i);
+            if (revision.isEmpty() || revision.equals(article.getString("revision"))) {
+                chosen.put(new JSONObject(article.toString()).put("newsid", article.getString("id")));
+            }
+        }
+        int size = request.intParam("pageSize", 20);
+        int page = Math.max(1, request.intParam("page", 1));
+        JSONArray list = new JSONArray();
+        for (JSONObject article : page(chosen, size, page)) {
+            list.put(article);
+        }
+        return ContentServer.result(1, new JSONObject().put("allCount", chosen.length()).put("page", page)
+                .put("pageCount", pages(chosen.length(), size)).put("pubDate", all.getString("issueDate")).put("list", list));
     }
 
     /** The areas that have newspapers, each with how many. */

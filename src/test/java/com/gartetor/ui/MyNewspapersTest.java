@@ -20,6 +20,7 @@ import com.gartetor.ui.contentcenter.ContentCenterResourceActivityTest;
 import com.gartetor.ui.contentcenter.NPCommonListFragmentActivity;
 import com.gartetor.ui.contentcenter.NPExpandableListFragmentActivity;
 import com.gartetor.ui.contentcenter.NPSubscriptionActivity;
+import com.gartetor.ui.rss.RssChannelContentActivity;
 import com.superlib.Program;
 import com.superlib.R;
 
@@ -80,6 +81,14 @@ public class MyNewspapersTest {
         ContentCenterResourceActivityTest.back(mine);
         program.run(2000);
         assertEquals("Zhongshan Daily|Guangzhou Evening News|", texts(grid));
+
+        grid.getChildAt(0).performClick(); // reading a paper: its latest issue's articles
+        Activity daily = program.run(3000);
+        assertEquals(RssChannelContentActivity.class, daily.getClass());
+        assertTrue(texts(daily.getWindow().getDecorView()).contains("Ferry timetable changes|"));
+        daily.finish();
+        ContentCenterResourceActivityTest.back(mine);
+        program.run(500);
 
         View evening = grid.getChildAt(1);
         evening.performLongClick();
