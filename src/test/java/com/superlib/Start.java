@@ -23,9 +23,10 @@ import server.ContentServer;
 
 /**
  * README's start command: runs the program from its launcher (or the activity named by -Dstart.activity, with
- * -Dstart.extras=key=value,..., opened from -Dstart.from's activity if given) and prints the activity in front with the ids and texts of its visible views.
- * A value is a string, or typed: int:5, long:5, boolean:true, or a class and the JSON of its fields, such as
- * com.elnoren.other.document.Book:{"title":"T"} (an android.os.Bundle:{...} takes the JSON's values).
+ * -Dstart.extras=key=value,..., opened from -Dstart.from's activity if given) and prints the activity in front with
+ * the ids and texts of its visible views. A value is a string, or typed: int:5, long:5, boolean:true, or a class
+ * and the JSON of its fields, such as com.elnoren.other.document.Book:{"title":"T"} (an android.os.Bundle:{...}
+ * takes the JSON's values).
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -47,7 +48,8 @@ public class Start {
         }
         String from = System.getProperty("start.from");
         Program program = new Program();
-        Activity front = program.start(from == null ? intent : new Intent().setClassName(intent.getComponent().getPackageName(), from));
+        Activity front = program.start(from == null ? intent
+                : new Intent().setClassName(intent.getComponent().getPackageName(), from));
         if (from != null) {
             // the screen opened from another, whose lists or kept data it shows
             front.startActivity(intent);
@@ -57,7 +59,7 @@ public class Start {
         print(front.getWindow().getDecorView(), "  ");
     }
 
-    static void putExtra(Intent intent, String key, String value) throws Exception {
+    private static void putExtra(Intent intent, String key, String value) throws Exception {
         int colon = value.indexOf(':');
         String type = colon > 0 ? value.substring(0, colon) : "";
         String rest = value.substring(colon + 1);

@@ -97,11 +97,13 @@ public class FileSendByWifiTest {
         }
         assertEquals("delta text", FileUtils.readFileToString(new File(received.bookPath), "UTF-8"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        ListAdapter lines = ((ListView) ((ViewGroup) progress.findViewById(android.R.id.content)).getChildAt(0)).getAdapter();
+        ViewGroup content = (ViewGroup) progress.findViewById(android.R.id.content);
+        ListAdapter lines = ((ListView) content.getChildAt(0)).getAdapter();
         List<Object> shown = new ArrayList<Object>();
         for (int i = 0; i < lines.getCount(); i++) {
             shown.add(lines.getItem(i));
         }
-        assertTrue(shown.toString(), shown.containsAll(List.of("《Delta.txt》已发送", "《Delta.txt》已接收，点击阅读")));
+        assertTrue(shown.toString(), shown.containsAll(List.of("《Delta.txt》已发送",
+                "《Delta.txt》已接收，点击阅读")));
     }
 }

@@ -154,7 +154,7 @@ public class SubscriptionFragmentTest {
         }
     }
 
-    /** Touches the home grid's item until the screen it opens is in front: a touch while the grid still settles scrolls it. */
+    /** Touches the home grid's item until its screen is in front (a touch while the grid settles scrolls it). */
     public static Activity open(Program program, Activity main, String name) throws Exception {
         Activity front = main;
         for (int i = 0; i < 3 && front == main; i++) {
