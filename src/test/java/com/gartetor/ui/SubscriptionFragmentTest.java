@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.gartetor.dao.SqliteCollectionsDao;
 import com.gartetor.gdzhongshan.ui.AddRssActivity;
 import com.gartetor.gdzhongshan.ui.Logo;
+import com.gartetor.ui.contentcenter.ContentCenterResourceActivityTest;
 import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.widget.ScrollPager;
 import com.superlib.Program;
@@ -130,6 +131,13 @@ public class SubscriptionFragmentTest {
         int[] origin = new int[2];
         label.getLocationInWindow(at);
         pager.getLocationInWindow(origin);
+        int pages = (int) Math.floor((at[0] - origin[0]) / (float) pager.getWidth());
+        if (pages != 0) { // a user swipes to the item's page first
+            pager.snapToScreen(pager.getCurScreen() + pages);
+            program.run(1000);
+            label.getLocationInWindow(at);
+            pager.getLocationInWindow(origin);
+        }
         float x = at[0] - origin[0] + label.getWidth() / 2f;
         float y = at[1] - origin[1] + label.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
@@ -152,6 +160,11 @@ public class SubscriptionFragmentTest {
         for (int i = 0; i < 50 && !login.isFinishing(); i++) {
             program.run(200);
         }
+    }
+
+    /** Starts the program and opens the home grid's item with this name, as a user does. */
+    public static Activity openFromHome(Program program, String name) throws Exception {
+        return open(program, program.start(new Intent(RuntimeEnvironment.getApplication(), Logo.class)), name);
     }
 
     /** Touches the home grid's item until its screen is in front (a touch while the grid settles scrolls it). */
@@ -216,7 +229,11 @@ public class SubscriptionFragmentTest {
     @Test
     public void aReadersCloudSubscriptionsComeToTheHomeGridAtLoginAndARemovedOneLeavesTheCloud() throws Exception {
         logIn(program, main);
-        program.run(2000);
+        ContentCenterResourceActivityTest.back(main); // the login screen is gone: the main activity is in front again
+        SqliteCollectionsDao dao = SqliteCollectionsDao.getInstance(main);
+        for (int i = 0; i < 40 && !dao.exist("rss-lectures", SaveLoginInfo.getSchoolId(main), "reader1"); i++) {
+            program.run(500); // the cloud's subscriptions come in the background
+        }
         main.findViewById(R.id.rbHome).performClick();
 
         touch(program, main, "Lectures", 1500);

@@ -16,6 +16,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.gartetor.document.RssCataInfo;
+import com.gartetor.ui.MyAudios;
+import com.gartetor.ui.SubscriptionFragmentTest;
 import com.gartetor.ui.contentcenter.ContentCenterAudioActivity;
 import com.gartetor.ui.contentcenter.ContentCenterVideoActivityTest;
 import com.superlib.Program;
@@ -109,7 +111,8 @@ public class AudioPlayerActivity3Test {
         found(audios, R.id.ibtnRssChannelAdd).get(0).performClick();
         program.run(500);
 
-        Activity mine = program.start(new Intent(RuntimeEnvironment.getApplication(), com.gartetor.ui.MyAudios.class));
+        Activity mine = SubscriptionFragmentTest.openFromHome(program, "My audios");
+        assertTrue(mine instanceof MyAudios);
         View tile = ContentCenterVideoActivityTest.row(found(mine, R.id.ivState).get(0));
         assertTrue(texts(mine, R.id.tvTitle).contains("Tang poems"));
         found(mine, R.id.ivState).get(0).performClick();

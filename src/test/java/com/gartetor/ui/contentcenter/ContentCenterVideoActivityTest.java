@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.gartetor.document.RssCataInfo;
 import com.gartetor.ui.MyVideos;
+import com.gartetor.ui.SubscriptionFragmentTest;
 import com.superlib.Program;
 import com.superlib.R;
 
@@ -173,7 +174,8 @@ public class ContentCenterVideoActivityTest {
 
     @Test
     public void mySubscribedVideosAreListedOpenedAndRemoved() throws Exception {
-        Activity mine = program.start(new Intent(RuntimeEnvironment.getApplication(), MyVideos.class));
+        Activity mine = SubscriptionFragmentTest.openFromHome(program, "My videos");
+        assertTrue(mine instanceof MyVideos);
         assertEquals(1, texts(mine, R.id.tvTitle).size()); // the screen's title, no tile yet
         row(found(mine, R.id.rlAdd).get(0)).performClick();
         Activity videos = program.run(1000);
