@@ -317,7 +317,7 @@ public class MessageCenterDao {
 			cv.put("unread", messageProfile.getUnread());
 			db =  mOpenHelper.getWritableDatabase();
 			result = db.update("tb_message_profile", cv, 
-					"id = ?", new String[]{messageProfile.getId() + ""});
+					"id = ? AND uid = ?", new String[]{messageProfile.getId() + "", messageProfile.getUid()});
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {

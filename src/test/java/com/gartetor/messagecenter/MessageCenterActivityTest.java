@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import server.ContentServer;
@@ -95,6 +96,7 @@ public class MessageCenterActivityTest {
 
     @Test
     public void theMessagesOfEachCategoryAreListedOpenedAndDeleted() throws Exception {
+        openFromPersonalCentre().finish(); // the guest's copies of the messages stay on the phone
         SaveLoginInfo.saveUserInfo(RuntimeEnvironment.getApplication(), "reader1", "secret1", 1, 2921, 0, "");
         SaveLoginInfo.saveUid(RuntimeEnvironment.getApplication(), "70001");
         SaveLoginInfo.saveMode(RuntimeEnvironment.getApplication(), SaveLoginInfo.LOGIN_ONLINE);
@@ -133,6 +135,11 @@ public class MessageCenterActivityTest {
         ContentCenterResourceActivityTest.back(main);
         program.run(1500);
         assertEquals("2", hint());
+
+        // opened again, the centre lists the opened message once (the guest's copy stays the guest's)
+        main.findViewById(R.id.ivMessageCenter).performClick();
+        centre = program.run(4000);
+        assertEquals(1, Collections.frequency(texts(centre, R.id.tvTitle), "[Notice]  Opening hours over the holiday"));
     }
 
     @Test
