@@ -27,12 +27,12 @@ public class PersonalInfoSubmitTask extends
 	if (code == null) {
 	    personurl = String.format(WebInterfaces.COMPLETE_USERINFO,
 		    NetUtil.encodeParamter(sn), NetUtil.encodeParamter(vfcode),
-		    NetUtil.encodeParamter(realname), schoolid);
+		    NetUtil.encodeParamter(realname), NetUtil.encodeParamter(schoolid));
 	} else {
 	    personurl = String.format(WebInterfaces.COMPLETE_USERINFO_WITH_CODE,
 		    code, NetUtil.encodeParamter(sn),
 		    NetUtil.encodeParamter(vfcode),
-		    NetUtil.encodeParamter(realname), schoolid);
+		    NetUtil.encodeParamter(realname), NetUtil.encodeParamter(schoolid));
 
 	}
 	PersonalInfoModifyResult result = JsonParser

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.gartetor.gdzhongshan.ui.Logo;
@@ -57,6 +58,14 @@ public class LoginInfoActivityTest {
         assertEquals("Li Ming", field(info, R.id.infoName));
         assertEquals("13800138000", field(info, R.id.infoPhone));
         assertEquals("liming@example.org", field(info, R.id.infoEmail));
+
+        // editing the e-mail sends the department too ("Lending desk", with a space) and is saved
+        info.findViewById(R.id.btnEdit).performClick();
+        ((TextView) info.findViewById(R.id.infoEmail).findViewById(R.id.editInfo)).setText("ming.li@example.org");
+        info.findViewById(R.id.btnUserSubmit).performClick();
+        await(() -> info.findViewById(R.id.btnEdit).getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, info.findViewById(R.id.btnEdit).getVisibility());
+        assertEquals("ming.li@example.org", SaveLoginInfo.getEmail(app));
 
         info.findViewById(R.id.btnLogout).performClick();
         program.run(500);
