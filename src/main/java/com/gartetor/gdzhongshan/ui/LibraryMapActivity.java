@@ -693,6 +693,9 @@ public class LibraryMapActivity extends DefaultActivity implements
 	}
 
 	private void showNearCorpsInMap(List<CorpInfo> nearCorpInfos) {
+		if (!mMapView.getOverlays().contains(mOverlay)) {// 路线显示后图层已被清除
+			mMapView.getOverlays().add(mOverlay);
+		}
 		for (CorpInfo corpInfo : nearCorpInfos) {
 			if (!corpInfo.getName().equals(centerCorpInfo.getName())) {
 				addItem2Overlay(corpInfo, false);

@@ -143,6 +143,16 @@ public class LibraryMapActivityTest {
         program.run(500);
         assertTrue(mapView.getOverlays().get(0) instanceof RouteOverlay);
         assertEquals(from.pt, mapView.getMapCenter());
+
+        // "Nearby" off and on again after the route: its libraries are marked once more
+        map.findViewById(R.id.rightCommpundBtn).performClick();
+        map.findViewById(R.id.rightCommpundBtn).performClick();
+        program.run(500);
+        group = (RadioGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.rgLibraries);
+        ((RadioButton) group.getChildAt(0)).performClick();
+        program.run(300);
+        assertEquals(List.of("Shiqi Branch Library", "Eastern District Library"), marked(mapView));
     }
 
     @Test
