@@ -37,6 +37,8 @@ public final class ContentServer {
 
     private static final Map<String, Endpoint> ENDPOINTS = new HashMap<String, Endpoint>();
     private static final Map<String, Integer> STATISTICS = new HashMap<String, Integer>();
+    /** The paths whose words come GBK-encoded without naming it (the searches): the app encodes them so. */
+    static final java.util.Set<String> GBK_PATHS = new java.util.HashSet<String>();
     private static boolean started;
 
     interface Endpoint {
@@ -129,7 +131,9 @@ public final class ContentServer {
         String host = exchange.getRequestHeaders().getFirst("Host");
         Request request = new Request(host == null ? "" : host.replaceFirst(":\\d+$", ""),
                 exchange.getRequestURI().getPath());
-        parseParams(exchange.getRequestURI().getRawQuery(), request.params);
+        java.nio.charset.Charset words = GBK_PATHS.contains(request.path) ? java.nio.charset.Charset.forName("GBK")
+                : StandardCharsets.UTF_8;
+        parseParams(exchange.getRequestURI().getRawQuery(), request.params, words);
         for (String cookie : exchange.getRequestHeaders().getOrDefault("Cookie", java.util.List.of())) {
             for (String pair : cookie.split(";")) {
                 int eq = pair.indexOf('=');
@@ -141,7 +145,7 @@ public final class ContentServer {
         try (InputStream in = exchange.getRequestBody()) {
             request.body = in.readAllBytes();
             if (!String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type")).startsWith("multipart/")) {
-                parseParams(new String(request.body, StandardCharsets.UTF_8), request.params);
+                parseParams(new String(request.body, StandardCharsets.UTF_8), request.params, words);
             }
         }
         Endpoint endpoint = ENDPOINTS.get(request.path);
@@ -177,12 +181,11 @@ public final class ContentServer {
         }
     }
 
-    private static void parseParams(String query, Map<String, String> params) {
+    private static void parseParams(String query, Map<String, String> params, java.nio.charset.Charset charset) {
         if (query == null || query.isEmpty()) {
             return;
         }
-        // the app names the encoding of its words in ecode= or ec= (gbk); else they are UTF-8
-        java.nio.charset.Charset charset = StandardCharsets.UTF_8;
+        // the app names the encoding of its words in ecode= or ec= (gbk); else they are in the path's charset
         java.util.regex.Matcher named = java.util.regex.Pattern.compile("(?:^|&)(?:ecode|ec)=([\\w-]+)").matcher(query);
         if (named.find()) {
             charset = java.nio.charset.Charset.forName(named.group(1));

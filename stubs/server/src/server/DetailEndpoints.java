@@ -164,10 +164,7 @@ final class DetailEndpoints {
             int first = (Math.max(request.intParam("Pages", 1), 1) - 1) * PAGE_SIZE;
             JSONArray results = new JSONArray();
             for (int i = first; i < ids.size() && i < first + PAGE_SIZE; i++) {
-                JSONObject row = articleInfo(ids.get(i), articles.getJSONObject(ids.get(i)), journal, request.host);
-                row.put("interfdetailurl", "http://" + request.host + JSON_PATH + "/searchjourdetailbyjson.jsp?dxNumber="
-                        + ids.get(i) + "&d=");
-                results.put(row);
+                results.put(articleRow(ids.get(i), request.host));
             }
             return new JSONObject().put("hitcount", ids.size()).put("results", results);
         }
@@ -198,6 +195,14 @@ final class DetailEndpoints {
         JSONObject article = all.getJSONObject("articles").optJSONObject(request.param("dxNumber", ""));
         return article == null ? null
                 : new JSONObject[] {article, all.getJSONObject("journals").getJSONObject(article.getString("magid"))};
+    }
+
+    /** An article of the data as a list shows it: its data and the address of its detail. */
+    static JSONObject articleRow(String dxNumber, String host) throws Exception {
+        JSONObject all = journals();
+        JSONObject article = all.getJSONObject("articles").getJSONObject(dxNumber);
+        return articleInfo(dxNumber, article, all.getJSONObject("journals").getJSONObject(article.getString("magid")), host)
+                .put("interfdetailurl", "http://" + host + JSON_PATH + "/searchjourdetailbyjson.jsp?dxNumber=" + dxNumber + "&d=");
     }
 
     /** What LoadingJournalActivity reads of an article to open its pages: the journal, the issue and the page range. */

@@ -57,6 +57,9 @@ public class NPCalendarActivityTest {
         assertTrue(list instanceof SearchNewspaperActivity);
         assertTrue(list.getIntent().getStringExtra("searchUrl"), list.getIntent().getStringExtra("searchUrl")
                 .contains("np_id=np0760&date=2012.03.05"));
+        program.run(2000);
+        assertEquals("[The City Library Opens Its New Wing, Spring Rain Comes Early]",
+                SearchResourceTest.titles((SearchNewspaperActivity) list).toString());
     }
 
     /** Taps the middle of the grid's cell of this day of the shown month. */

@@ -41,7 +41,11 @@ public class ResourceChannelActivityTest {
     @Test
     public void channelsShowBookCategoriesAndANewspapersIssues() throws Exception {
         Activity channels = program.start(new Intent(RuntimeEnvironment.getApplication(), ResourceChannelActivity.class));
-        assertEquals(3, rows((ListView) channels.findViewById(R.id.flContent).findViewById(R.id.lvContent)));
+        ListView categories = (ListView) channels.findViewById(R.id.flContent).findViewById(R.id.lvContent);
+        assertEquals(3, rows(categories));
+        Activity economics = click(categories, 1);
+        assertTrue(economics instanceof SearchCategoryActivity);
+        assertEquals("[Tea and Trade]", SearchResourceTest.titles((SearchCategoryActivity) economics).toString());
         channels.findViewById(R.id.rbNewspaper).performClick();
         program.run(1500);
         ListView papers = (ListView) channels.findViewById(R.id.flContent).findViewById(R.id.lvContent);

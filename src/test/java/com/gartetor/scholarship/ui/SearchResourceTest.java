@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -93,6 +95,41 @@ public class SearchResourceTest {
         SearchBookActivity resultsAgain = (SearchBookActivity) program.run(3000);
         assertTrue(resultsAgain != results);
         assertEquals(titles(results), titles(resultsAgain));
+    }
+
+    @Test
+    public void aChineseWordFindsTheBookOfThatTitle() throws Exception {
+        Activity screen = program.start(new Intent(RuntimeEnvironment.getApplication(), SearchResourceActivity.class));
+        assertEquals("[岭南诗话]", titles((SearchBookActivity) search(screen, "诗话")).toString());
+    }
+
+    private Activity searchIn(int channel, String word) throws Exception {
+        Activity screen = program.start(new Intent(RuntimeEnvironment.getApplication(), SearchResourceActivity.class));
+        // the channel bar marks a touched channel where it was drawn (SelectBar.onDraw) before a user touches it
+        screen.findViewById(R.id.selectBar).draw(new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888)));
+        screen.findViewById(channel).performClick();
+        return search(screen, word);
+    }
+
+    /** Opens the first result of a result screen (its list starts with two header rows). */
+    private Activity openFirst(Activity results) throws Exception {
+        ((ListView) results.findViewById(R.id.lvContent)).performItemClick(null, 2, 0);
+        return program.run(1500);
+    }
+
+    @Test
+    public void eachChannelFindsItsOwnKindAndItsResultsOpen() throws Exception {
+        assertEquals("[Lanterns over Shiqi]",
+                titles((SearchNewspaperActivity) searchIn(R.id.llNewspaper, "lantern")).toString());
+        assertEquals("[Sediment Budgets of the Pearl River Estuary]",
+                titles((SearchThesisActivity) searchIn(R.id.llThesis, "rivers")).toString());
+        assertEquals("[Chapter 1: Tea Leaves to Canton]",
+                titles((SearchChapterActivity) searchIn(R.id.llChapter, "tea")).toString());
+        SearchJournalActivity journals = (SearchJournalActivity) searchIn(R.id.llJournal, "typhoon");
+        assertEquals("[Typhoon Rain over Zhongshan]", titles(journals).toString());
+        Activity detail = openFirst(journals);
+        assertTrue(detail instanceof JournalDetailActivity);
+        assertEquals("Typhoon Rain over Zhongshan", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
     }
 
     @Test
