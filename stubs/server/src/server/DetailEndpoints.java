@@ -49,19 +49,21 @@ final class DetailEndpoints {
      * done with it (holdings across libraries, document delivery); a book the server does not hold is not found.
      */
     private static Object bookDetail(ContentServer.Request request) throws Exception {
-        String dxNumber = request.param("dxNumber", "");
+        return bookDetail(request.param("dxNumber", ""), request.param("d", ""), request.host);
+    }
+
+    static JSONObject bookDetail(String dxNumber, String d, String host) throws Exception {
         JSONObject book = book(dxNumber);
         if (book == null) {
             return null;
         }
-        String d = request.param("d", "");
-        String base = "http://" + request.host + JSON_PATH;
+        String base = "http://" + host + JSON_PATH;
         JSONObject info = new JSONObject();
         for (String key : new String[] {"title", "author", "publisher", "year", "isbn", "pages", "introduce", "ssnum"}) {
             info.put(key, book.getString(key));
         }
         info.put("dxid", dxNumber);
-        info.put("coverurl", "http://" + request.host + "/images/cover" + dxNumber + ".jpg");
+        info.put("coverurl", "http://" + host + "/images/cover" + dxNumber + ".jpg");
         JSONObject detail = new JSONObject();
         if (book.getJSONArray("holdings").length() > 0) {
             detail.put("othergcurl", base + "/searchothergc.jsp?dxNumber=" + dxNumber + "&d=" + encode(d));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
+import android.view.View;
 
 import com.gartetor.dao.SqliteScannedRecordsDao;
 import com.gartetor.document.SearchResultInfo;
@@ -59,6 +60,8 @@ public class CaptureISBNLoadingTest {
         assertTrue(String.valueOf(front), front instanceof BookDetailActivity);
         SearchResultInfo info = front.getIntent().getParcelableExtra("searchResultInfo");
         assertEquals("Rivers of the South", info.getTitle());
+        assertEquals(View.VISIBLE, front.findViewById(R.id.llNationwide).getVisibility()); // its holdings
+        assertEquals(View.VISIBLE, front.findViewById(R.id.llTransfer).getVisibility()); // document delivery
         Cursor records = SqliteScannedRecordsDao.getInstance(main, SaveLoginInfo.getUsername(main))
                 .getReadableDatabase().rawQuery("SELECT title FROM scanned_records", null);
         assertTrue(records.moveToFirst());
