@@ -33,6 +33,49 @@ final class VideoEndpoints {
                 .toLowerCase().contains(r.param("sw", "\u0000").toLowerCase())));
         endpoints.put("/apis/video/videoVo.jspx", r -> playList(find("courses", "videoid", r.param("dxid", ""))));
         endpoints.put("/media/", VideoEndpoints::media);
+        endpoints.put("/ipad/getdata.aspx", VideoEndpoints::getData);
+        ContentServer.GBK_PATHS.add("/ipad/getdata.aspx");
+    }
+
+    /**
+     * The video channel of www.video.example, in XML: its categories (action=cate), the series of a category
+     * (searchtopic&cate=) or whose name or speaker holds a word (searchtopic&kw=), the first count of them (hot), a
+     * page of count (10) or, with getcount=1, their number.
+     */
+    private static Object getData(ContentServer.Request r) throws Exception {
+        StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><list>");
+        if ("cate".equals(r.param("action", ""))) {
+            for (int i = 0; i < data().getJSONArray("videoCatas").length(); i++) {
+                JSONObject cata = data().getJSONArray("videoCatas").getJSONObject(i);
+                xml.append("<cate><id>").append(cata.getString("cataid")).append("</id><name>")
+                        .append(cata.getString("cataName")).append("</name></cate>");
+            }
+            return xml.append("</list>").toString();
+        }
+        String cata = r.param("cate", "");
+        String word = r.param("kw", "").toLowerCase();
+        JSONArray series = data().getJSONArray("series");
+        java.util.List<JSONObject> found = new java.util.ArrayList<JSONObject>();
+        for (int i = 0; i < series.length(); i++) {
+            JSONObject s = series.getJSONObject(i);
+            if ("hot".equals(r.param("action", "")) || (cata.isEmpty()
+                    ? !word.isEmpty() && (s.getString("name") + " " + s.getString("author")).toLowerCase().contains(word)
+                    : s.getString("cata").equals(cata))) {
+                found.add(s);
+            }
+        }
+        if ("1".equals(r.param("getcount", ""))) {
+            return xml.append("<count>").append(found.size()).append("</count></list>").toString();
+        }
+        int size = Math.max(1, r.intParam("count", 10));
+        int page = Math.max(1, r.intParam("page", 1));
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+            JSONObject s = found.get(i);
+            xml.append("<series><serid>").append(s.getString("dxid")).append("</serid><title>").append(s.getString("name"))
+                    .append("</title><cover>http://video.example/images/").append(s.getString("dxid"))
+                    .append(".jpg</cover><keyspeaker>").append(s.getString("author")).append("</keyspeaker></series>");
+        }
+        return xml.append("</list>").toString();
     }
 
     private static JSONObject data() throws Exception {

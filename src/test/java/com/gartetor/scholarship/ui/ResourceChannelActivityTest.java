@@ -57,5 +57,11 @@ public class ResourceChannelActivityTest {
         Activity paper = click(list, 1);
         assertTrue(paper instanceof NewsPaperWebViewer);
         assertTrue(paper.getIntent().getStringExtra("url").endsWith("npid=np0760&date=2012-03-05"));
+
+        channels.findViewById(R.id.rbVideo).performClick();
+        program.run(1500);
+        Activity series = click((ListView) channels.findViewById(R.id.flContent).findViewById(R.id.lvContent), 0);
+        assertTrue(series instanceof SearchVideoActivity);
+        assertEquals(2, rows((ListView) series.findViewById(R.id.lvContent))); // the science lectures' two series
     }
 }

@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnoren.video.document.VideoSeriesInfo;
+import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.document.SearchHistory;
@@ -130,6 +132,13 @@ public class SearchResourceTest {
         Activity detail = openFirst(journals);
         assertTrue(detail instanceof JournalDetailActivity);
         assertEquals("Typhoon Rain over Zhongshan", ((TextView) detail.findViewById(R.id.tvName)).getText().toString());
+
+        Activity videos = searchIn(R.id.llVideo, "physics");
+        assertTrue(videos instanceof SearchVideoActivity);
+        Activity player = openFirst(videos);
+        assertTrue(String.valueOf(player), player instanceof SsvideoPlayerActivity);
+        VideoSeriesInfo series = (VideoSeriesInfo) player.getIntent().getSerializableExtra("SeriesInfo");
+        assertEquals("Physics for poets", series.getTitle());
     }
 
     @Test
