@@ -1,6 +1,9 @@
 package com.elnoren.util;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 
 import com.elnoren.other.document.Book;
 
@@ -31,7 +34,7 @@ import org.w3c.dom.NodeList;
  * Reads EPUB books: META-INF/container.xml names the OPF package file, whose metadata gives the
  * book's title, author, subject, publisher, date and cover, and whose spine gives the chapters.
  * openBookNew() reads the chapters' text and counts the pages it fills at the output size, font
- * size, spacing and margins set before.
+ * size, spacing and margins set before; drawPage() draws a page's lines.
  */
 public class EpubParser {
 	/** getStatus(): the book could not be read */
@@ -64,6 +67,7 @@ public class EpubParser {
 	private int backgroundColor = 0xffffffff;
 
 	private List<String> chapters;
+	private List<List<String>> pages;
 	private int allPageNum;
 	private volatile int status = STATUS_CLOSED;
 
@@ -225,37 +229,67 @@ public class EpubParser {
 		backgroundColor = 0xff000000 | (red << 16) | (green << 8) | blue;
 	}
 
+	private int fontPx() {
+		return fontSize > 0 ? fontSize : DEFAULT_FONT_SIZE;
+	}
+
+	/** lays the chapters' lines out into pages; @return the number of pages */
 	private int countPages() {
-		int fontPx = fontSize > 0 ? fontSize : DEFAULT_FONT_SIZE;
+		int fontPx = fontPx();
 		int width = Math.max(outputWidth - marginLeft - marginRight, fontPx + wordSpace);
 		int height = outputHeight - marginTop - marginBottom;
 		int linesPerPage = Math.max(1, (height + lineSpace) / (fontPx + lineSpace));
-		int pages = 0;
+		pages = new ArrayList<List<String>>();
 		for (String chapter : chapters) {
-			int lines = 0;
+			List<String> lines = new ArrayList<String>();
 			for (String paragraph : chapter.split("\n")) {
 				if (paragraph.length() > 0) {
-					lines += countLines(paragraph, width, fontPx);
+					addLines(paragraph, width, fontPx, lines);
 				}
 			}
-			pages += (lines + linesPerPage - 1) / linesPerPage;
+			for (int i = 0; i < lines.size(); i += linesPerPage) {
+				pages.add(lines.subList(i, Math.min(lines.size(), i + linesPerPage)));
+			}
 		}
-		return pages;
+		return pages.size();
 	}
 
-	/** lines a paragraph takes: CJK characters are fontPx wide, others half of it */
-	private int countLines(String paragraph, int width, int fontPx) {
-		int lines = 1;
+	/** adds the lines a paragraph takes: CJK characters are fontPx wide, others half of it */
+	private void addLines(String paragraph, int width, int fontPx, List<String> lines) {
+		int start = 0;
 		int x = 0;
 		for (int i = 0; i < paragraph.length(); i++) {
 			int w = (paragraph.charAt(i) < '\u2E80' ? fontPx / 2 : fontPx) + wordSpace;
 			if (x > 0 && x + w > width) {
-				lines++;
+				lines.add(paragraph.substring(start, i));
+				start = i;
 				x = 0;
 			}
 			x += w;
 		}
-		return lines;
+		lines.add(paragraph.substring(start));
+	}
+
+	/**
+	 * Draws a page of the open book on the bitmap: its lines in the foreground colour on the background colour.
+	 * @param pageNo from 1
+	 * @return 0, or -1 when the open book has no such page
+	 */
+	public synchronized int drawPage(int pageNo, Bitmap bitmap) {
+		bitmap.eraseColor(backgroundColor);
+		if (chapters == null || pageNo < 1 || pageNo > pages.size()) {
+			return -1;
+		}
+		int fontPx = fontPx();
+		Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+		paint.setColor(foregroundColor);
+		paint.setTextSize(fontPx);
+		Canvas canvas = new Canvas(bitmap);
+		List<String> lines = pages.get(pageNo - 1);
+		for (int i = 0; i < lines.size(); i++) {
+			canvas.drawText(lines.get(i), marginLeft, marginTop + i * (fontPx + lineSpace) + fontPx, paint);
+		}
+		return 0;
 	}
 
 	private static class Package {

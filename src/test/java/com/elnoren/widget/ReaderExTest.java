@@ -10,7 +10,9 @@ import android.content.DialogInterface;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +27,7 @@ import com.elnoren.other.document.Book;
 import com.elnoren.other.util.ConstantModule;
 import com.elnoren.reader.PageView;
 import com.elnoren.reader.ReaderViewEx;
+import com.elnoren.reader.curl.CurlView;
 import com.elnoren.reader.note.NoteContainer;
 import com.superlib.Program;
 import com.superlib.R;
@@ -34,11 +37,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import roboguice.RoboGuice;
 import server.ContentServer;
@@ -178,6 +187,55 @@ public class ReaderExTest {
         v(reader, "go_bookmarks_button").performClick();
         popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         assertEquals(0, ((ListView) popup.findViewById(R.id.bookmark_list)).getCount());
+    }
+
+    /** An EPUB whose chapters are one paragraph each. */
+    private File epubBook(String ssid, String... chapters) throws Exception {
+        File file = new File(ConstantModule.homeFolder, ssid + "/" + ssid + ".epub");
+        file.getParentFile().mkdirs();
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        String items = "";
+        String spine = "";
+        for (int i = 0; i < chapters.length; i++) {
+            put(zip, "c" + i + ".xhtml", "<html><body><p>" + chapters[i] + "</p></body></html>");
+            items += "<item id='c" + i + "' href='c" + i + ".xhtml'/>";
+            spine += "<itemref idref='c" + i + "'/>";
+        }
+        put(zip, "META-INF/container.xml", "<container><rootfiles><rootfile full-path='b.opf'/></rootfiles></container>");
+        put(zip, "b.opf", "<package><manifest>" + items + "</manifest><spine>" + spine + "</spine></package>");
+        zip.close();
+        return file;
+    }
+
+    private static void put(ZipOutputStream zip, String name, String text) throws Exception {
+        zip.putNextEntry(new ZipEntry(name));
+        zip.write(text.getBytes("UTF-8"));
+    }
+
+    /** Robolectric draws no text on a bitmap: here each text drawn on one is written into the bitmap's description. */
+    @Implements(Canvas.class)
+    public static class TextCanvas extends ShadowLegacyCanvas {
+        @Implementation
+        protected void drawText(String text, float x, float y, Paint paint) {
+            appendDescription(text);
+        }
+    }
+
+    /** The text on the reader's screen (Robolectric's bitmaps keep what is drawn on them as a description). */
+    private static String screen(Activity reader) {
+        return shadowOf(((CurlView) v(reader, "curl")).getViewBitmap()).getDescription();
+    }
+
+    @Test
+    @Config(shadows = TextCanvas.class)
+    public void epubPageShowsItsTextAndTurnsToTheNext() throws Exception {
+        shelve("ep1", 1, epubBook("ep1", "Tea grows on the hills.", "The road runs to the sea."));
+        Activity reader = openFromShelf("ep1");
+        assertTrue(screen(reader), screen(reader).contains("Tea grows on the hills."));
+        reader.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
+        reader.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 200, 0));
+        program.run(1000);
+        assertTrue(screen(reader), screen(reader).contains("The road runs to the sea."));
     }
 
     @Test

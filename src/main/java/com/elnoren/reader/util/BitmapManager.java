@@ -3,7 +3,6 @@ package com.elnoren.reader.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Color;
 import android.graphics.PointF;
 import android.graphics.Rect;
 
@@ -136,12 +135,12 @@ public class BitmapManager {
 		return bmp;
 	}
 
-	/** the EPUB stand-in counts pages but gives no page content: each page is drawn as a blank sheet */
+	/** the current page's lines as the EPUB parser laid them out, in the colours the reader set */
 	private Bitmap drawEpubPage() {
 		int w = Math.max(1, screenWidth);
 		int h = Math.max(1, screenHeight);
 		Bitmap bmp = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
-		bmp.eraseColor(readMode == 1 ? Color.BLACK : Color.WHITE);
+		epubParser.drawPage(currentPageNum, bmp);
 		return bmp;
 	}
 
