@@ -8,11 +8,13 @@ import android.graphics.Paint;
 import com.elnoren.other.document.Book;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,6 +26,7 @@ import java.util.zip.ZipFile;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.IOUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -34,7 +37,8 @@ import org.w3c.dom.NodeList;
  * Reads EPUB books: META-INF/container.xml names the OPF package file, whose metadata gives the
  * book's title, author, subject, publisher, date and cover, and whose spine gives the chapters.
  * openBookNew() reads the chapters' text and counts the pages it fills at the output size, font
- * size, spacing and margins set before; drawPage() draws a page's lines.
+ * size, spacing and margins set before; drawPage() draws a page's lines. A .txt book is one chapter
+ * of plain text (UTF-8, else GBK).
  */
 public class EpubParser {
 	/** getStatus(): the book could not be read */
@@ -117,16 +121,21 @@ public class EpubParser {
 		closeBook();
 		ZipFile zip = null;
 		try {
-			zip = new ZipFile(epubPath);
-			Package opf = readPackage(zip);
-			List<String> texts = new ArrayList<String>();
-			for (String path : opf.spine) {
-				ZipEntry entry = zip.getEntry(path);
-				if (entry != null) {
-					texts.add(htmlToText(new String(read(zip, entry), "UTF-8")));
+			if (epubPath.toLowerCase().endsWith(".txt")) {
+				String text = IniReader.decode(FileUtils.readFileToByteArray(new File(epubPath)));
+				chapters = Collections.singletonList(text.replaceAll("\r\n?", "\n"));
+			} else {
+				zip = new ZipFile(epubPath);
+				Package opf = readPackage(zip);
+				List<String> texts = new ArrayList<String>();
+				for (String path : opf.spine) {
+					ZipEntry entry = zip.getEntry(path);
+					if (entry != null) {
+						texts.add(htmlToText(new String(read(zip, entry), "UTF-8")));
+					}
 				}
+				chapters = texts;
 			}
-			chapters = texts;
 			allPageNum = countPages();
 			status = STATUS_PAGED;
 		} catch (Exception e) {

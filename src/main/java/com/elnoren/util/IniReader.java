@@ -49,7 +49,7 @@ public class IniReader {
 		return values == null ? null : values.get(key);
 	}
 
-	private static String decode(byte[] data) {
+	static String decode(byte[] data) {
 		String text;
 		try {
 			text = Charset.forName("UTF-8").newDecoder()

@@ -239,6 +239,19 @@ public class ReaderExTest {
     }
 
     @Test
+    @Config(shadows = TextCanvas.class)
+    public void txtBookOpensWithItsText() throws Exception {
+        File txt = new File(ConstantModule.homeFolder, "tx1/tx1.txt");
+        txt.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(txt);
+        out.write("\u8336\u8def\r\n\u7b2c\u4e00\u7ae0".getBytes("GBK"));
+        out.close();
+        shelve("tx1", 4, txt);
+        Activity reader = openFromShelf("tx1");
+        assertTrue(screen(reader), screen(reader).contains("\u8336\u8def") && screen(reader).contains("\u7b2c\u4e00\u7ae0"));
+    }
+
+    @Test
     public void pdzBookWithoutCertificateStaysClosed() throws Exception {
         File pdz = new File(ConstantModule.homeFolder, "pdz1/pdz1.pdz");
         pdz.getParentFile().mkdirs();
