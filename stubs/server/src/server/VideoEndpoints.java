@@ -35,6 +35,7 @@ final class VideoEndpoints {
         endpoints.put("/media/", VideoEndpoints::media);
         endpoints.put("/ipad/getdata.aspx", VideoEndpoints::getData);
         ContentServer.GBK_PATHS.add("/ipad/getdata.aspx");
+        endpoints.put("/apis/microVideo/microVideos.jspx", VideoEndpoints::microVideos);
     }
 
     /**
@@ -188,6 +189,20 @@ final class VideoEndpoints {
         }
         return ContentServer.result(1, new JSONObject().put("allCount", rows.length()).put("page", page).put("pageSize", size)
                 .put("pageCount", (rows.length() + size - 1) / size).put("list", list));
+    }
+
+    /** One page of the micro videos of a category (cataid=, all when empty), each a clip of the media files. */
+    private static Object microVideos(ContentServer.Request r) throws Exception {
+        JSONArray rows = data().getJSONArray("microVideos");
+        JSONArray kept = new JSONArray();
+        for (int i = 0; i < rows.length(); i++) {
+            JSONObject v = rows.getJSONObject(i);
+            if (r.param("cataid", "").isEmpty() || v.getString("cata").equals(r.param("cataid", ""))) {
+                kept.put(new JSONObject().put("videoname", v.getString("videoname"))
+                        .put("videourl", MEDIA + v.getString("file")));
+            }
+        }
+        return page(r, kept);
     }
 
     /** A media file that a play list names, of the size the data gives it; a file the server doesn't hold is not found. */

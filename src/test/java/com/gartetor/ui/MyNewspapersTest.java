@@ -53,7 +53,8 @@ public class MyNewspapersTest {
 
     @Test
     public void aUserSubscribesToAHotAndAnAreasPaperAndRemovesOne() throws Exception {
-        Activity mine = program.start(new Intent(RuntimeEnvironment.getApplication(), MyNewspapers.class));
+        Activity mine = SubscriptionFragmentTest.openFromHome(program, "My newspapers");
+        assertEquals(MyNewspapers.class, mine.getClass());
         GridView grid = (GridView) mine.findViewById(R.id.gvNewspaper);
         grid.getChildAt(0).performClick(); // the grid's add item
         Activity subscribe = program.run(3000);

@@ -194,6 +194,11 @@ public class SubscriptionFragmentTest {
         assertEquals("http://opac.zslib.example:8080/sms/opac/search/showiphoneSearch.action",
                 shadowOf(web).getLastLoadedUrl());
         assertNotNull(find(viewer.getWindow().getDecorView(), TextView.class, "Catalogue"));
+        viewer.finish();
+        Activity search = open(program, main, "Library search"); // the catalogue search, with a home button
+        assertEquals("http://opac.zslib.example:8080/sms/opac/search/showiphoneSearch.action",
+                shadowOf(find(search.getWindow().getDecorView(), WebView.class, null)).getLastLoadedUrl());
+        assertTrue(search.findViewById(R.id.ibtnWebHome).isShown());
     }
 
     @Test

@@ -4,17 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
 
 import com.gartetor.scholarship.R;
+import com.gartetor.ui.SubscriptionFragmentTest;
 import com.superlib.Program;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import server.ContentServer;
 
@@ -37,10 +36,10 @@ public class ResourceChannelActivityTest {
         return program.run(1500);
     }
 
-    /** The resource channels as the home grid's scholarship item opens them (SubscriptionFragment). */
     @Test
     public void channelsShowBookCategoriesAndANewspapersIssues() throws Exception {
-        Activity channels = program.start(new Intent(RuntimeEnvironment.getApplication(), ResourceChannelActivity.class));
+        Activity channels = SubscriptionFragmentTest.openFromHome(program, "Resources");
+        assertTrue(channels instanceof ResourceChannelActivity);
         ListView categories = (ListView) channels.findViewById(R.id.flContent).findViewById(R.id.lvContent);
         assertEquals(3, rows(categories));
         Activity economics = click(categories, 1);
