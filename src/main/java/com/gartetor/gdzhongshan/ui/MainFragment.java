@@ -11,6 +11,7 @@ import com.gartetor.document.WebViewerParams;
 import com.gartetor.gdzhongshan.R;
 import com.gartetor.ui.ActivityIntent;
 import com.gartetor.ui.WebAppViewerActivity;
+import com.gartetor.ui.settings.SettingsActivity;
 
 public class MainFragment extends com.gartetor.ui.SubscriptionFragment {
 	
@@ -36,6 +37,15 @@ public class MainFragment extends com.gartetor.ui.SubscriptionFragment {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		ibtnAdd.setVisibility(View.GONE);
 		return view;
+	}
+
+	@Override
+	public void onClick(View v) {
+		if (v.getId() == R.id.ibtnSetting) {
+			startActivity(new Intent(getActivity(), SettingsActivity.class));
+		} else {
+			super.onClick(v);
+		}
 	}
 	
 	@Override

@@ -68,7 +68,10 @@ public class SettingsActivityTest {
 
     @Test
     public void pushIsSwitchedOffAndStaysOffTheThemeIsKeptAndTheOfflineDownloadSettingsOpen() throws Exception {
-        Activity settings = program.start(new Intent(RuntimeEnvironment.getApplication(), SettingsActivity.class));
+        main = program.start(new Intent(RuntimeEnvironment.getApplication(), Logo.class));
+        main.findViewById(R.id.ibtnSetting).performClick(); // the home title bar's gear
+        Activity settings = program.run(1000);
+        assertEquals(SettingsActivity.class, settings.getClass());
         CompoundButton push = (CompoundButton) settings.findViewById(R.id.sivOpenPush).findViewById(R.id.switcher);
         assertTrue(push.isChecked());
         push.performClick();
