@@ -7,7 +7,9 @@ import com.baidu.mapapi.MKGeneralListener;
 import com.elnoren.core.DroidApplication;
 import com.gartetor.ApplicationConfig;
 import com.gartetor.GarteTorRoboApplication;
+import com.gartetor.gdzhongshan.ui.MainActivity;
 import com.gartetor.util.L;
+import com.gartetor.util.ProductConfig;
 
 /**
  * The Zhongshan Library app: GarteTorRoboApplication plus the Baidu map manager,
@@ -20,6 +22,9 @@ public class GarteTorGDZhongShanApplication extends GarteTorRoboApplication {
 	static {
 		// the personal centre starts the login screen by this action
 		ApplicationConfig.LoginAction = "com.gartetor.gdzhongshan.LoginActivity";
+		// the home buttons of the screens return to the main activity's home tab
+		ProductConfig.homeAction = "com.gartetor.gdzhongshan.ui.MainActivity";
+		ProductConfig.homeBroadcastAction = MainActivity.ACTION_BR_SWITCH_TO_HOME;
 	}
 
 	public BMapManager mBMapManager = null;

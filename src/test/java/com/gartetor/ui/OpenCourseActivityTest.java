@@ -15,6 +15,8 @@ import android.widget.GridView;
 import com.elnoren.video.database.SqliteLocalVideoDao;
 import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.elnoren.video.util.VideoModuleConfig;
+import com.gartetor.gdzhongshan.ui.MainActivity;
+import com.gartetor.gdzhongshan.widget.RadioButtonExt;
 import com.superlib.Program;
 import com.superlib.R;
 
@@ -90,5 +92,10 @@ public class OpenCourseActivityTest {
         found(courses, R.id.rbtnRecord).get(0).performClick();
         program.run(2000);
         assertEquals(List.of("第1讲   The moral side of murder"), texts(courses, R.id.tvName));
+
+        courses.findViewById(R.id.ivHome).performClick(); // back to the main activity's home tab
+        Activity home = program.run(1000);
+        assertEquals(MainActivity.class, home.getClass());
+        assertTrue(((RadioButtonExt) home.findViewById(R.id.rbHome)).isChecked());
     }
 }
