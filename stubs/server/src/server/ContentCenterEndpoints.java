@@ -26,16 +26,16 @@ final class ContentCenterEndpoints {
         endpoints.put("/apis/newspaper/getNpDetailList.jspx", ContentCenterEndpoints::paperArticles);
     }
 
-    /** The catalogue's categories, one page of them, each with the address of its resources. */
+    /** The catalogue's categories, one page of them (20, or pageSize=), each with the address of its resources. */
     private static Object catalogue(ContentServer.Request request) throws Exception {
-        JSONObject all = ContentServer.data("contentcenter-catalogue.json");
-        JSONArray catas = all.getJSONArray("catas");
+        JSONArray catas = ContentServer.data("contentcenter-catalogue.json").getJSONArray("catas");
+        int size = request.intParam("pageSize", 20);
         JSONArray list = new JSONArray();
-        for (JSONObject cata : page(catas, all.getInt("pageSize"), request.intParam("page", 1))) {
+        for (JSONObject cata : page(catas, size, request.intParam("page", 1))) {
             list.put(cata(cata).put("isCata", 1).put("resType", cata.getString("resType"))
                     .put("childUrl", String.format(RESOURCES_URL, cata.getString("cataid"))));
         }
-        return new JSONObject().put("totalPage", pages(catas.length(), all.getInt("pageSize"))).put("channelList", list);
+        return new JSONObject().put("totalPage", pages(catas.length(), size)).put("channelList", list);
     }
 
     /** All categories in one list (the older content centre). */

@@ -15,12 +15,14 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.gartetor.dao.SqliteCollectionsDao;
 import com.gartetor.gdzhongshan.ui.AddRssActivity;
 import com.gartetor.gdzhongshan.ui.Logo;
 import com.gartetor.ui.contentcenter.ContentCenterResourceActivityTest;
+import com.gartetor.ui.contentcenter.ContentCenterVideoActivityTest;
 import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.widget.ScrollPager;
 import com.superlib.Program;
@@ -127,6 +129,10 @@ public class SubscriptionFragmentTest {
         StringBuilder shown = new StringBuilder();
         texts(pager, shown);
         assertNotNull(name + " not shown: " + shown, label);
+        touch(program, pager, label, holdMs);
+    }
+
+    static void touch(Program program, ScrollPager pager, View label, long holdMs) throws Exception {
         int[] at = new int[2];
         int[] origin = new int[2];
         label.getLocationInWindow(at);
@@ -177,6 +183,17 @@ public class SubscriptionFragmentTest {
         return front;
     }
 
+    /** Touches the home grid's "+" until the main activity shows the content centre; returns its catalogue. */
+    public static ListView contentCentre(Program program, Activity main) throws Exception {
+        for (int i = 0; i < 3 && main.findViewById(R.id.subscriptionContentConter) == null; i++) {
+            waitFor(program, main, "Library search");
+            View plus = ContentCenterVideoActivityTest.found(main, R.id.llSubscriptionAddNotice).get(0);
+            touch(program, (ScrollPager) main.findViewById(R.id.vpSubscriptions), plus, 0);
+            program.run(3000);
+        }
+        return (ListView) main.findViewById(R.id.subscriptionContentConter).findViewById(R.id.lvContent);
+    }
+
     @Test
     public void homeGridShowsTheLibrarysAppsWithTheirIconsAndTheFixedChannels() throws Exception {
         ImageView icon = (ImageView) item(main, "Catalogue").findViewById(R.id.ivSubscriptionItemCover);
@@ -211,14 +228,19 @@ public class SubscriptionFragmentTest {
 
     @Test
     public void aFeedAddedByItsAddressJoinsTheHomeGridAndCanBeRemovedFromIt() throws Exception {
-        main.startActivity(new Intent(main, AddRssActivity.class).putExtra("cataId", "zs-news"));
-        Activity add = program.run(500);
+        ListView catalogue = contentCentre(program, main);
+        View own = ContentCenterResourceActivityTest.row(catalogue, "Your own feeds");
+        catalogue.performItemClick(own, catalogue.getPositionForView(own), 0);
+        Activity add = program.run(1000);
+        assertEquals(AddRssActivity.class, add.getClass());
         ((EditText) add.findViewById(R.id.etRssUrl)).setText("feeds.zslib.example/campus.xml");
         add.findViewById(R.id.btnAdd).performClick();
         program.run(1500);
         assertEquals(add.getString(R.string.msg_add_rss_success), ShadowToast.getTextOfLatestToast());
         SqliteCollectionsDao dao = SqliteCollectionsDao.getInstance(main);
         assertTrue(dao.exist("rss-campus", SaveLoginInfo.getSchoolId(main), SaveLoginInfo.getUsername(main)));
+        add.finish();
+        main.onBackPressed(); // from the content centre to the home tab
         program.run(1000);
 
         touch(program, main, "Campus news", 1500);

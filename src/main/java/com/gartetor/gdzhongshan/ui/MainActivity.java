@@ -20,6 +20,7 @@ import com.gartetor.gdzhongshan.abs.OnBackPressedInterface;
 import com.gartetor.gdzhongshan.widget.RadioButtonExt;
 import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.ui.SubscriptionFragment;
+import com.gartetor.ui.contentcenter.ContentCenterResourceFragment;
 import com.gartetor.util.NetUtil;
 
 import org.json.JSONObject;
@@ -28,17 +29,20 @@ import org.json.JSONObject;
  * The main screen: a tab bar at the bottom (home, search, personal centre) over the fragment of the
  * chosen tab. The fragments of the tabs are kept (hidden) while another tab is shown; a fragment
  * broadcasts ACTION_BR_REMOVE_STATIC_FRAGMENT with a tab's tag to have that tab's fragment made anew.
+ * The home grid's "+" (ACTION_BR_FORWARD_CONTENT_CENTER) shows the content centre in place of the tabs.
  */
 public class MainActivity extends DefaultFragmentActivity implements View.OnClickListener {
 
 	public static final String ACTION_BR_REMOVE_STATIC_FRAGMENT = "action_br_remove_static_fragment";
 	public static final String ACTION_BR_SWITCH_TO_HOME = "action_br_switch_to_home";
 	public static final String ACTION_BR_REFERSH_UNREAD_MSG_HINT = "action_br_refersh_unread_msg_hint";
+	public static final String ACTION_BR_FORWARD_CONTENT_CENTER = "action_br_forward_ContentCenterResourceFragment";
 
 	public static final String TAG_HOME = "home";
 	public static final String TAG_SEARCH = "search";
 	public static final String TAG_PERSONAL_CENTER = "personal_center";
-	private static final String[] TAGS = { TAG_HOME, TAG_SEARCH, TAG_PERSONAL_CENTER };
+	public static final String TAG_CONTENT_CENTER = "subscription";
+	private static final String[] TAGS = { TAG_HOME, TAG_SEARCH, TAG_PERSONAL_CENTER, TAG_CONTENT_CENTER };
 	private static final String KEY_CURRENT_TAG = "currentTag";
 
 	private RadioButtonExt rbHome, rbSearch, rbPersonalCenter;
@@ -51,6 +55,8 @@ public class MainActivity extends DefaultFragmentActivity implements View.OnClic
 				removeStaticFragment(intent.getStringExtra("tag"));
 			} else if (ACTION_BR_SWITCH_TO_HOME.equals(intent.getAction())) {
 				showTab(TAG_HOME);
+			} else if (ACTION_BR_FORWARD_CONTENT_CENTER.equals(intent.getAction())) {
+				showTab(TAG_CONTENT_CENTER);
 			}
 		}
 	};
@@ -78,6 +84,7 @@ public class MainActivity extends DefaultFragmentActivity implements View.OnClic
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_BR_REMOVE_STATIC_FRAGMENT);
 		filter.addAction(ACTION_BR_SWITCH_TO_HOME);
+		filter.addAction(ACTION_BR_FORWARD_CONTENT_CENTER);
 		registerReceiver(mReceiver, filter);
 
 		showTab(savedInstanceState == null ? TAG_HOME : savedInstanceState.getString(KEY_CURRENT_TAG, TAG_HOME));
@@ -147,6 +154,9 @@ public class MainActivity extends DefaultFragmentActivity implements View.OnClic
 	 * Shows the fragment of the tab (made when it is not there yet) and hides the others.
 	 */
 	public void showTab(String tag) {
+		if (TAG_CONTENT_CENTER.equals(currentTag) && !TAG_CONTENT_CENTER.equals(tag)) {
+			removeStaticFragment(TAG_HOME); // the home grid is made anew with what the content centre added
+		}
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		for (String t : TAGS) {
@@ -173,6 +183,8 @@ public class MainActivity extends DefaultFragmentActivity implements View.OnClic
 			return SearchFragment.newInstance();
 		} else if (TAG_PERSONAL_CENTER.equals(tag)) {
 			return PersonalCenterFragment2.newInstance();
+		} else if (TAG_CONTENT_CENTER.equals(tag)) {
+			return ContentCenterResourceFragment.newInstance();
 		}
 		return MainFragment.newInstance();
 	}
@@ -232,6 +244,9 @@ public class MainActivity extends DefaultFragmentActivity implements View.OnClic
 		Fragment fragment = getCurrentFragment();
 		if (fragment instanceof DefaultFragment && ((DefaultFragment) fragment).canGoBack()) {
 			((DefaultFragment) fragment).onBackPressed();
+		} else if (fragment instanceof ContentCenterResourceFragment
+				&& ((ContentCenterResourceFragment) fragment).backPressed()) {
+			return;
 		} else if (fragment instanceof OnBackPressedInterface && ((OnBackPressedInterface) fragment).onBackPressed()) {
 			return;
 		} else if (!TAG_HOME.equals(currentTag)) {

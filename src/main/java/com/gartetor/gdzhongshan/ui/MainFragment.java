@@ -36,6 +36,7 @@ public class MainFragment extends com.gartetor.ui.SubscriptionFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View view = super.onCreateView(inflater, container, savedInstanceState);
 		ibtnAdd.setVisibility(View.GONE);
+		setContentCenterIsFragment(true);
 		return view;
 	}
 

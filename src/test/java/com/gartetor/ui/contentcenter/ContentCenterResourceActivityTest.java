@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.gartetor.WebInterfaces;
 import com.gartetor.gdzhongshan.ui.Logo;
+import com.gartetor.ui.SubscriptionFragmentTest;
 import com.gartetor.widget.ScrollPager;
 import com.superlib.Program;
 import com.superlib.R;
@@ -86,13 +87,10 @@ public class ContentCenterResourceActivityTest {
 
     @Test
     public void aUserBrowsesTheCatalogueAndAddsAChannelAndAnAppToTheHomeGrid() throws Exception {
-        Activity main = program.start(new Intent(RuntimeEnvironment.getApplication(), Logo.class));
-        main.findViewById(R.id.ibtnAdd).performClick();
-        Activity centre = program.run(3000);
-        assertEquals(ContentCenterResourceActivity.class, centre.getClass());
-        ListView catalogue = (ListView) centre.findViewById(R.id.lvContent);
+        Activity centre = program.start(new Intent(RuntimeEnvironment.getApplication(), Logo.class));
+        ListView catalogue = SubscriptionFragmentTest.contentCentre(program, centre); // the main activity shows it
         assertEquals("News feeds|Feeds of the press and the campus|Library apps|Services of the library|"
-                + "Coming soon|Resources on the way|", texts(catalogue));
+                + "Coming soon|Resources on the way|Your own feeds|Add a feed by its address|", texts(catalogue));
 
         ListView news = open(centre, catalogue, "News feeds");
         // three a page: the second page (Book reviews) comes when the list's end shows
@@ -102,11 +100,13 @@ public class ContentCenterResourceActivityTest {
         program.run(1000);
         ListView apps = open(centre, catalogue, "Library apps");
         row(apps, "Study rooms").findViewById(R.id.ibtnAdd).performClick();
-        centre.findViewById(R.id.btnDone).performClick();
-        back(main);
+        centre.onBackPressed();
+        program.run(1000);
+        centre.onBackPressed(); // back to the home tab
+        program.run(1000);
 
-        assertTrue(onHomeGrid(program, main, "World news"));
-        assertTrue(onHomeGrid(program, main, "Study rooms"));
+        assertTrue(onHomeGrid(program, centre, "World news"));
+        assertTrue(onHomeGrid(program, centre, "Study rooms"));
     }
 
     @Test
