@@ -1,12 +1,14 @@
 package com.gartetor;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Environment;
 
 import com.elnoren.bookshelf.BookShelfManager;
 import com.elnoren.bookshelf.imports.FileManager;
+import com.elnoren.booktransfer.AcceptFileService;
 import com.elnoren.core.util.AppGlobalConfig;
 import com.elnoren.core.util.StrictModeUtil;
 import com.elnoren.other.util.ConstantModule;
@@ -145,6 +147,7 @@ public class GarteTorRoboApplication extends BaseRoboApplication {
 	protected void initBookShelf() {
 		BookShelfManager bookShelfManager = BookShelfManager.getInstance();
 		bookShelfManager.setCallBack(new BookShelfActionCallBackInstance());
+		startService(new Intent(this, AcceptFileService.class)); // listens for the books other phones send
 	}
 
 	private void initStatisticsManager() {

@@ -36,6 +36,8 @@ import android.widget.TextView;
 import com.elnoren.bookshelf.dao.ShlefProviderModel;
 import com.elnoren.bookshelf.imports.AddBookPopupMenu;
 import com.elnoren.bookshelf.util.UtilBookshelf;
+import com.elnoren.booktransfer.BluetoothSendActivity;
+import com.elnoren.booktransfer.WifiSendActivity;
 import com.elnoren.core.DroidApplication;
 import com.gartetor.util.StringUtil;
 import com.elnoren.core.widget.GLViewSwitcher;
@@ -144,7 +146,7 @@ public class BookShelf extends AbsSearchActivity implements
     private ListView booksListView;
 
     private ImageView btnScan;
-    private Button btnDel, btnCance, btnBack;
+    private Button btnDel, btnCance, btnBack, btnSend;
 
     private ImageView btnDone;
     private ImageView btnAdd;
@@ -299,6 +301,7 @@ public class BookShelf extends AbsSearchActivity implements
         btnAdd.setVisibility(View.GONE);
         btnScan.setVisibility(View.GONE);
         btnDel.setVisibility(View.VISIBLE);
+        btnSend.setVisibility(View.VISIBLE);
         btnBack.setVisibility(View.GONE);
         btnCance.setVisibility(View.VISIBLE);
     }
@@ -326,6 +329,7 @@ public class BookShelf extends AbsSearchActivity implements
         btnScan.setOnClickListener(this);
 
         btnDel.setOnClickListener(this);
+        btnSend.setOnClickListener(this);
         btnBack.setOnClickListener(this);
         btnCance.setOnClickListener(this);
         seletedBooks = new HashSet<Book>();
@@ -371,6 +375,7 @@ public class BookShelf extends AbsSearchActivity implements
         btnScan = view(R.id.ivScan);
         btnScan.setImageResource(R.drawable.iv_scanner_press);
         btnDel = view(R.id.btnRight2);
+        btnSend = view(R.id.btnSend);
         btnBack = view(R.id.btnBack);
         btnCance = view(R.id.btnLeft);
         btnDone = view(R.id.btnDone);
@@ -401,6 +406,8 @@ public class BookShelf extends AbsSearchActivity implements
             }
         } else if (viewId == R.id.btnRight2) { // 删除
             onClickDelete();
+        } else if (viewId == R.id.btnSend) {
+            onClickSend();
         } else if (viewId == R.id.btnLeft) {
             cancelEditState();
         } else if (viewId == R.id.ivScan) {
@@ -532,6 +539,7 @@ public class BookShelf extends AbsSearchActivity implements
             btnScan.setVisibility(View.VISIBLE);
             btnCance.setVisibility(View.GONE);
             btnDel.setVisibility(View.GONE);
+            btnSend.setVisibility(View.GONE);
             btnBack.setVisibility(View.VISIBLE);
             editCancelled = true;
         }
@@ -922,6 +930,21 @@ public class BookShelf extends AbsSearchActivity implements
                                 }
                             }).create().show();
         }
+    }
+
+    /** Sends the one selected book to another phone, by Wi-Fi or Bluetooth. */
+    private void onClickSend() {
+        if (getSelectedBooks().size() != 1) {
+            return;
+        }
+        final Book book = getSelectedBooks().iterator().next();
+        new AlertDialog.Builder(this).setTitle(R.string.book_send)
+                .setItems(R.array.book_send_ways, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        startActivity(new Intent(BookShelf.this, which == 0 ? WifiSendActivity.class
+                                : BluetoothSendActivity.class).putExtra("book", book));
+                    }
+                }).show();
     }
 
     private Cursor getLikeBooksCursor(String kw) {

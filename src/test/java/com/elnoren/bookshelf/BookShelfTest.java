@@ -2,22 +2,34 @@ package com.elnoren.bookshelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
+import com.elnoren.booktransfer.AcceptFileService;
 import com.elnoren.other.dao.IShelfDao;
 import com.elnoren.other.document.Book;
 import com.elnoren.other.util.ConstantModule;
+import com.gartetor.ui.SubscriptionFragmentTest;
 import com.superlib.Program;
 
+import org.apache.commons.io.FileUtils;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,10 +60,17 @@ public class BookShelfTest {
         for (String title : new String[] {"Alpha.txt", "Beta.txt"}) {
             Book book = new Book("id-" + title, title);
             book.setBookType(4);
-            book.setBookPath("/sdcard/" + title);
+            File file = new File(Environment.getExternalStorageDirectory(), title);
+            FileUtils.writeStringToFile(file, title + " text", "UTF-8");
+            book.setBookPath(file.getAbsolutePath());
             book.setCompleted(1);
             shelfDao.insert(book);
         }
+    }
+
+    @After
+    public void stop() {
+        Program.stopServices(); // the book listener holds its port
     }
 
     private void openByAction() throws Exception {
@@ -88,9 +111,8 @@ public class BookShelfTest {
         assertEquals("[Alpha]", titles(shelf).toString());
     }
 
-    @Test
-    public void deletingASelectedBookTakesItOffTheShelf() throws Exception {
-        openByAction();
+    /** Selects Beta in the shelf's edit mode, which a long press opens. */
+    private void selectBeta() throws Exception {
         BookView beta = null;
         for (BookView v : books(shelf.getWindow().getDecorView(), new ArrayList<BookView>())) {
             if ("id-Beta.txt".equals(v.getBook().ssid)) {
@@ -100,6 +122,12 @@ public class BookShelfTest {
         beta.performLongClick();
         program.run(300);
         beta.performClick();
+    }
+
+    @Test
+    public void deletingASelectedBookTakesItOffTheShelf() throws Exception {
+        openByAction();
+        selectBeta();
         shelf.findViewById(R.id.btnRight2).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -108,5 +136,59 @@ public class BookShelfTest {
         assertFalse(shelfDao.isExist("id-Beta.txt"));
         assertFalse(titles(shelf).toString(), titles(shelf).contains("Beta"));
         assertTrue(titles(shelf).contains("Alpha"));
+    }
+
+    private static Notification notification(String ticker) throws Exception {
+        NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        for (Notification n : shadowOf(nm).getAllNotifications()) {
+            if (ticker.equals(String.valueOf(n.tickerText))) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    private Notification waitFor(String ticker) throws Exception {
+        for (int i = 0; i < 40 && notification(ticker) == null; i++) {
+            program.run(250);
+        }
+        assertNotNull(ticker, notification(ticker));
+        return notification(ticker);
+    }
+
+    @Test
+    public void theSelectedBookIsSentToAnotherPhoneOverWifi() throws Exception {
+        List<String> started = new ArrayList<String>();
+        for (Intent service : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices()) {
+            started.add(service.getComponent().getClassName());
+        }
+        // the program listens for the books other phones send from its start
+        assertTrue(started.toString(), started.contains(AcceptFileService.class.getName()));
+        shelf = (BookShelf) SubscriptionFragmentTest.openFromHome(program, "My bookshelf");
+        selectBeta();
+        shelf.findViewById(R.id.btnSend).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // WiFi
+        Activity send = program.run(500);
+        assertEquals("正在发送《Beta.txt》", ((TextView) send.findViewById(R.id.book_on_send)).getText().toString());
+
+        // this program plays the other phone: it answers the search with its name as AcceptFileService does (the
+        // search's multicast needs a Wi-Fi network)
+        for (int i = 0; i < 50; i++) {
+            try (Socket answer = new Socket("127.0.0.1", AcceptFileService.ANSWER_PORT)) {
+                new DataOutputStream(answer.getOutputStream()).writeUTF("Reader's phone");
+                break;
+            } catch (IOException notYetListening) {
+                Thread.sleep(100);
+            }
+        }
+        program.run(8500);
+        ((ListView) send.findViewById(R.id.wifi_list)).performItemClick(null, 0, 0);
+        waitFor("收到图书《Beta.txt》，点击接收").contentIntent.send();
+        waitFor("《Beta.txt》已接收，点击阅读");
+        Book received = RoboGuice.getInjector(shelf).getInstance(IShelfDao.class).getAllshelfbooks().stream()
+                .filter(b -> "id-Beta.txt".equals(b.ssid)).findFirst().get();
+        assertTrue(received.bookPath, received.bookPath.startsWith(ConstantModule.homeFolder.getPath()));
+        assertEquals("Beta.txt text", FileUtils.readFileToString(new File(received.bookPath), "UTF-8"));
     }
 }
