@@ -380,6 +380,7 @@ public class FileUploadActivity extends DefaultFragmentActivity implements View.
 			break;
 		case R.id.btnUploading:
 			Intent intent = new Intent(mContext, FileUploadDetailActivity.class);
+			intent.putExtra("type", uploadType);
 			mContext.startActivity(intent);
 			overridePendingTransition(R.anim.slide_in_right, R.anim.scale_out_left);
 			break;

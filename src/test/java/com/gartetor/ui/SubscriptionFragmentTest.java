@@ -155,7 +155,7 @@ public class SubscriptionFragmentTest {
     }
 
     /** The reader reader1 logs in from the personal centre. */
-    static void logIn(Program program, Activity main) throws Exception {
+    public static void logIn(Program program, Activity main) throws Exception {
         main.findViewById(R.id.rbPersonalCenter).performClick();
         program.run(500);
         main.findViewById(R.id.civAvatar).performClick();
@@ -175,8 +175,9 @@ public class SubscriptionFragmentTest {
 
     /** Touches the home grid's item until its screen is in front (a touch while the grid settles scrolls it). */
     public static Activity open(Program program, Activity main, String name) throws Exception {
-        Activity front = main;
-        for (int i = 0; i < 3 && front == main; i++) {
+        Activity before = program.front();
+        Activity front = before;
+        for (int i = 0; i < 3 && front == before; i++) {
             touch(program, main, name, 0);
             front = program.run(1500);
         }

@@ -15,10 +15,14 @@ import android.widget.ListView;
 
 import com.elnoren.bookshelf.imports.ScanBookResultActivity;
 import com.elnoren.upload.entity.UploadFileInfo;
+import com.gartetor.gdzhongshan.ui.Logo;
+import com.gartetor.ui.SubscriptionFragmentTest;
+import com.gartetor.ui.contentcenter.ContentCenterResourceActivityTest;
+import com.gartetor.ui.contentcenter.ContentCenterVideoActivityTest;
 import com.superlib.Program;
 import com.superlib.R;
 
-import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,9 +41,9 @@ public class FileUploadActivityTest {
 
     private final Program program = new Program();
 
-    @Before
-    public void start() throws Exception {
-        ContentServer.start();
+    @BeforeClass
+    public static void serve() throws Exception {
+        ContentServer.start(); // before the first test's Application starts fetching
     }
 
     private static List<String> texts(View view, List<String> out) {
@@ -125,15 +129,20 @@ public class FileUploadActivityTest {
         assertFalse(shown(uploads(UploadFileInfo.bookType)).contains("Blank"));
     }
 
-    @Test
-    public void anUnfinishedUploadIsListedUntilTheUserCancelsIt() throws Exception {
-        // an upload that a closed app left unfinished
+    /** An upload of this kind that a closed app left unfinished. */
+    private static void unfinished(String name, String title, int type) throws Exception {
         UploadFileInfo info = new UploadFileInfo();
-        info.setUpid(file("Half.pdf", "half a book").getAbsolutePath());
+        info.setUpid(file(name, "half a file").getAbsolutePath());
         info.setLocalPath(info.getUpid());
         info.setUploadUrl(com.gartetor.WebInterfaces.BOOK_UPLOAD_URL);
-        info.setTitle("Half Told");
+        info.setTitle(title);
+        info.setFileType(type);
         com.elnoren.upload.dao.SqliteUploadingDao.getInstance(RuntimeEnvironment.getApplication()).insertOrUpdate(info);
+    }
+
+    @Test
+    public void anUnfinishedUploadIsListedUntilTheUserCancelsIt() throws Exception {
+        unfinished("Half.pdf", "Half Told", UploadFileInfo.bookType);
         Activity uploads = uploads(UploadFileInfo.bookType);
         View uploading = uploads.findViewById(R.id.btnUploading);
         assertEquals(View.VISIBLE, uploading.getVisibility());
@@ -146,5 +155,22 @@ public class FileUploadActivityTest {
         detail = program.run(2000);
         assertFalse(shown(detail).contains("Half Told"));
         assertTrue(shown(detail).contains("没有正在上传的文件"));
+    }
+
+    @Test
+    public void theAudioCentreOpensASignedInReadersAudioUploads() throws Exception {
+        unfinished("Half.mp3", "Half Sung", UploadFileInfo.audioType);
+        Activity main = program.start(new Intent(RuntimeEnvironment.getApplication(), Logo.class));
+        SubscriptionFragmentTest.logIn(program, main);
+        ContentCenterResourceActivityTest.back(main);
+        main.findViewById(R.id.rbHome).performClick();
+        Activity mine = SubscriptionFragmentTest.open(program, main, "My audios");
+        ContentCenterVideoActivityTest.row(ContentCenterVideoActivityTest.found(mine, R.id.rlAdd).get(0)).performClick();
+        program.run(1000).findViewById(R.id.btnaudioUpload).performClick();
+        Activity uploads = program.run(1000);
+        assertTrue(shown(uploads).toString(), shown(uploads).contains("上传音频"));
+        uploads.findViewById(R.id.btnUploading).performClick();
+        List<String> uploading = shown(program.run(2000));
+        assertTrue(uploading.toString(), uploading.containsAll(List.of("正在上传的音频", "Half Sung")));
     }
 }
