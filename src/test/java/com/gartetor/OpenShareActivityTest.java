@@ -35,9 +35,10 @@ public class OpenShareActivityTest {
         ContentServer.start();
     }
 
+    /** A link tapped in a browser or a message: Android hands it to the activity whose filter takes it. */
     private Activity open(String link) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-        return program.start(intent.setClass(RuntimeEnvironment.getApplication(), OpenShareActivity.class));
+        return program.start(Program.resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                .addCategory(Intent.CATEGORY_BROWSABLE)));
     }
 
     private static void assertShowsBook(Activity front, String title) {

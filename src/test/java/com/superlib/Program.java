@@ -58,12 +58,7 @@ public final class Program {
             }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() == null && next.getAction() != null) {
-                // an activity started by its action: resolve it through the manifest's intent filters
-                android.content.pm.ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager()
-                        .resolveActivity(next, PackageManager.MATCH_DEFAULT_ONLY);
-                if (resolved != null) {
-                    next.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
-                }
+                resolve(next); // an activity started by its action
             }
             if (next != null && next.getComponent() != null) {
                 show(next);
@@ -76,6 +71,14 @@ public final class Program {
             }
         }
         return front;
+    }
+
+    /** Names in the intent the activity that the manifest's intent filters give it, if one takes it. */
+    public static Intent resolve(Intent intent) {
+        android.content.pm.ResolveInfo resolved = RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        return resolved == null ? intent
+                : intent.setClassName(resolved.activityInfo.packageName, resolved.activityInfo.name);
     }
 
     private void show(Intent intent) throws ClassNotFoundException {

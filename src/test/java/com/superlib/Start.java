@@ -2,6 +2,7 @@ package com.superlib;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.View;
@@ -26,7 +27,7 @@ import server.ContentServer;
  * -Dstart.extras=key=value,..., opened from -Dstart.from's activity if given) and prints the activity in front with
  * the ids and texts of its visible views. A value is a string, or typed: int:5, long:5, boolean:true, or a class
  * and the JSON of its fields, such as com.elnoren.other.document.Book:{"title":"T"} (an android.os.Bundle:{...}
- * takes the JSON's values).
+ * takes the JSON's values). -Dstart.link=<uri> opens a link as one tapped outside the app.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -45,6 +46,11 @@ public class Start {
             if (eq > 0) {
                 putExtra(intent, extra.substring(0, eq), extra.substring(eq + 1));
             }
+        }
+        String link = System.getProperty("start.link");
+        if (link != null) { // a link tapped outside the app
+            intent = Program.resolve(new Intent(Intent.ACTION_VIEW, Uri.parse(link))
+                    .addCategory(Intent.CATEGORY_BROWSABLE));
         }
         String from = System.getProperty("start.from");
         Program program = new Program();
