@@ -175,9 +175,8 @@ public class SubscriptionFragmentTest {
 
     /** Touches the home grid's item until its screen is in front (a touch while the grid settles scrolls it). */
     public static Activity open(Program program, Activity main, String name) throws Exception {
-        Activity before = program.front();
-        Activity front = before;
-        for (int i = 0; i < 3 && front == before; i++) {
+        Activity front = main;
+        for (int i = 0; i < 3 && front == main; i++) {
             touch(program, main, name, 0);
             front = program.run(1500);
         }

@@ -17,7 +17,6 @@ import com.elnoren.bookshelf.imports.ScanBookResultActivity;
 import com.elnoren.upload.entity.UploadFileInfo;
 import com.gartetor.gdzhongshan.ui.Logo;
 import com.gartetor.ui.SubscriptionFragmentTest;
-import com.gartetor.ui.contentcenter.ContentCenterResourceActivityTest;
 import com.gartetor.ui.contentcenter.ContentCenterVideoActivityTest;
 import com.superlib.Program;
 import com.superlib.R;
@@ -161,12 +160,11 @@ public class FileUploadActivityTest {
     public void theAudioCentreOpensASignedInReadersAudioUploads() throws Exception {
         unfinished("Half.mp3", "Half Sung", UploadFileInfo.audioType);
         Activity main = program.start(new Intent(RuntimeEnvironment.getApplication(), Logo.class));
-        SubscriptionFragmentTest.logIn(program, main);
-        ContentCenterResourceActivityTest.back(main);
-        main.findViewById(R.id.rbHome).performClick();
         Activity mine = SubscriptionFragmentTest.open(program, main, "My audios");
         ContentCenterVideoActivityTest.row(ContentCenterVideoActivityTest.found(mine, R.id.rlAdd).get(0)).performClick();
-        program.run(1000).findViewById(R.id.btnaudioUpload).performClick();
+        Activity audios = program.run(1000);
+        SubscriptionFragmentTest.logIn(program, main);
+        audios.findViewById(R.id.btnaudioUpload).performClick();
         Activity uploads = program.run(1000);
         assertTrue(shown(uploads).toString(), shown(uploads).contains("上传音频"));
         uploads.findViewById(R.id.btnUploading).performClick();
