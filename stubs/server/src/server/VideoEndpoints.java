@@ -28,7 +28,7 @@ final class VideoEndpoints {
         endpoints.put("/api/ird/showAudio.jspx", VideoEndpoints::tracks);
         endpoints.put("/apis/video/videoCatas.jspx", r -> page(r, data().getJSONArray("courseCatas")));
         endpoints.put("/apis/video/videoRecoms.jspx", r -> courses(r, c -> c.getBoolean("recommended")));
-        endpoints.put("/apis/video/videos.jspx", r -> courses(r, c -> String.valueOf(c.getInt("cata")).equals(r.param("cataid", ""))));
+        endpoints.put("/apis/video/videos.jspx", r -> courses(r, c -> r.param("cataid", "").isEmpty() || String.valueOf(c.getInt("cata")).equals(r.param("cataid", ""))));
         endpoints.put("/apis/video/searchVideos.jspx", r -> courses(r, c -> (c.getString("videoname") + " " + c.getString("lecturer"))
                 .toLowerCase().contains(r.param("sw", "\u0000").toLowerCase())));
         endpoints.put("/apis/video/videoVo.jspx", r -> playList(find("courses", "videoid", r.param("dxid", ""))));

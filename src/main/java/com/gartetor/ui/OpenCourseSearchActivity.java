@@ -1,6 +1,5 @@
 package com.gartetor.ui;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -9,14 +8,15 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.elnoren.core.DefaultActivity;
+import com.elnoren.core.DefaultFragmentActivity;
+import com.gartetor.fragment.opencourse.OpenCourseSearchFragment;
 import com.gartetor.util.ToastManager;
 import com.superlib.R;
 
 /**
- * 公开课搜索：输入关键词，以 RESULT_OK 和 extra "keyWord" 返回
+ * 公开课搜索：输入关键词后在下方显示找到的课程（OpenCourseSearchFragment）
  */
-public class OpenCourseSearchActivity extends DefaultActivity {
+public class OpenCourseSearchActivity extends DefaultFragmentActivity {
 
 	private EditText etKeyword;
 
@@ -55,9 +55,7 @@ public class OpenCourseSearchActivity extends DefaultActivity {
 			ToastManager.showTextToast(this, R.string.please_input_opencourse_keyword);
 			return;
 		}
-		Intent data = new Intent();
-		data.putExtra("keyWord", keyword);
-		setResult(RESULT_OK, data);
-		finish();
+		getSupportFragmentManager().beginTransaction()
+				.replace(R.id.fragmentContainer, OpenCourseSearchFragment.newInstance(keyword)).commit();
 	}
 }

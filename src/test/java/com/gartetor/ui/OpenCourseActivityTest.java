@@ -10,7 +10,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.elnoren.video.database.SqliteLocalVideoDao;
 import com.elnoren.video.player.SsvideoPlayerActivity;
@@ -28,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -50,13 +55,29 @@ public class OpenCourseActivityTest {
         }
     }
 
+    /** The titles shown but those of the pager's pages beside the one in front. */
+    static List<String> titles(Activity courses) {
+        ViewPager pager = (ViewPager) courses.findViewById(R.id.vpContent);
+        List<String> out = new ArrayList<String>();
+        for (View title : found(courses, R.id.tvTitle)) {
+            View page = title;
+            while (page.getParent() instanceof View && page.getParent() != pager) {
+                page = (View) page.getParent();
+            }
+            if (page.getParent() != pager || page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                out.add(((TextView) title).getText().toString());
+            }
+        }
+        return out;
+    }
+
     @Test
     public void aRecommendedCourseIsPlayedDownloadedAndRecorded() throws Exception {
         Activity courses = SubscriptionFragmentTest.openFromHome(program, "Open courses");
         assertTrue(courses instanceof OpenCourseActivity);
-        until(() -> texts(courses, R.id.tvTitle).contains("Justice"));
-        assertTrue(texts(courses, R.id.tvTitle).toString(), texts(courses, R.id.tvTitle).containsAll(List.of("Justice", "Financial markets")));
-        assertTrue(!texts(courses, R.id.tvTitle).contains("Death"));
+        until(() -> titles(courses).contains("Justice"));
+        assertTrue(titles(courses).toString(), titles(courses).containsAll(List.of("Justice", "Financial markets")));
+        assertTrue(!titles(courses).contains("Death"));
 
         click(courses, R.id.tvTitle, "Justice");
         Activity player = program.run(1000);
@@ -92,6 +113,19 @@ public class OpenCourseActivityTest {
         found(courses, R.id.rbtnRecord).get(0).performClick();
         program.run(2000);
         assertEquals(List.of("第1讲   The moral side of murder"), texts(courses, R.id.tvName));
+
+        // the classroom tab opens on all the courses; the search screen shows those a word finds
+        found(courses, R.id.rbtnClassroom).get(0).performClick();
+        until(() -> titles(courses).contains("Death"));
+        assertEquals(List.of("Justice", "Death", "Financial markets"), titles(courses));
+        courses.findViewById(R.id.ivSearch).performClick();
+        Activity search = program.run(1000);
+        ((EditText) search.findViewById(R.id.etKeyword)).setText("kagan");
+        search.findViewById(R.id.btnSearch).performClick();
+        until(() -> !texts(search, R.id.tvTitle).isEmpty());
+        assertEquals(List.of("Death"), texts(search, R.id.tvTitle));
+        search.onBackPressed();
+        program.run(500);
 
         courses.findViewById(R.id.ivHome).performClick(); // back to the main activity's home tab
         Activity home = program.run(1000);
