@@ -148,7 +148,7 @@ public final class ContentServer {
                 parseParams(new String(request.body, StandardCharsets.UTF_8), request.params, words);
             }
         }
-        Endpoint endpoint = ENDPOINTS.get(request.path);
+        Endpoint endpoint = ENDPOINTS.getOrDefault(request.host, ENDPOINTS.get(request.path)); // a host of one endpoint, or the path's
         // else the folder that holds the path, or its top folder
         for (int end = request.path.lastIndexOf('/'); endpoint == null && end > 0; end = request.path.lastIndexOf('/', end - 1)) {
             endpoint = ENDPOINTS.get(request.path.substring(0, end + 1));

@@ -21,7 +21,7 @@ final class RssEndpoints {
     }
 
     /** One page of a channel's items; a channel the server doesn't hold answers result 0. */
-    private static Object items(ContentServer.Request request) throws Exception {
+    static Object items(ContentServer.Request request) throws Exception {
         JSONObject all = ContentServer.data("rss-channels.json");
         JSONObject channel = channel(all, request.param("uuid", ""));
         if (channel == null) {

@@ -27,6 +27,7 @@ public final class SubscriptionEndpoints {
         endpoints.put("/api/ird/showUserScribes.jspx", SubscriptionEndpoints::scribes);
         endpoints.put("/api/ird/addScribe.jspx", SubscriptionEndpoints::addScribe);
         endpoints.put("/api/ird/cancelScribe.jspx", SubscriptionEndpoints::cancelScribe);
+        endpoints.put("feeds.zslib.example", SubscriptionEndpoints::feed);
     }
 
     /** The names of the subscriptions that a reader keeps in the cloud. */
@@ -90,6 +91,17 @@ public final class SubscriptionEndpoints {
         }
         JSONObject channel = find(ContentServer.data("rss-channels.json").getJSONArray("channels"), "uuid", uuid);
         return channel == null ? null : channel.getString("channel");
+    }
+
+    /** A feed at its address (on the feeds' host): its channel's articles, in the form the app reads a channel's. */
+    private static Object feed(ContentServer.Request request) throws Exception {
+        JSONObject feed = find(ContentServer.data("subscriptions-feeds.json").getJSONArray("feeds"), "rssurl",
+                "http://" + request.host + request.path);
+        if (feed == null) {
+            return null;
+        }
+        request.params.put("uuid", feed.getString("uuid"));
+        return RssEndpoints.items(request);
     }
 
     /** The channel of the feed at rssurl, filed under the category cataid; an unknown category or feed is refused. */

@@ -23,6 +23,7 @@ import com.gartetor.gdzhongshan.ui.AddRssActivity;
 import com.gartetor.gdzhongshan.ui.Logo;
 import com.gartetor.ui.contentcenter.ContentCenterResourceActivityTest;
 import com.gartetor.ui.contentcenter.ContentCenterVideoActivityTest;
+import com.gartetor.ui.rss.RssChannelContentActivityTest;
 import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.widget.ScrollPager;
 import com.superlib.Program;
@@ -242,6 +243,10 @@ public class SubscriptionFragmentTest {
         add.finish();
         main.onBackPressed(); // from the content centre to the home tab
         program.run(1000);
+        Activity feed = open(program, main, "Campus news"); // the feed's address lists its articles
+        assertTrue(RssChannelContentActivityTest.titles(feed).contains("Library opens a new reading room"));
+        feed.finish();
+        ContentCenterResourceActivityTest.back(main);
 
         touch(program, main, "Campus news", 1500);
         program.run(500);

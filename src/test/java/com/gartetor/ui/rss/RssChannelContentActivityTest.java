@@ -80,7 +80,7 @@ public class RssChannelContentActivityTest {
         return found;
     }
 
-    static List<String> titles(Activity activity) {
+    public static List<String> titles(Activity activity) {
         List<String> out = new ArrayList<String>();
         for (View v : found(activity, R.id.tvRssContentTitle)) {
             out.add(((TextView) v).getText().toString());
