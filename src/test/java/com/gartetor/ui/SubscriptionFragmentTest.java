@@ -136,12 +136,14 @@ public class SubscriptionFragmentTest {
     static void touch(Program program, ScrollPager pager, View label, long holdMs) throws Exception {
         int[] at = new int[2];
         int[] origin = new int[2];
+        pager.computeScroll(); // Robolectric draws no frame, which would end the pager's last scroll
         label.getLocationInWindow(at);
         pager.getLocationInWindow(origin);
         int pages = (int) Math.floor((at[0] - origin[0]) / (float) pager.getWidth());
         if (pages != 0) { // a user swipes to the item's page first
             pager.snapToScreen(pager.getCurScreen() + pages);
             program.run(1000);
+            pager.computeScroll();
             label.getLocationInWindow(at);
             pager.getLocationInWindow(origin);
         }

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.gartetor.WebInterfaces;
 import com.gartetor.gdzhongshan.ui.Logo;
 import com.gartetor.ui.SubscriptionFragmentTest;
+import com.gartetor.ui.rss.RssChannelContentActivityTest;
 import com.gartetor.widget.ScrollPager;
 import com.superlib.Program;
 import com.superlib.R;
@@ -107,6 +108,8 @@ public class ContentCenterResourceActivityTest {
 
         assertTrue(onHomeGrid(program, centre, "World news"));
         assertTrue(onHomeGrid(program, centre, "Study rooms"));
+        Activity channel = SubscriptionFragmentTest.open(program, centre, "World news");
+        assertTrue(RssChannelContentActivityTest.titles(channel).contains("Climate talks close with an agreement"));
     }
 
     @Test
