@@ -114,7 +114,7 @@ public final class SchoolEndpoints {
         return ContentServer.result(1, msg);
     }
 
-    private static synchronized Object sendCheckCode(ContentServer.Request request) throws Exception {
+    private static synchronized JSONObject sendCheckCode(ContentServer.Request request) throws Exception {
         String phone = request.param("userinfo.phone", "");
         if (!phone.matches("1\\d{10}")) {
             return new JSONObject().put("result", 0).put("errorMsg", "Wrong phone number");
@@ -125,7 +125,7 @@ public final class SchoolEndpoints {
 
     /**
      * Completes or edits the signed-in reader's info: regtype 1 phone and e-mail with the check code sent to
-     * that phone, 2 all fields (a changed phone needs its code), 3 the e-mail alone.
+     * that phone, 2 all fields (a changed phone needs its code: without one it is sent, result 3), 3 the e-mail alone.
      */
     private static synchronized Object perfect(ContentServer.Request request) throws Exception {
         JSONObject user = SESSIONS.get(request.cookies.getOrDefault("JSESSIONID", ""));
@@ -136,6 +136,10 @@ public final class SchoolEndpoints {
         String phone = request.param("userinfo.phone", "");
         String email = request.param("userinfo.email", "");
         boolean phoneChanged = !phone.isEmpty() && !phone.equals(String.valueOf(user.getLong("phone")));
+        if (type.equals("2") && phoneChanged && request.param("code", "").isEmpty()) {
+            JSONObject sent = sendCheckCode(request); // the app then asks for the code
+            return sent.getInt("result") == 1 ? sent.put("result", 3) : sent;
+        }
         if ((type.equals("1") || (type.equals("2") && phoneChanged))
                 && !request.param("code", "").equals(CHECK_CODES.get(phone))) {
             return new JSONObject().put("result", 0).put("errorCode", "Wrong check code");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -18,8 +19,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import server.ContentServer;
+import server.SchoolEndpoints;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginInfoActivityTest {
@@ -66,6 +69,20 @@ public class LoginInfoActivityTest {
         await(() -> info.findViewById(R.id.btnEdit).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, info.findViewById(R.id.btnEdit).getVisibility());
         assertEquals("ming.li@example.org", SaveLoginInfo.getEmail(app));
+
+        // a changed phone: the check code is sent and asked for, and the right one saves the phone
+        info.findViewById(R.id.btnEdit).performClick();
+        ((TextView) info.findViewById(R.id.infoPhone).findViewById(R.id.editInfo)).setText("13912345678");
+        info.findViewById(R.id.btnUserSubmit).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.info_checkcode) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        ((TextView) dialog.findViewById(R.id.info_checkcode)).setText(SchoolEndpoints.checkCodeSentTo("13912345678"));
+        dialog.findViewById(R.id.btnOk).performClick();
+        await(() -> SaveLoginInfo.getPhoneNumber(app) == 13912345678L);
+        assertEquals("13912345678", field(info, R.id.infoPhone));
+        assertTrue(!info.findViewById(R.id.infoPhone).findViewById(R.id.editInfo).isEnabled());
 
         info.findViewById(R.id.btnLogout).performClick();
         program.run(500);
