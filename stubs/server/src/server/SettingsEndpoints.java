@@ -33,7 +33,7 @@ final class SettingsEndpoints {
         endpoints.put("/apis/other/apkInfo.jspx", SettingsEndpoints::apkInfo);
         endpoints.put("/apis/feedback/getFeeds.jspx", SettingsEndpoints::feeds);
         endpoints.put("/apis/feedback/upFeedback.jspx", SettingsEndpoints::upFeedback);
-        endpoints.put("/apis/feedback/mark.jspx", r -> ContentServer.result(1, ""));
+        endpoints.put("/apis/feedback/mark.jspx", SettingsEndpoints::mark);
         endpoints.put("/apis/feedback/image/", SettingsEndpoints::image);
         endpoints.put("/api/feed/feedback.jspx", SettingsEndpoints::suggestion);
     }
@@ -89,6 +89,22 @@ final class SettingsEndpoints {
             }
         }
         return ContentServer.result(1, out);
+    }
+
+    /**
+     * A read mark up to the message id, taken when the thread holds that message: the thread of the ssid or session
+     * sent, else the one holding it. An ssid the server doesn't hold, or a message not in the thread, is refused.
+     */
+    private static synchronized Object mark(ContentServer.Request request) throws Exception {
+        String key = key(request, new HashMap<String, String>());
+        for (Map.Entry<String, List<JSONObject>> thread : threads().entrySet()) {
+            for (JSONObject msg : thread.getValue()) {
+                if ((key == null || key.equals(thread.getKey())) && msg.getInt("id") == request.intParam("id", 0)) {
+                    return ContentServer.result(1, "");
+                }
+            }
+        }
+        return ContentServer.result(0, "No such message");
     }
 
     /** A message of the reader (content, or a picture in part "file"), and the library's reply it calls for. */

@@ -13,6 +13,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.gartetor.gdzhongshan.ui.Logo;
+import com.gartetor.school.SaveLoginInfo;
 import com.superlib.Program;
 import com.superlib.R;
 
@@ -86,6 +87,12 @@ public class FeedbackActivityTest {
         program.run(2000);
         List<String> left = shown(again, R.id.tvLeftTxtMsg);
         assertEquals(List.of("The library is open from 9:00 to 21:00 every day, Sundays included."), left);
+
+        // a read mark kept to send again, of no message of the thread: the server refuses it and it stays kept
+        SaveLoginInfo.saveFeedbackMsgMarkFailedId(again, 999);
+        program.start(new Intent(again, FeedbackActivity.class));
+        program.run(2000);
+        assertEquals(999, SaveLoginInfo.getFeedbackMsgMarkFailedId(again));
     }
 
     @Test
