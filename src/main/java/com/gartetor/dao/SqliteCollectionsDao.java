@@ -321,7 +321,7 @@ public class SqliteCollectionsDao {
 		return count > 0;
 	}
 
-	public boolean insertOrUpdate(RssCollectionsInfo rci){
+	public synchronized boolean insertOrUpdate(RssCollectionsInfo rci){
 		boolean result = false;
 		if( rci != null && rci.getSiteId() != null ){
 			RssCollectionsInfo oldInfo = getSiteInfo(rci.getSiteId(),rci.getSchoolId(),rci.getOwner());

@@ -381,6 +381,9 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 	}
 
 	protected void loadLocalSubscription() {
+		if (task != null && !task.isFinished()) {
+			task.cancel(false); // a load under way may have read the subscriptions before they changed
+		}
 		if (task == null || task.isFinished() || task.isCancelled()) {
 			task = new SubscribedChannelsLoadTask(mActivity);
 			task.setAsyncTaskListener(this);
