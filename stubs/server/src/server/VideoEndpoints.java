@@ -45,9 +45,11 @@ final class VideoEndpoints {
      */
     private static Object getData(ContentServer.Request r) throws Exception {
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><list>");
+        JSONObject data = data();
         if ("cate".equals(r.param("action", ""))) {
-            for (int i = 0; i < data().getJSONArray("videoCatas").length(); i++) {
-                JSONObject cata = data().getJSONArray("videoCatas").getJSONObject(i);
+            JSONArray catas = data.getJSONArray("videoCatas");
+            for (int i = 0; i < catas.length(); i++) {
+                JSONObject cata = catas.getJSONObject(i);
                 xml.append("<cate><id>").append(cata.getString("cataid")).append("</id><name>")
                         .append(cata.getString("cataName")).append("</name></cate>");
             }
@@ -55,7 +57,7 @@ final class VideoEndpoints {
         }
         String cata = r.param("cate", "");
         String word = r.param("kw", "").toLowerCase();
-        JSONArray series = data().getJSONArray("series");
+        JSONArray series = data.getJSONArray("series");
         java.util.List<JSONObject> found = new java.util.ArrayList<JSONObject>();
         for (int i = 0; i < series.length(); i++) {
             JSONObject s = series.getJSONObject(i);
