@@ -23,6 +23,7 @@ final class DetailEndpoints {
         endpoints.put(JSON_PATH + "/searchbookforiphone.jsp", DetailEndpoints::bookDetail);
         endpoints.put(JSON_PATH + "/searchothergc.jsp", DetailEndpoints::bookHoldings);
         endpoints.put("/booksubmit.do", DetailEndpoints::bookTransfer);
+        endpoints.put("/magsubmit.do", DetailEndpoints::articleTransfer);
         endpoints.put(JSON_PATH + "/searchjourdetailbyjson.jsp", DetailEndpoints::journalArticle);
         endpoints.put(JSON_PATH + "/jourclassifybyjson.jsp", DetailEndpoints::journalCategories);
         endpoints.put("/magguide", DetailEndpoints::categoryJournals);
@@ -97,6 +98,29 @@ final class DetailEndpoints {
         }
         return answer.put("state", 0).put("msg", "Pages " + start + "-" + end + " of " + book.getString("title")
                 + " will be sent to your e-mail");
+    }
+
+    /**
+     * Document delivery of a journal article or a thesis (mf.dxid, as the firsturl of its detail or row names it) to
+     * the reader's e-mail: state 0 accepted, 2 refused for one the server does not hold.
+     */
+    private static Object articleTransfer(ContentServer.Request request) throws Exception {
+        String dxid = request.param("mf.dxid", "");
+        JSONObject found = journals().getJSONObject("articles").optJSONObject(dxid);
+        JSONArray theses = ContentServer.data("search-books.json").getJSONArray("theses");
+        for (int i = 0; found == null && i < theses.length(); i++) {
+            found = dxid.equals(theses.getJSONObject(i).getString("dxid")) ? theses.getJSONObject(i) : null;
+        }
+        JSONObject answer = new JSONObject();
+        if (found == null) {
+            return answer.put("state", 2).put("msg", "No such article");
+        }
+        return answer.put("state", 0).put("msg", found.getString("title") + " will be sent to your e-mail");
+    }
+
+    /** The address of the document delivery of an article or a thesis, with the parameters the app passes on. */
+    static String firstUrl(String host, String title, String dxid) {
+        return "http://" + host + "/gofirstdrs.jsp?mf.title=" + encode(title) + "&mf.dxid=" + dxid;
     }
 
     private static JSONObject journals() throws Exception {
@@ -253,8 +277,7 @@ final class DetailEndpoints {
                 .put("pdfurl", "http://" + request.host + "/readjour?dxid=" + dxNumber + "&shownv=false") // read as pictures
                 .put("maginfo", new JSONArray().put(articleInfo(dxNumber, article, journal, request.host)));
         if (article.getBoolean("hasfirst")) {
-            detail.put("firsturl", "http://" + request.host + "/gofirstdrs.jsp?fbf.title="
-                    + encode(article.getString("title")) + "&fbf.dxid=" + dxNumber);
+            detail.put("firsturl", firstUrl(request.host, article.getString("title"), dxNumber));
         }
         return detail;
     }

@@ -4,8 +4,6 @@ package server;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -104,8 +102,8 @@ final class SearchEndpoints {
     /** Theses of data/search-books.json, each offering its document delivery. */
     private static Object theses(ContentServer.Request request) throws Exception {
         return answer(request, rows(ContentServer.data("search-books.json").getJSONArray("theses")), OTHER_FIELDS, false,
-                row -> new JSONObject(row.toString()).put("firsturl", "http://" + request.host + "/gofirstdrs.jsp?fbf.title="
-                        + URLEncoder.encode(row.getString("title"), StandardCharsets.UTF_8) + "&fbf.dxid=" + row.getString("dxid")));
+                row -> new JSONObject(row.toString()).put("firsturl",
+                        DetailEndpoints.firstUrl(request.host, row.getString("title"), row.getString("dxid"))));
     }
 
     /** Chapters of data/search-books.json, each read in its book at its page. */

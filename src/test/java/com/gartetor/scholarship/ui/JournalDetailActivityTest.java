@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import server.ContentServer;
 
@@ -69,6 +73,13 @@ public class JournalDetailActivityTest {
         assertTrue(text(detail, R.id.tvFrom).contains("CSSCI"));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llTransfer).getVisibility());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.llRead).getVisibility());
+
+        detail.findViewById(R.id.llTransfer).performClick();
+        Dialog delivery = ShadowDialog.getLatestDialog();
+        ((EditText) delivery.findViewById(R.id.etEmail)).setText("reader@zslib.org");
+        delivery.findViewById(R.id.btnOk).performClick();
+        program.run(1500);
+        assertEquals("Silt in the Pearl River Delta will be sent to your e-mail", ShadowToast.getTextOfLatestToast());
 
         detail.findViewById(R.id.llRead).performClick();
         Activity reader = program.run(3000);
