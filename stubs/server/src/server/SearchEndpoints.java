@@ -174,13 +174,16 @@ final class SearchEndpoints {
                 .put("url", "http://" + host + "/views/specific/mobilejson/searchbookforiphone.jsp?dxNumber=" + dxid + "&d=" + dxid);
     }
 
-    /** The book of an ISBN with, for a book of the details, the addresses of its holdings and document delivery. */
+    /**
+     * The book of an ISBN: for a book of the details, its detail (its pages too, and the addresses of its holdings and
+     * document delivery); else the search's row.
+     */
     private static Object isbnDetail(List<JSONObject> books, String isbn, String host) throws Exception {
         for (JSONObject book : books) {
             if (book.getString("isbn").equals(isbn)) {
-                JSONObject info = result(book, host).put("publisher", book.getString("publisher"));
                 JSONObject detail = DetailEndpoints.bookDetail(book.getString("dxid"), "", host);
-                return (detail == null ? new JSONObject() : detail).put("bookinfo", new JSONArray().put(info));
+                return detail != null ? detail : new JSONObject().put("bookinfo",
+                        new JSONArray().put(result(book, host).put("publisher", book.getString("publisher"))));
             }
         }
         return new JSONObject();

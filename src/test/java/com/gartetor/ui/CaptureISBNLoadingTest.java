@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
+import android.widget.EditText;
 
 import com.gartetor.dao.SqliteScannedRecordsDao;
 import com.gartetor.document.SearchResultInfo;
@@ -62,6 +63,14 @@ public class CaptureISBNLoadingTest {
         assertEquals("Rivers of the South", info.getTitle());
         assertEquals(View.VISIBLE, front.findViewById(R.id.llNationwide).getVisibility()); // its holdings
         assertEquals(View.VISIBLE, front.findViewById(R.id.llTransfer).getVisibility()); // document delivery
+        front.findViewById(R.id.llTransfer).performClick();
+        Activity transfer = program.run(500);
+        ((EditText) transfer.findViewById(R.id.startPage).findViewById(R.id.editInfo)).setText("1");
+        ((EditText) transfer.findViewById(R.id.endPage).findViewById(R.id.editInfo)).setText("20");
+        ((EditText) transfer.findViewById(R.id.etEmail)).setText("reader@zslib.org");
+        transfer.findViewById(R.id.btnSubmit).performClick();
+        program.run(1500);
+        assertEquals("Pages 1-20 of Rivers of the South will be sent to your e-mail", ShadowToast.getTextOfLatestToast());
         Cursor records = SqliteScannedRecordsDao.getInstance(main, SaveLoginInfo.getUsername(main))
                 .getReadableDatabase().rawQuery("SELECT title FROM scanned_records", null);
         assertTrue(records.moveToFirst());
