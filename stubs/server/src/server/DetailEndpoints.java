@@ -24,6 +24,7 @@ final class DetailEndpoints {
         endpoints.put(JSON_PATH + "/searchothergc.jsp", DetailEndpoints::bookHoldings);
         endpoints.put("/booksubmit.do", DetailEndpoints::bookTransfer);
         endpoints.put("/magsubmit.do", DetailEndpoints::articleTransfer);
+        endpoints.put("ssreader", DetailEndpoints::readBook);
         endpoints.put(JSON_PATH + "/searchjourdetailbyjson.jsp", DetailEndpoints::journalArticle);
         endpoints.put(JSON_PATH + "/jourclassifybyjson.jsp", DetailEndpoints::journalCategories);
         endpoints.put("/magguide", DetailEndpoints::categoryJournals);
@@ -121,6 +122,26 @@ final class DetailEndpoints {
     /** The address of the document delivery of an article or a thesis, with the parameters the app passes on. */
     static String firstUrl(String host, String title, String dxid) {
         return "http://" + host + "/gofirstdrs.jsp?mf.title=" + encode(title) + "&mf.dxid=" + dxid;
+    }
+
+    /**
+     * The path server's answer for a book read online (book://ssreader/read?ssid=, as a chapter opens it), as
+     * AsynPathRequest reads it: the book of data/detail-books.json whose ssnum is the ssid, its pages all text
+     * (page type 6); errorCode 404 for a book the server does not hold.
+     */
+    private static Object readBook(ContentServer.Request request) throws Exception {
+        String ssid = request.param("ssid", "");
+        JSONObject books = ContentServer.data("detail-books.json").getJSONObject("books");
+        for (String dxid : books.keySet()) {
+            JSONObject book = books.getJSONObject(dxid);
+            if (book.getString("ssnum").equals(ssid)) {
+                return new JSONObject().put("ssid", ssid).put("bookName", book.getString("title"))
+                        .put("author", book.getString("author")).put("publisher", book.getString("publisher"))
+                        .put("publishDate", book.getString("year")).put("pages", book.getInt("pages")).put("startPage", 1)
+                        .put("pageInfo", new JSONObject().put("6", book.getInt("pages")));
+            }
+        }
+        return new JSONObject().put("errorCode", 404).put("errorMsg", "No such book");
     }
 
     private static JSONObject journals() throws Exception {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.elnoren.video.document.VideoSeriesInfo;
 import com.elnoren.video.player.SsvideoPlayerActivity;
+import com.elnoren.widget.ReaderEx;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.document.SearchHistory;
@@ -125,8 +126,12 @@ public class SearchResourceTest {
                 titles((SearchNewspaperActivity) searchIn(R.id.llNewspaper, "lantern")).toString());
         assertEquals("[Sediment Budgets of the Pearl River Estuary]",
                 titles((SearchThesisActivity) searchIn(R.id.llThesis, "rivers")).toString());
-        assertEquals("[Chapter 1: Tea Leaves to Canton]",
-                titles((SearchChapterActivity) searchIn(R.id.llChapter, "tea")).toString());
+        SearchChapterActivity chapters = (SearchChapterActivity) searchIn(R.id.llChapter, "tea");
+        assertEquals("[Chapter 1: Tea Leaves to Canton]", titles(chapters).toString());
+        openFirst(chapters); // asks the path server, which opens the reader on the chapter's book
+        Activity reader = program.run(1500);
+        assertTrue(String.valueOf(reader), reader instanceof ReaderEx);
+        assertEquals("9/188", ((TextView) reader.findViewById(R.id.read_page_tip)).getText().toString());
         SearchJournalActivity journals = (SearchJournalActivity) searchIn(R.id.llJournal, "typhoon");
         assertEquals("[Typhoon Rain over Zhongshan]", titles(journals).toString());
         Activity detail = openFirst(journals);
