@@ -26,6 +26,11 @@ final class DetailEndpoints {
         endpoints.put("/magsubmit.do", DetailEndpoints::articleTransfer);
         endpoints.put("ssreader", DetailEndpoints::readBook);
         endpoints.put(JSON_PATH + "/searchjourdetailbyjson.jsp", DetailEndpoints::journalArticle);
+        endpoints.put(JSON_PATH + "/searchFJourDetailInfo.jsp", DetailEndpoints::journalArticle);
+        endpoints.put(JSON_PATH + "/searchLatestFJourByJourid.jsp", r -> { // a foreign journal's articles
+            r.params.put("showinfo", "true");
+            return journalInfo(r);
+        });
         endpoints.put(JSON_PATH + "/jourclassifybyjson.jsp", DetailEndpoints::journalCategories);
         endpoints.put("/magguide", DetailEndpoints::categoryJournals);
         endpoints.put(JSON_PATH + "/searchJourInfobyjson.jsp", DetailEndpoints::journalInfo);
@@ -159,14 +164,23 @@ final class DetailEndpoints {
         return out;
     }
 
-    /** The journals of category f, PAGE_SIZE a page (pages from 1), with the number of them. */
+    /**
+     * The Chinese journals of category f, or with choren=1 its foreign ones, PAGE_SIZE a page (pages from 1), with the
+     * number of them.
+     */
     private static Object categoryJournals(ContentServer.Request request) throws Exception {
         JSONObject all = journals();
         JSONArray magids = new JSONArray();
         JSONArray categories = all.getJSONArray("categories");
+        boolean foreign = "1".equals(request.param("choren", ""));
         for (int i = 0; i < categories.length(); i++) {
             if (categories.getJSONObject(i).getString("cid").equals(request.param("f", ""))) {
-                magids = categories.getJSONObject(i).getJSONArray("journals");
+                JSONArray journals = categories.getJSONObject(i).getJSONArray("journals");
+                for (int j = 0; j < journals.length(); j++) {
+                    if (all.getJSONObject("journals").getJSONObject(journals.getString(j)).optBoolean("foreign") == foreign) {
+                        magids.put(journals.getString(j));
+                    }
+                }
             }
         }
         int first = (Math.max(request.intParam("pages", 1), 1) - 1) * PAGE_SIZE;
@@ -175,7 +189,7 @@ final class DetailEndpoints {
             JSONObject journal = all.getJSONObject("journals").getJSONObject(magids.getString(i));
             results.put(new JSONObject().put("magid", magids.getString(i)).put("kname", journal.getString("kname"))
                     .put("kunit", journal.getString("kunit")).put("issn", journal.getString("issn"))
-                    .put("period", journal.getString("period")).put("language", "zh")
+                    .put("period", journal.getString("period")).put("language", foreign ? "en" : "zh")
                     .put("imgLink", "http://" + request.host + "/images/mag" + magids.getString(i) + ".jpg"));
         }
         return new JSONObject().put("hitcount", magids.length()).put("results", results);
@@ -244,12 +258,14 @@ final class DetailEndpoints {
                 : new JSONObject[] {article, all.getJSONObject("journals").getJSONObject(article.getString("magid"))};
     }
 
-    /** An article of the data as a list shows it: its data and the address of its detail. */
+    /** An article of the data as a list shows it: its data and the address of its detail (a foreign journal's own). */
     static JSONObject articleRow(String dxNumber, String host) throws Exception {
         JSONObject all = journals();
         JSONObject article = all.getJSONObject("articles").getJSONObject(dxNumber);
-        return articleInfo(dxNumber, article, all.getJSONObject("journals").getJSONObject(article.getString("magid")), host)
-                .put("interfdetailurl", "http://" + host + JSON_PATH + "/searchjourdetailbyjson.jsp?dxNumber=" + dxNumber + "&d=");
+        JSONObject journal = all.getJSONObject("journals").getJSONObject(article.getString("magid"));
+        return articleInfo(dxNumber, article, journal, host).put("interfdetailurl", "http://" + host + JSON_PATH
+                + (journal.optBoolean("foreign") ? "/searchFJourDetailInfo.jsp" : "/searchjourdetailbyjson.jsp")
+                + "?dxNumber=" + dxNumber + "&d=");
     }
 
     /** What LoadingJournalActivity reads of an article to open its pages: the journal, the issue and the page range. */

@@ -65,7 +65,10 @@ final class SearchEndpoints {
         return answer(request, books, FIELDS, !category.isEmpty(), book -> result(book, request.host));
     }
 
-    /** Journal articles of data/detail-journals.json; with jourid, year and qihao, the articles of that issue. */
+    /**
+     * Journal articles of data/detail-journals.json; with jourid, year (a foreign journal's sectyear) and qihao, the
+     * articles of that issue.
+     */
     private static Object journals(ContentServer.Request request) throws Exception {
         String magid = request.param("jourid", "");
         JSONObject articles = ContentServer.data("detail-journals.json").getJSONObject("articles");
@@ -74,7 +77,7 @@ final class SearchEndpoints {
             String id = ids.next();
             JSONObject article = articles.getJSONObject(id);
             if (magid.isEmpty() || magid.equals(article.getString("magid"))
-                    && article.getString("year").equals(request.param("year", ""))
+                    && article.getString("year").equals(request.param("year", request.param("sectyear", "")))
                     && article.getString("qihao").equals(request.param("qihao", ""))) {
                 rows.add(DetailEndpoints.articleRow(id, request.host));
             }

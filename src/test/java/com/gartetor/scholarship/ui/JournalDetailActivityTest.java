@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -98,6 +99,22 @@ public class JournalDetailActivityTest {
         assertEquals("2012", wheel.getAdapter().getItem(0));
         assertEquals(3, years.dataList.size());
         assertEquals("03", years.dataList.get(2).getName());
+    }
+
+    @Test
+    public void aForeignJournalOfACategoryListsItsArticlesAndIssuesAndTheirDetails() throws Exception {
+        Activity journals = click(openJournalCategories(), 0);
+        journals.findViewById(R.id.tvLanguage).performClick(); // 语言/外文
+        program.run(1500);
+        Activity articles = click(journals, 0);
+        assertEquals("2012.4   刊内文章", text(articles, R.id.jcqihao));
+        articles.findViewById(R.id.jcButton).performClick();
+        Activity years = program.run(2000);
+        ((GridView) years.findViewById(R.id.gvHotBooks)).performItemClick(null, 0, 0); // the issue 2012/4
+        Activity detail = click(program.run(2000), 2);
+        assertTrue(detail instanceof JournalDetailActivity);
+        assertEquals("Tidal Mixing in Lingding Bay", text(detail, R.id.tvName));
+        assertTrue(text(detail, R.id.tvJourName).contains("Estuarine and Coastal Letters"));
     }
 
     @Test
