@@ -100,6 +100,8 @@ public class NewsPaperWebViewer extends WebViewer implements View.OnClickListene
 			}
 			scholarShipNpTask=new ScholarShipNpTask();
 			scholarShipNpTask.execute(mJsonurl);
+		}else{
+			getUrl();
 		}
 	}
 

@@ -3,11 +3,13 @@ package com.gartetor.scholarship.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -122,8 +124,10 @@ public class SearchResourceTest {
 
     @Test
     public void eachChannelFindsItsOwnKindAndItsResultsOpen() throws Exception {
-        assertEquals("[Lanterns over Shiqi]",
-                titles((SearchNewspaperActivity) searchIn(R.id.llNewspaper, "lantern")).toString());
+        SearchNewspaperActivity papers = (SearchNewspaperActivity) searchIn(R.id.llNewspaper, "lantern");
+        assertEquals("[Lanterns over Shiqi]", titles(papers).toString());
+        assertEquals("http://newspaper.m.catalog.example/readnp?npid=np0760&date=2012-03-02",
+                shadowOf((WebView) openFirst(papers).findViewById(R.id.wvContent)).getLastLoadedUrl());
         assertEquals("[Sediment Budgets of the Pearl River Estuary]",
                 titles((SearchThesisActivity) searchIn(R.id.llThesis, "rivers")).toString());
         SearchChapterActivity chapters = (SearchChapterActivity) searchIn(R.id.llChapter, "tea");
