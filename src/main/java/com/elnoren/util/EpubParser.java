@@ -1,6 +1,7 @@
 package com.elnoren.util;
 
 import android.content.Context;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
@@ -238,8 +239,10 @@ public class EpubParser {
 		backgroundColor = 0xff000000 | (red << 16) | (green << 8) | blue;
 	}
 
+	/** ReaderEx gives the font size in points (a point is 160/72 dp), scaled to the screen as sp are */
 	private int fontPx() {
-		return fontSize > 0 ? fontSize : DEFAULT_FONT_SIZE;
+		float scale = Resources.getSystem().getDisplayMetrics().scaledDensity;
+		return fontSize > 0 ? Math.round(fontSize * 160 / 72f * scale) : DEFAULT_FONT_SIZE;
 	}
 
 	/** lays the chapters' lines out into pages; @return the number of pages */

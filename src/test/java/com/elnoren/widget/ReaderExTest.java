@@ -215,9 +215,12 @@ public class ReaderExTest {
     /** Robolectric draws no text on a bitmap: here each text drawn on one is written into the bitmap's description. */
     @Implements(Canvas.class)
     public static class TextCanvas extends ShadowLegacyCanvas {
+        static float textSize; // the size of the last text drawn
+
         @Implementation
         protected void drawText(String text, float x, float y, Paint paint) {
             appendDescription(text);
+            textSize = paint.getTextSize();
         }
     }
 
@@ -232,6 +235,7 @@ public class ReaderExTest {
         shelve("ep1", 1, epubBook("ep1", "Tea grows on the hills.", "The road runs to the sea."));
         Activity reader = openFromShelf("ep1");
         assertTrue(screen(reader), screen(reader).contains("Tea grows on the hills."));
+        assertEquals(13, TextCanvas.textSize, 0); // the default 6 points on this 160-dpi screen: body text
         reader.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 300, 200, 0));
         reader.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 300, 200, 0));
         program.run(1000);
