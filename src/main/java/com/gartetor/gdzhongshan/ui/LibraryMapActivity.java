@@ -665,6 +665,9 @@ public class LibraryMapActivity extends DefaultActivity implements
 		if (pop != null) {
 			pop.hidePop();
 		}
+		if (!mMapView.getOverlays().contains(mOverlay)) {// 路线显示后图层已被清除
+			mMapView.getOverlays().add(mOverlay);
+		}
 		addItem2Overlay(centerCorpInfo, true);
 		mMapView.refresh();
 	}

@@ -144,8 +144,9 @@ public class LibraryMapActivityTest {
         assertTrue(mapView.getOverlays().get(0) instanceof RouteOverlay);
         assertEquals(from.pt, mapView.getMapCenter());
 
-        // "Nearby" off and on again after the route: its libraries are marked once more
+        // "Nearby" off after the route: the library's own marker is back; on again: its libraries are marked once more
         map.findViewById(R.id.rightCommpundBtn).performClick();
+        assertEquals(List.of("Zhongshan Library"), marked(mapView));
         map.findViewById(R.id.rightCommpundBtn).performClick();
         program.run(500);
         group = (RadioGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
