@@ -197,6 +197,40 @@ public class SubscriptionFragmentTest {
         return (ListView) main.findViewById(R.id.subscriptionContentConter).findViewById(R.id.lvContent);
     }
 
+    /** The names that the home grid shows, in its order. */
+    String grid() {
+        StringBuilder shown = new StringBuilder();
+        texts(main.findViewById(R.id.vpSubscriptions), shown);
+        return shown.toString().replace("Add|", "");
+    }
+
+    /** Holds the home grid's item with one name until editing starts, then moves it onto the item with another. */
+    void drag(String name, String onto) throws Exception {
+        ScrollPager pager = (ScrollPager) main.findViewById(R.id.vpSubscriptions);
+        View from = item(main, name);
+        View to = item(main, onto);
+        float x = from.getLeft() + from.getWidth() / 2f;
+        float y = from.getTop() + from.getHeight() / 2f;
+        float dx = to.getLeft() - from.getLeft();
+        float dy = to.getTop() - from.getTop();
+        long down = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        program.run(1000); // a long press
+        for (int step = 1; step <= 4; step++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE,
+                    x + dx * step / 4, y + dy * step / 4, 0));
+            program.run(200);
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        program.run(500);
+    }
+
+    @Test
+    public void aCellDraggedOntoAnotherMovesThere() throws Exception {
+        drag("Catalogue", "Reader's guide"); // editing hides the bottom tool bar: the grid keeps its place and height
+        assertTrue(grid(), grid().startsWith("My loans|Reader's guide|Catalogue|Library news|"));
+    }
+
     @Test
     public void homeGridShowsTheLibrarysAppsWithTheirIconsAndTheFixedChannels() throws Exception {
         ImageView icon = (ImageView) item(main, "Catalogue").findViewById(R.id.ivSubscriptionItemCover);
