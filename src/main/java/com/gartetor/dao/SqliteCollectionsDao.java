@@ -491,6 +491,7 @@ public class SqliteCollectionsDao {
 				for(String siteId:siteIdList){
 					if(siteId != null){
 						RssCollectionsInfo rci = getSiteInfo(siteId, schoolId, owner);
+						if(rci == null) rci = getSiteInfo(siteId, 0, null);	//固定频道
 						if(rci != null){
 							order += 1;
 							rci.setOrder(order);

@@ -37,6 +37,9 @@ public class SubscribedChannelsLoadTask extends
 	/** 数据库操作dao */
 	private SqliteCollectionsDao collectionsDao;
 
+	/** 删除前保存的固定频道，用于保留其顺序 */
+	private List<RssCollectionsInfo> savedFixedChannels;
+
 	/** 当前运行环境 */
 	private Context context;
 
@@ -64,6 +67,7 @@ public class SubscribedChannelsLoadTask extends
 		List<RssCollectionsInfo> collections = null;
 		if(iResourceType == 5){
 			//阅读页的频道，包含rss和图书频道，需要每次运行都重新加载主页的固定频道
+			savedFixedChannels = collectionsDao.getByOwner(0, null);
 			collectionsDao.deleteFixedCollections();
 			if(username.equals("") || username.equals("guest")){
 				collections = collectionsDao.getGuestCollections(schoolId);
@@ -250,6 +254,13 @@ public class SubscribedChannelsLoadTask extends
 		InputStream is = context.getResources().openRawResource(R.raw.fixed_channels);
 		String jsonStr = Utils.getStringFromInputStream(is);
 		List<RssCollectionsInfo> fixedChannels = JsonParser.parseFixedChannels(jsonStr);
+		for (RssCollectionsInfo fixedChannel : fixedChannels) {
+			for (RssCollectionsInfo saved : savedFixedChannels) {
+				if (saved.getSiteId().equals(fixedChannel.getSiteId())) {
+					fixedChannel.setOrder(saved.getOrder());
+				}
+			}
+		}
 		return fixedChannels;
 	}
 

@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -226,9 +228,22 @@ public class SubscriptionFragmentTest {
     }
 
     @Test
-    public void aCellDraggedOntoAnotherMovesThere() throws Exception {
+    public void aCellDraggedOntoAnotherMovesThereAndTheGridComesBackSoAfterARestart() throws Exception {
         drag("Catalogue", "Reader's guide"); // editing hides the bottom tool bar: the grid keeps its place and height
         assertTrue(grid(), grid().startsWith("My loans|Reader's guide|Catalogue|Library news|"));
+
+        main.findViewById(R.id.vDone).performClick();
+        String left = grid();
+        main.onBackPressed(); // the user leaves the program, which destroys the main activity
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        program.run(500);
+        Instrumentation host = new Instrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        host.callActivityOnDestroy(main);
+        main = program.start(new Intent(RuntimeEnvironment.getApplication(), Logo.class));
+        waitFor(program, main, "Library search");
+        assertEquals(left, grid());
     }
 
     @Test
