@@ -128,6 +128,8 @@ public class SubscriptionFragmentTest {
     static void touch(Program program, Activity activity, String name, long holdMs) throws Exception {
         waitFor(program, activity, name);
         ScrollPager pager = (ScrollPager) activity.findViewById(R.id.vpSubscriptions);
+        pager.computeScroll(); // the two frames that a device draws as a scroll ends bind its page to the adapter's
+        pager.computeScroll(); // items (a reload during the scroll waits for them); Robolectric draws none
         View label = find(pager, TextView.class, name);
         StringBuilder shown = new StringBuilder();
         texts(pager, shown);
