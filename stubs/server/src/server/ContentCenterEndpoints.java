@@ -11,6 +11,7 @@ final class ContentCenterEndpoints {
 
     static final String RESOURCES_URL = "http://mc.m.mediasvc.example/api/app/resourceList.jspx?cataid=%s&page=p_a_g_e";
     static final String COVER_URL = "http://m.mediasvc.example/images/%s.jpg";
+    static final String PAPER_ARTICLE_URL = "http://mc.m.mediasvc.example/apis/newspaper/article.jspx?id=%s";
 
     private ContentCenterEndpoints() {
     }
@@ -24,6 +25,8 @@ final class ContentCenterEndpoints {
         endpoints.put("/apis/newspaper/getNpsByAreaid.jspx", ContentCenterEndpoints::papers);
         endpoints.put("/apis/newspaper/getAreas.jspx", ContentCenterEndpoints::areas);
         endpoints.put("/apis/newspaper/getNpDetailList.jspx", ContentCenterEndpoints::paperArticles);
+        endpoints.put("/apis/newspaper/getDetailContent.jspx", ContentCenterEndpoints::paperArticle);
+        endpoints.put("/apis/newspaper/article.jspx", ContentCenterEndpoints::paperArticle);
     }
 
     /** The catalogue's categories, one page of them (20, or pageSize=), each with the address of its resources. */
@@ -123,6 +126,35 @@ final class ContentCenterEndpoints {
         }
         return ContentServer.result(1, new JSONObject().put("allCount", chosen.length()).put("page", page)
                 .put("pageCount", pages(chosen.length(), size)).put("pubDate", all.getString("issueDate")).put("list", list));
+    }
+
+    /**
+     * A paper's article by its id (its newsid is its id): its record with the address of its text
+     * (getDetailContent.jspx), or that text (article.jspx); an id the data doesn't hold is refused, or not found.
+     */
+    private static Object paperArticle(ContentServer.Request request) throws Exception {
+        JSONObject all = ContentServer.data("contentcenter-newspapers.json");
+        JSONArray papers = all.getJSONArray("papers");
+        for (int i = 0; i < papers.length(); i++) {
+            JSONObject paper = papers.getJSONObject(i);
+            JSONArray articles = all.getJSONObject("articles").optJSONArray(paper.getString("dxid"));
+            for (int j = 0; articles != null && j < articles.length(); j++) {
+                JSONObject article = articles.getJSONObject(j);
+                if (!article.getString("id").equals(request.param("id", ""))) {
+                    continue;
+                }
+                if (request.path.endsWith("/article.jspx")) {
+                    return "<html><body><h1>" + article.getString("title") + "</h1>" + article.getString("article")
+                            + "</body></html>";
+                }
+                return ContentServer.result(1, new JSONObject().put("title", article.getString("title"))
+                        .put("infoUrl", String.format(PAPER_ARTICLE_URL, article.getString("id")))
+                        .put("description", article.getString("description")).put("pubDate", article.getString("pubDate"))
+                        .put("newsname", paper.getString("npName"))
+                        .put("iphcover", String.format(COVER_URL, paper.getString("dxid"))));
+            }
+        }
+        return request.path.endsWith("/article.jspx") ? null : ContentServer.result(0, "no such article");
     }
 
     /** The areas that have newspapers, each with how many. */

@@ -17,10 +17,12 @@ import com.gartetor.WebInterfaces;
 import com.gartetor.dao.SqliteCollectionsDao;
 import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.ui.contentcenter.ContentCenterResourceActivityTest;
+import com.gartetor.ui.contentcenter.ContentCenterVideoActivityTest;
 import com.gartetor.ui.contentcenter.NPCommonListFragmentActivity;
 import com.gartetor.ui.contentcenter.NPExpandableListFragmentActivity;
 import com.gartetor.ui.contentcenter.NPSubscriptionActivity;
 import com.gartetor.ui.rss.RssChannelContentActivity;
+import com.gartetor.ui.rss.RssChannelContentActivityTest;
 import com.superlib.Program;
 import com.superlib.R;
 
@@ -87,6 +89,10 @@ public class MyNewspapersTest {
         Activity daily = program.run(3000);
         assertEquals(RssChannelContentActivity.class, daily.getClass());
         assertTrue(texts(daily.getWindow().getDecorView()).contains("Ferry timetable changes|"));
+        ContentCenterVideoActivityTest.found(daily, R.id.llcontent).get(0).performClick(); // its first article
+        program.run(3000);
+        assertTrue(RssChannelContentActivityTest.articles(daily).toString(),
+                RssChannelContentActivityTest.articles(daily).get(0).contains("every forty minutes"));
         daily.finish();
         ContentCenterResourceActivityTest.back(mine);
         program.run(500);

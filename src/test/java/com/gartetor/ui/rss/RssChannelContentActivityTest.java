@@ -89,7 +89,7 @@ public class RssChannelContentActivityTest {
     }
 
     /** The HTML that the article pages of the viewpager hold, in page order. */
-    static List<String> articles(Activity activity) {
+    public static List<String> articles(Activity activity) {
         List<String> out = new ArrayList<String>();
         for (View page : found(activity, R.id.rss_read_txt)) {
             out.add(String.valueOf(Shadows.shadowOf((WebView) page).getLastLoadDataWithBaseURL() == null ? null
