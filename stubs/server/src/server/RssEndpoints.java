@@ -40,7 +40,7 @@ final class RssEndpoints {
     }
 
     /** The record of one item, found by its id in any channel. */
-    private static Object item(ContentServer.Request request) throws Exception {
+    static Object item(ContentServer.Request request) throws Exception {
         JSONObject[] found = find(request.param("id", ""));
         if (found == null) {
             return ContentServer.result(0, "");

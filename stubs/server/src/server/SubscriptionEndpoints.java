@@ -93,7 +93,10 @@ public final class SubscriptionEndpoints {
         return channel == null ? null : channel.getString("channel");
     }
 
-    /** A feed at its address (on the feeds' host): its channel's articles, in the form the app reads a channel's. */
+    /**
+     * A feed at its address (on the feeds' host): its channel's articles, in the form the app reads a channel's; with
+     * id= (the address the app makes from the feed's template=) that article's record, whose infoUrl serves its text.
+     */
     private static Object feed(ContentServer.Request request) throws Exception {
         JSONObject feed = find(ContentServer.data("subscriptions-feeds.json").getJSONArray("feeds"), "rssurl",
                 "http://" + request.host + request.path);
@@ -101,10 +104,13 @@ public final class SubscriptionEndpoints {
             return null;
         }
         request.params.put("uuid", feed.getString("uuid"));
-        return RssEndpoints.items(request);
+        return request.params.containsKey("id") ? RssEndpoints.item(request) : RssEndpoints.items(request);
     }
 
-    /** The channel of the feed at rssurl, filed under the category cataid; an unknown category or feed is refused. */
+    /**
+     * The channel of the feed at rssurl, filed under the category cataid, with the feed's address as the app reads a
+     * type-17 feed's (template=); an unknown category or feed is refused.
+     */
     private static Object addRss(ContentServer.Request request) throws Exception {
         JSONObject all = ContentServer.data("subscriptions-feeds.json");
         JSONObject category = find(all.getJSONArray("categories"), "cataid", request.param("cataid", ""));
@@ -117,7 +123,8 @@ public final class SubscriptionEndpoints {
             return new JSONObject().put("result", 0).put("errorMsg", "No RSS feed at " + url);
         }
         JSONObject msg = new JSONObject().put("uuid", feed.getString("uuid")).put("name", feed.getString("name"))
-                .put("url", url).put("cataid", category.getString("cataid")).put("cataName", category.getString("cataName"));
+                .put("url", url + "?template=list").put("cataid", category.getString("cataid"))
+                .put("cataName", category.getString("cataName"));
         return ContentServer.result(1, msg);
     }
 

@@ -298,6 +298,10 @@ public class SubscriptionFragmentTest {
         program.run(1000);
         Activity feed = open(program, main, "Campus news"); // the feed's address lists its articles
         assertTrue(RssChannelContentActivityTest.titles(feed).contains("Library opens a new reading room"));
+        ContentCenterVideoActivityTest.found(feed, R.id.llcontent).get(0).performClick(); // its first article
+        program.run(3000);
+        assertTrue(RssChannelContentActivityTest.articles(feed).toString(),
+                RssChannelContentActivityTest.articles(feed).get(0).contains("120 seats"));
         feed.finish();
         ContentCenterResourceActivityTest.back(main);
 
