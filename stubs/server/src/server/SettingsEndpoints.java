@@ -15,9 +15,10 @@ import java.util.Map;
 /**
  * J13, settings and feedback: the newest version of an app (data/settings-apps.json), and the feedback
  * conversation with the library. The threads of data/settings-feedback.json and each new one are kept for the
- * server's life, by ssid (a guest's first message opens a thread and answers its ssid) or else by the login
- * session. A text that names the words of one of the data's answers gets that answer as the library's reply;
- * a picture gets the data's imageReply. An ssid the server does not hold is refused. Suggestions are kept too.
+ * server's life, by the signed-in reader (the same thread at each login, empty till the reader's first message),
+ * else by ssid (a guest's first message opens a thread and answers its ssid). A text that names the words of one of
+ * the data's answers gets that answer as the library's reply; a picture gets the data's imageReply. An ssid the
+ * server does not hold is refused. Suggestions are kept too.
  */
 final class SettingsEndpoints {
 
@@ -65,8 +66,15 @@ final class SettingsEndpoints {
         return threads;
     }
 
-    /** The thread's key: the ssid sent, else the session's; null when neither is there. */
-    private static String key(ContentServer.Request request, Map<String, String> form) {
+    /**
+     * The thread's key: a signed-in reader's own (across logins, whatever guest ssid comes along), else the ssid sent,
+     * else the session's; null when none is there.
+     */
+    private static String key(ContentServer.Request request, Map<String, String> form) throws Exception {
+        JSONObject reader = SchoolEndpoints.sessionUser(request);
+        if (reader != null) {
+            return "session:" + reader.getString("uid");
+        }
         String ssid = form.getOrDefault("ssid", request.param("ssid", ""));
         if (!ssid.isEmpty()) {
             return ssid;
@@ -77,7 +85,9 @@ final class SettingsEndpoints {
 
     /** The thread's messages after the id the client last has (type=2: only the library's replies). */
     private static synchronized Object feeds(ContentServer.Request request) throws Exception {
-        List<JSONObject> thread = threads().get(key(request, new HashMap<String, String>()));
+        String key = key(request, new HashMap<String, String>());
+        List<JSONObject> thread = key != null && key.startsWith("session:") // a session's thread, empty till it has one
+                ? threads().getOrDefault(key, new ArrayList<JSONObject>()) : threads().get(key);
         if (thread == null) {
             return null;
         }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.gartetor.gdzhongshan.ui.Logo;
 import com.gartetor.school.SaveLoginInfo;
+import com.gartetor.ui.SubscriptionFragmentTest;
 import com.superlib.Program;
 import com.superlib.R;
 
@@ -93,6 +94,19 @@ public class FeedbackActivityTest {
         program.start(new Intent(again, FeedbackActivity.class));
         program.run(2000);
         assertEquals(999, SaveLoginInfo.getFeedbackMsgMarkFailedId(again));
+
+        // reader1 signs in: Feedback opens on the reader's own thread (not the guest's), where the question goes
+        SubscriptionFragmentTest.logIn(program, program.start(new Intent(again, Logo.class)));
+        Activity mine = openItem(R.string.setting_feedback);
+        assertTrue(shown(mine, R.id.tvLeftTxtMsg).isEmpty());
+        assertTrue(!"加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) mine.findViewById(R.id.etFeedbackMsg)).setText("Is there wifi in the reading rooms?");
+        mine.findViewById(R.id.btnSendMsg).performClick();
+        program.run(3000);
+        Activity reopened = program.start(new Intent(mine, FeedbackActivity.class));
+        program.run(2000);
+        assertEquals(List.of("The reading rooms' network is ZSLIB-FREE; sign in with your library card number."),
+                shown(reopened, R.id.tvLeftTxtMsg));
     }
 
     @Test
