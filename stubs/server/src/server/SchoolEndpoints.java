@@ -18,7 +18,8 @@ import javax.crypto.Cipher;
 /**
  * J2, sign-in: the login key (an RSA public key), plain and secured login of the readers listed in
  * data/school-users.json, the check code sent to a phone and completing or editing a reader's info.
- * A login opens a session (cookie JSESSIONID); what a reader completes is kept for the server's life.
+ * A login opens a session (cookie JSESSIONID); what a reader completes, and the avatar a reader uploads, is kept for
+ * the server's life.
  */
 public final class SchoolEndpoints {
 
@@ -26,6 +27,8 @@ public final class SchoolEndpoints {
     private static JSONArray users;
     private static final Map<String, JSONObject> SESSIONS = new HashMap<String, JSONObject>();
     private static final Map<String, String> CHECK_CODES = new HashMap<String, String>();
+    /** The avatar each reader (uid) uploaded. */
+    private static final Map<String, byte[]> AVATARS = new HashMap<String, byte[]>();
     private static final Random RANDOM = new Random();
 
     private SchoolEndpoints() {
@@ -36,6 +39,8 @@ public final class SchoolEndpoints {
         endpoints.put("/apis/user/userLogin.jspx", SchoolEndpoints::login);
         endpoints.put("/apis/user/sendCheckCode.jspx", SchoolEndpoints::sendCheckCode);
         endpoints.put("/apis/user/userPerfect.jspx", SchoolEndpoints::perfect);
+        endpoints.put("/apis/user/uploadHeadPic.jspx", SchoolEndpoints::uploadHeadPic);
+        endpoints.put("/apis/user/headpic/", SchoolEndpoints::headPic);
     }
 
     /** The reader whose session this request carries, or null. */
@@ -101,7 +106,7 @@ public final class SchoolEndpoints {
         for (int i = 0; i < lockedNames.length(); i++) {
             locked.put(lockedNames.getString(i), 1);
         }
-        String picture = "http://" + request.host + "/images/avatar-" + user.getString("uid");
+        String picture = avatar(request.host, user.getString("uid"));
         JSONObject msg = new JSONObject()
                 .put("uid", user.getString("uid"))
                 .put("displayname", user.getString("displayname"))
@@ -155,5 +160,29 @@ public final class SchoolEndpoints {
             user.put("department", request.param("userinfo.department", user.getString("department")));
         }
         return new JSONObject().put("result", 1);
+    }
+
+    /** The address of the reader's avatar, less its ending: the one uploaded, else a placeholder picture. */
+    private static String avatar(String host, String uid) {
+        return "http://" + host + (AVATARS.containsKey(uid) ? "/apis/user/headpic/" : "/images/avatar-") + uid;
+    }
+
+    /** Keeps the signed-in reader's new avatar (part "file") and answers its addresses (large and mini). */
+    private static synchronized Object uploadHeadPic(ContentServer.Request request) throws Exception {
+        JSONObject user = SESSIONS.get(request.cookies.getOrDefault("JSESSIONID", ""));
+        Map<String, byte[]> files = new HashMap<String, byte[]>();
+        ContentServer.multipart(request.body, new HashMap<String, String>(), new HashMap<String, String>(), files);
+        if (user == null || !files.containsKey("file")) {
+            return new JSONObject().put("result", 0).put("errorMsg", user == null ? "Please log in first" : "No picture");
+        }
+        AVATARS.put(user.getString("uid"), files.get("file"));
+        String picture = avatar(request.host, user.getString("uid"));
+        return ContentServer.result(1, new JSONObject().put("headpic", picture + ".jpg")
+                .put("minheadpic", picture + "-mini.jpg"));
+    }
+
+    /** An uploaded avatar (large or mini: the same picture); a reader without one has none here. */
+    private static synchronized Object headPic(ContentServer.Request request) {
+        return AVATARS.get(request.path.substring(request.path.lastIndexOf('/') + 1).replaceFirst("(-mini)?\\.jpg$", ""));
     }
 }

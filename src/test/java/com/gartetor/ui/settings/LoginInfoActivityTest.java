@@ -2,16 +2,22 @@ package com.gartetor.ui.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
 import com.gartetor.gdzhongshan.ui.Logo;
 import com.gartetor.school.SaveLoginInfo;
+import com.gartetor.ui.SubscriptionFragmentTest;
 import com.superlib.Program;
 import com.superlib.R;
 
@@ -20,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
 
 import server.ContentServer;
 import server.SchoolEndpoints;
@@ -84,11 +94,38 @@ public class LoginInfoActivityTest {
         assertEquals("13912345678", field(info, R.id.infoPhone));
         assertTrue(!info.findViewById(R.id.infoPhone).findViewById(R.id.editInfo).isEnabled());
 
+        // a new avatar: a photo taken, cropped, looked at and uploaded
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the phone's storage card
+        info.findViewById(R.id.ivAvatar).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.tvTakePhoto).performClick();
+        for (int step = 0; step < 2; step++) { // the camera, then the crop, each writes the picture where it is asked
+            Intent asked;
+            do { // past the screens opened before for a result
+                asked = shadowOf(info).getNextStartedActivityForResult().intent;
+            } while (!asked.hasExtra(MediaStore.EXTRA_OUTPUT));
+            Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+            shadowOf(info).receiveResult(asked, Activity.RESULT_OK, new Intent());
+        }
+        Activity preview = program.run(2000);
+        preview.findViewById(R.id.btnSubmit).performClick();
+        shadowOf(info).receiveResult(preview.getIntent(), shadowOf(preview).getResultCode(),
+                shadowOf(preview).getResultIntent());
+        await(() -> info.getString(R.string.upload_photo_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(info.getString(R.string.upload_photo_success), ShadowToast.getTextOfLatestToast());
+        String avatar = SaveLoginInfo.getAvatarUrl(app);
+
         info.findViewById(R.id.btnLogout).performClick();
         program.run(500);
         assertEquals(SaveLoginInfo.UNLOGIN, SaveLoginInfo.getMode(app));
         assertEquals("guest", SaveLoginInfo.getUsername(app));
         assertEquals("", SaveLoginInfo.getPassword(app));
         assertTrue(info.isFinishing());
+
+        // the next login gives the new avatar
+        SubscriptionFragmentTest.logIn(program, program.start(new Intent(app, Logo.class)));
+        assertEquals(avatar, SaveLoginInfo.getAvatarUrl(app));
     }
 }
