@@ -169,7 +169,7 @@ public final class SchoolEndpoints {
 
     /** Keeps the signed-in reader's new avatar (part "file") and answers its addresses (large and mini). */
     private static synchronized Object uploadHeadPic(ContentServer.Request request) throws Exception {
-        JSONObject user = SESSIONS.get(request.cookies.getOrDefault("JSESSIONID", ""));
+        JSONObject user = sessionUser(request);
         Map<String, byte[]> files = new HashMap<String, byte[]>();
         ContentServer.multipart(request.body, new HashMap<String, String>(), new HashMap<String, String>(), files);
         if (user == null || !files.containsKey("file")) {
