@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import java.util.function.BooleanSupplier;
 import server.ContentServer;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "h640dp") // the classroom's three courses all show below the action bar
 public class OpenCourseActivityTest {
 
     private final Program program = new Program();
