@@ -884,7 +884,7 @@ public class BookShelf extends AbsSearchActivity implements
                                                     int whichButton) {
                                     for (Book book: selected) {
                                         if (book.getSsid().equals(SSId)) {
-                                            return;
+                                            continue;
                                         } else {
                                             shelfDao.delete(book.ssid);
                                         }
