@@ -264,13 +264,18 @@ public class ImportBooksTask extends MyAsyncTask<Void, ImportFileInfo, Void> {
                 	bookInfo.setAuthor(bookAuthor);
                 	bookInfo.setPublishdate(publishDate);
                 	if (pageCount != null && !pageCount.trim().equals("")) {
-                		bookInfo.setPageNum(Integer.parseInt(pageCount));
+                		try {
+                			bookInfo.setPageNum(Integer.parseInt(pageCount.trim()));
+                		} catch (NumberFormatException e) {
+                			e.printStackTrace();
+                		}
                 	}
                 	bookInfo.setBookPath(bookFile.getAbsolutePath());
                 	bookInfo.setBookType(3);
                 	bookInfo.setCompleted(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					bookInfo = null;
 				}
 			} else {
 				String bookFileName = bookFile.getName();
