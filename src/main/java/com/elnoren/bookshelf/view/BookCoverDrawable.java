@@ -50,8 +50,8 @@ public class BookCoverDrawable extends Drawable {
 	@Override
 	public void draw(Canvas canvas) {
 		 // one item's width without padding
-		 int mViewWidth = mContext.getResources().getDimensionPixelSize(Res.getResourceId(mContext, "dimen", "grid_item_width")) - 2;
-		 int mViewHeight = mContext.getResources().getDimensionPixelSize(Res.getResourceId(mContext, "dimen", "grid_item_height")) - 2;
+		 int mViewWidth = mContext != null ? mContext.getResources().getDimensionPixelSize(Res.getResourceId(mContext, "dimen", "grid_item_width")) - 2 : getBounds().width();
+		 int mViewHeight = mContext != null ? mContext.getResources().getDimensionPixelSize(Res.getResourceId(mContext, "dimen", "grid_item_height")) - 2 : getBounds().height();
 
 		int mCoverWidth = mViewWidth;
 		int mCoverHeight = mViewHeight;
