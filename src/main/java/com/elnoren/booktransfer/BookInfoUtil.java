@@ -64,7 +64,7 @@ public class BookInfoUtil {
 		} else {
 			mBook.setSsid(this.oldBook.ssid);
 			mBook.ssid = this.oldBook.ssid;
-			if(mBook.classify == null || !classifyDao.isExist(this.oldBook.classify)) {
+			if(this.oldBook.classify == null || !classifyDao.isExist(this.oldBook.classify)) {
 				mBook.setClassify(null);
 			} else {
 				mBook.classify = this.oldBook.classify;
@@ -135,7 +135,11 @@ public class BookInfoUtil {
 					book.setAuthor(author);
 					book.setPublishdate(publishdate);
 					if (!(totalPageNum == null || totalPageNum.trim().equals(""))) {
-						book.setPageNum(Integer.parseInt(totalPageNum));
+						try {
+							book.setPageNum(Integer.parseInt(totalPageNum.trim()));
+						} catch (NumberFormatException e) {
+							e.printStackTrace();
+						}
 					}
 					book.setBookPath(file.getAbsolutePath());
 					book.setBookType(3);
