@@ -90,7 +90,8 @@ public class FileNotification {
 		Log.d("bookPath", String.valueOf(mBook.bookPath == null));
 		String fileName = mBook.bookPath.substring(mBook.bookPath
 				.lastIndexOf(File.separator) + 1);
-		String filePath = fileName.substring(0, fileName.lastIndexOf("."));
+		int dot = fileName.lastIndexOf(".");
+		String filePath = dot < 0 ? fileName : fileName.substring(0, dot);
 		File newPath = new File(ConstantModule.homeFolder, filePath);
 		File baseDir = newPath.getAbsoluteFile().getParentFile();
 		if (baseDir == null
