@@ -56,7 +56,11 @@ public abstract class FileSend implements Runnable {
 					int op = myBundle.getInt("op", -1);
 					String ssid = myBundle.getString("ssid");
 					if (mBook.ssid.equals(ssid) && op == 11) {
-						cancelSend();
+						new Thread(new Runnable() {
+							public void run() {
+								cancelSend();
+							}
+						}).start();
 					}
 				}
 			}
