@@ -30,7 +30,7 @@ public class DbUtils {
 		if (addNewColums(db, tbase, tableName, oldColumns))
 			altered = true;
 		if (isColumnTypeChanged(oldColumns, oldTypes, tbase.getColumns(), tbase.getTypes()))
-			altered = alterColumnTypes(db, tbase, oldColumns);
+			altered = alterColumnTypes(db, tbase, tableName, oldColumns);
 		return altered;
 	}
 
@@ -80,17 +80,26 @@ public class DbUtils {
 	}
 	
 	public static boolean alterColumnTypes(SQLiteDatabase db, T_Base tbase, String[] oldColumns){
-		String tempTableName = tbase.getTableName()+"_temp";
+		return alterColumnTypes(db, tbase, tbase.getTableName(), oldColumns);
+	}
+
+	private static boolean alterColumnTypes(SQLiteDatabase db, T_Base tbase, String tableName, String[] oldColumns){
+		String tempTableName = tableName+"_temp";
 		boolean result = false;
+		db.beginTransaction();
 		try{
-			renameTable(db, tbase.getTableName(), tempTableName);
-			createTable(db, tbase, null);
-			copyDatas(db, tbase.getTableName(), tempTableName, oldColumns);
+			renameTable(db, tableName, tempTableName);
+			createTable(db, tbase, tableName);
+			copyDatas(db, tableName, tempTableName, oldColumns);
 			dropTable(db, tempTableName);
+			db.setTransactionSuccessful();
 			result = true;
 		}
 		catch (Exception e){
 			e.printStackTrace();
+		}
+		finally{
+			db.endTransaction();
 		}
 		return result;
 	}
