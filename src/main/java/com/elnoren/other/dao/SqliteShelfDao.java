@@ -16,6 +16,7 @@ import com.elnoren.other.util.ConstantModule;
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
 
+import java.util.Arrays;
 import java.util.List;
 
 @Singleton
@@ -199,9 +200,11 @@ public class SqliteShelfDao extends SqliteSupport implements IShelfDao {
     @Override
     public List<Book> getBooksInClassifies(String[] uuids, RowMapper<Book> mapper) {
         Uri uri = (mapper == BOOK_SIMPLE_INFO_MAPPER) ? ConstantModule.ShlefProviderModel_ALL_BOOKS_URI_S : ConstantModule.ShlefProviderModel_ALL_BOOKS_URI;
+        String[] marks = new String[uuids.length];
+        Arrays.fill(marks, "?");
         Cursor cursor =
             contentResolver.query(uri, null,
-                "classify" + " in (" + StringUtil.join(uuids, ",") + ")", null, "orderBy desc");
+                "classify" + " in (" + StringUtil.join(marks, ",") + ")", uuids, "orderBy desc");
         return query(cursor, mapper);
     }
 
@@ -270,6 +273,9 @@ public class SqliteShelfDao extends SqliteSupport implements IShelfDao {
     public boolean insert(Book book, Context context) {
         if(bookDao == null){
             bookDao = new SqliteBookDao();
+        }
+        if (contentResolver == null) {
+            contentResolver = context.getContentResolver();
         }
         bookDao.insertIfNotExist(book, context);
         
