@@ -70,6 +70,8 @@ public class Book implements Serializable {
             "application/vnd.openxmlformats-officedocument.wordprocessingml.document",
             "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet",
             "application/vnd.openxmlformats-officedocument.presentationml.presentation",
+            "application/pdf",
+            "text/plain",
             "application/vnd.ms-works",
             "video/mp4"
     };
