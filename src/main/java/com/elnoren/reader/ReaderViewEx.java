@@ -250,6 +250,7 @@ public class ReaderViewEx extends ViewGroup implements GestureDetector.OnGesture
 		if (mCurrent + 1 >= getTotalPageByPageType(mCurrentPageType) && isCanNext() > 0) {
 			notifyPageChanged(mCurrentPageType, mCurrent + 1);
 			removeAllChildrenView();
+			requestLayout();
 			return;
 		}
 		View v = mChildViews.get(mCurrent + 1);
@@ -262,6 +263,7 @@ public class ReaderViewEx extends ViewGroup implements GestureDetector.OnGesture
 		if (mCurrent + 1 <= getStartPageByPageType(mCurrentPageType) && isCanPrev() > 0) {
 			notifyPageChanged(mCurrentPageType, mCurrent + 1);
 			removeAllChildrenView();
+			requestLayout();
 			return;
 		}
 		View v = mChildViews.get(mCurrent - 1);
