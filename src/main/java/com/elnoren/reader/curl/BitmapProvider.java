@@ -994,6 +994,7 @@ public class BitmapProvider implements CurlView.BitmapProvider, NoteDrawView.Not
 			BitmapInfo bp = popCachePage(pageNo);
 			if (bp != null) {
 				BitmapInfo bptmp = new BitmapInfo(bmp, bp.getPageWordInfo(), bp.getIndex());
+				bptmp.setEndRecord(bp.endRecord());
 				mImgCache.replace(pageNo, bptmp);
 			}
 		}
