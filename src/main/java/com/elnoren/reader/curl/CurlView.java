@@ -354,6 +354,8 @@ public class CurlView extends View {
 
 	private void turnPage(int direction) {
 		if (direction == CURL_LEFT && !mAllowLastPageCurl && !mProvider.isEndPage()) {
+			mProvider.onAnimationFinish(direction, 1, true);
+			invalidate();
 			return;
 		}
 		BitmapInfo bi = direction == CURL_LEFT ? mProvider.getNextBitmap() : mProvider.getPrevBitmap();
