@@ -68,6 +68,7 @@ public final class GridInputProcessorCurl implements GestureDetector.OnGestureLi
 			case MotionEvent.ACTION_UP:
 				if (mNoteMode == 0) {
 					iFlags = 0;
+					iFlagsScroll = 0;
 					mCurlView.setTouchEnd(me.getX(), me.getY());
 					mCurlView.actionUp(me);
 					mPageCurling = false;
