@@ -219,9 +219,15 @@ public class BitmapManager {
 			return null;
 		}
 		int cur = currentPageNum;
+		boolean curInfo = pageInfoExists;
+		BookPagesInfo curEnd = pageEndRecord;
 		Bitmap bmp = getBitmap(next);
 		if (!move) {
 			currentPageNum = cur;
+			pageInfoExists = curInfo;
+			pageEndRecord = curEnd;
+		} else {
+			currentPageNum = next;
 		}
 		return bmp;
 	}
@@ -238,9 +244,15 @@ public class BitmapManager {
 			return null;
 		}
 		int cur = currentPageNum;
+		boolean curInfo = pageInfoExists;
+		BookPagesInfo curEnd = pageEndRecord;
 		Bitmap bmp = getBitmap(prev);
 		if (!move) {
 			currentPageNum = cur;
+			pageInfoExists = curInfo;
+			pageEndRecord = curEnd;
+		} else {
+			currentPageNum = prev;
 		}
 		return bmp;
 	}
