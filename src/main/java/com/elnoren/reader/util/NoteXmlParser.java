@@ -104,6 +104,9 @@ public class NoteXmlParser {
 				}
 			} catch (Exception e) {
 				mNotes.clear();
+				mPath = null;
+				mLoaded = false;
+				return;
 			} finally {
 				try {
 					if (in != null)
@@ -209,11 +212,13 @@ public class NoteXmlParser {
 
 	private boolean save() {
 		List<Note> notes;
+		String path;
 		synchronized (this) {
 			notes = new ArrayList<Note>(mNotes);
+			path = mPath;
 			mModified = false;
 		}
-		File f = new File(mPath);
+		File f = new File(path);
 		if (f.getParentFile() != null)
 			f.getParentFile().mkdirs();
 		OutputStream out = null;
