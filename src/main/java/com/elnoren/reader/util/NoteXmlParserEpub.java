@@ -63,13 +63,18 @@ public class NoteXmlParserEpub {
 				for (int ev = p.getEventType(); ev != XmlPullParser.END_DOCUMENT; ev = p.next()) {
 					if (ev == XmlPullParser.START_TAG && "note".equals(p.getName())) {
 						n = new NoteInfo();
-						n.noteID = Integer.parseInt(p.getAttributeValue(null, "id"));
-						n.fileID = Integer.parseInt(p.getAttributeValue(null, "file"));
-						n.s_contentID = Integer.parseInt(p.getAttributeValue(null, "scontent"));
-						n.s_offset = Integer.parseInt(p.getAttributeValue(null, "soffset"));
-						n.e_contentID = Integer.parseInt(p.getAttributeValue(null, "econtent"));
-						n.e_offset = Integer.parseInt(p.getAttributeValue(null, "eoffset"));
-						n.colorIndex = Integer.parseInt(p.getAttributeValue(null, "color"));
+						try {
+							n.noteID = Integer.parseInt(p.getAttributeValue(null, "id"));
+							n.fileID = Integer.parseInt(p.getAttributeValue(null, "file"));
+							n.s_contentID = Integer.parseInt(p.getAttributeValue(null, "scontent"));
+							n.s_offset = Integer.parseInt(p.getAttributeValue(null, "soffset"));
+							n.e_contentID = Integer.parseInt(p.getAttributeValue(null, "econtent"));
+							n.e_offset = Integer.parseInt(p.getAttributeValue(null, "eoffset"));
+							n.colorIndex = Integer.parseInt(p.getAttributeValue(null, "color"));
+						} catch (NumberFormatException e) {
+							n = null;
+							continue;
+						}
 						n.index = mNotes.size();
 						mNotes.add(n);
 						mNextId = Math.max(mNextId, n.noteID + 1);
@@ -80,7 +85,7 @@ public class NoteXmlParserEpub {
 					}
 				}
 			} catch (Exception e) {
-				mNotes.clear();
+				// keep the notes read before the error
 			} finally {
 				try {
 					if (in != null)
@@ -142,9 +147,11 @@ public class NoteXmlParserEpub {
 		File f = new File(mPath);
 		if (f.getParentFile() != null)
 			f.getParentFile().mkdirs();
+		File tmp = new File(mPath + ".tmp");
+		boolean ok = false;
 		OutputStream out = null;
 		try {
-			out = new FileOutputStream(f);
+			out = new FileOutputStream(tmp);
 			XmlSerializer s = Xml.newSerializer();
 			s.setOutput(out, "UTF-8");
 			s.startDocument("UTF-8", true);
@@ -164,13 +171,17 @@ public class NoteXmlParserEpub {
 			}
 			s.endTag(null, "notes");
 			s.endDocument();
+			ok = true;
 		} catch (Exception e) {
 		} finally {
 			try {
 				if (out != null)
 					out.close();
 			} catch (Exception e) {
+				ok = false;
 			}
 		}
+		if (!ok || !tmp.renameTo(f))
+			tmp.delete();
 	}
 }
