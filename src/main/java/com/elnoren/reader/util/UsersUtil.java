@@ -398,7 +398,7 @@ public class UsersUtil {
 	}
 
 	public static void SaveConfig(Context context, String filename, String key, Object o) {
-		String type = o.getClass().getName().toLowerCase(Locale.getDefault());
+		String type = o.getClass().getName().toLowerCase(Locale.ROOT);
 		SharedPreferences share = context.getSharedPreferences(filename, Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = share.edit();
 		if ("java.lang.integer".equals(type))
