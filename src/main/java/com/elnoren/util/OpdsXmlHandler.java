@@ -256,11 +256,11 @@ public class OpdsXmlHandler extends DefaultHandler {
 			if(!underentry){
 				xml_title=xml_title+ch_content;
 				
-			}else{
+			}else if(entry!=null){
 			entry.title = entry.title + ch_content;
 			}
 		}
-		if (preTag.equals("id") && underentry) {
+		if (preTag.equals("id") && underentry && entry!=null) {
 
 			entry.dxid =entry.dxid+ch_content;
 			}
