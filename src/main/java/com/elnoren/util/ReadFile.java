@@ -143,8 +143,8 @@ public class ReadFile {
     public void close(){
     	
     	try {
-			reader.close();
-			writer.close();
+			if(reader!=null) reader.close();
+			if(writer!=null) writer.close();
 			
 		} catch (IOException e) {
 			 
