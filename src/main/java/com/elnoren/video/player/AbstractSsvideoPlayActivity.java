@@ -243,8 +243,10 @@ public class AbstractSsvideoPlayActivity extends Activity implements MyAsyncMedi
 		Intent intent = new Intent(action);
 		intent.putExtra("videoId", videoInfo.getStrVideoId());
 		intent.putExtra("videoName", videoInfo.getStrVideoFileName());
-		intent.putExtra("seriesName", seriesinfo.getTitle());
-		intent.putExtra("seriesId", seriesinfo.getSerid());
+		if (seriesinfo != null) {
+			intent.putExtra("seriesName", seriesinfo.getTitle());
+			intent.putExtra("seriesId", seriesinfo.getSerid());
+		}
 		intent.putExtra("module", module);
 		sendBroadcast(intent);
 	}
@@ -618,6 +620,7 @@ public class AbstractSsvideoPlayActivity extends Activity implements MyAsyncMedi
 		setVideoHolder();
 		if (videoPlayer != null && videoPlayer.isPaused()) {
 			videoPlayer.play();
+			manualPaused = false;
 		} else {
 			videoHandler.sendEmptyMessage(VideoHandler.READY_TO_PLAY);
 		}
@@ -659,7 +662,7 @@ public class AbstractSsvideoPlayActivity extends Activity implements MyAsyncMedi
 	 * 保存当前播放进度到数据库
 	 */
 	public void savePlayProgress2DB() {
-		if (playListDao != null) {
+		if (playListDao != null && seriesInfo != null) {
 			int totalCount = 0;
 			try {
 				SSVideoPlayListBean playListBean = playListDao.fetchBySeriesId(seriesInfo.getSerid());
