@@ -578,7 +578,7 @@ public class MediaPlayerService extends Service implements MyAsyncMediaPlayer.Pl
 		if (mCurrentItem + 1 < mPlayList.size()) {
 			playNextEpisode();
 		} else if (!mBinder.isLoadingPlayList() && mBinder.hasNextPage()) {
-			playNextEpisode = false;
+			playNextEpisode = true;
 			mBinder.loadPlayListNextPage();
 		} else {
 			//循环播放
