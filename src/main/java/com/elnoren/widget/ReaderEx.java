@@ -182,6 +182,7 @@ public class ReaderEx<MainActivity> extends RoboActivity implements SeekBar.OnSe
 	private static final int VIEW_ON_DRAW = 105;
 	private static final int VIEW_ON_HINT = 107;
 	private static MuPDFCore mupdfCore;
+	private static String mupdfCorePath;
     /**
      * 分辨率
      */
@@ -1015,7 +1016,6 @@ public class ReaderEx<MainActivity> extends RoboActivity implements SeekBar.OnSe
                 mCurlView.setMargins(1e-05F, 1e-05F, 1e-05F, 1e-05F);
                 setEpubOutputSize(w, h);
             }
-            setEpubOutputSize(w, h);
         }
     }
 
@@ -1794,8 +1794,13 @@ public class ReaderEx<MainActivity> extends RoboActivity implements SeekBar.OnSe
         
         try {
             Log.d("ReaderEx", "mupdfCore:" + mupdfCore);
-            if (mupdfCore == null) {
+            if (mupdfCore == null || !bookPath.equals(mupdfCorePath)) {
+                if (mupdfCore != null) {
+                    mupdfCore.onDestroy();
+                }
+                mupdfCore = null;
                 mupdfCore = new MuPDFCore(bookPath);
+                mupdfCorePath = bookPath;
             }
             MuPDFCore.setFontFilePath(mFontFilePath);
             
@@ -4240,10 +4245,6 @@ public class ReaderEx<MainActivity> extends RoboActivity implements SeekBar.OnSe
 		if(pdzxFile.exists()){
 			pdzxFile.delete();
 		}
-		if(mupdfCore!=null){
-			mupdfCore.onDestroy();
-		}
-		mupdfCore=null;
 		if(mReadType==1){
 			stopDownload();
 		}
@@ -4267,6 +4268,10 @@ public class ReaderEx<MainActivity> extends RoboActivity implements SeekBar.OnSe
 						&& mInputProcessorCurl.getNoteMode() != 0) {
 			cancelNoteMode();
 		}else{
+			if(mupdfCore!=null){
+				mupdfCore.onDestroy();
+			}
+			mupdfCore=null;
 			deletePdfCache();
 			super.onBackPressed();
 		}
