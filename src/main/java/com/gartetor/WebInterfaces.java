@@ -338,6 +338,7 @@ public class WebInterfaces {
 					WebInterfaces.QW_DOMAIN, WebInterfaces.WAP_DOMAIN);
 			
 			WebInterfaces.LOGIN_URL = "http://" + WebInterfaces.WAP_DOMAIN + "/apis/user/userLogin.jspx?areaid=%d&schoolid=%d&userType=0&username=%s&password=%s";
+			WebInterfaces.SECURITY_LOGIN_URL = "http://" + WebInterfaces.WAP_DOMAIN + "/apis/user/userLogin.jspx?areaid=%d&schoolid=%d&userType=0&username=%s&password=%s&encPwd=1";
 			WebInterfaces.COMPLETE_USERINFO_WITH_CODE = "http://" + WebInterfaces.WAP_DOMAIN + "/apis/user/userPerfect.jspx?code=%s&userinfo.phone=%s&userinfo.email=%s&userinfo.displayname=%s&userinfo.department=%s&regtype=2";
 			WebInterfaces.COMPLETE_USERINFO = "http://" + WebInterfaces.WAP_DOMAIN + "/apis/user/userPerfect.jspx?userinfo.phone=%s&userinfo.email=%s&userinfo.displayname=%s&userinfo.department=%s&regtype=2";
 			WebInterfaces.COMPLETE_EMAIL = "http://" + WebInterfaces.WAP_DOMAIN + "/apis/user/userPerfect.jspx?userinfo.email=%s&regtype=3";
@@ -364,6 +365,11 @@ public class WebInterfaces {
 			WebInterfaces.BESTLIBS_UPLOAD_URL = "http://" + WAP_DOMAIN + "/apis/activity/uploadPoster.jspx";
 			WebInterfaces.ADD_TO_PRAISE = "http://" + WAP_DOMAIN + "/apis/activity/addGoodPoster.jspx?posterId=%d";
 			WebInterfaces.BESTLIBS_DELETE_POSTER = "http://" + WAP_DOMAIN + "/apis/activity/delMyPoster.jspx?&id=%d";
+			WebInterfaces.BESTLIBS_RANK_URL = "http://" + WAP_DOMAIN + "/apis/activity/superPosters.jspx?page=%d&pageSize=%d";
+			WebInterfaces.BESTLIBS_NEW_URL = "http://" + WAP_DOMAIN + "/apis/activity/newPosters.jspx?page=%d&pageSize=%d";
+			WebInterfaces.BESTLIBS_SEARCH_URL = "http://" + WAP_DOMAIN + "/apis/activity/searchPosters.jspx?page=%d&pageSize=%d&sw=%s";
+			WebInterfaces.BESTLIBS_AWARDS_INFO = "http://" + WAP_DOMAIN + "/apis/activity/rewards.jspx";
+			WebInterfaces.BESTLIBS_ACTIVITY_DESCRIBE = "http://" + WAP_DOMAIN + "/apis/activity/describe.jspx";
 			
 			StatWrapper.ELNOREN_STATISTICS = "http://" + WAP_DOMAIN + "/tong.jsp?clientType=android&productId=%d&unitid=%d&appid=%s&funName=%s&timestamp=%s";
 		
