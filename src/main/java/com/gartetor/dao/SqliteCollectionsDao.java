@@ -327,6 +327,7 @@ public class SqliteCollectionsDao {
 			RssCollectionsInfo oldInfo = getSiteInfo(rci.getSiteId(),rci.getSchoolId(),rci.getOwner());
 			if( exist(rci.getSiteId(),rci.getSchoolId(),rci.getOwner()) ){
 				result = update(oldInfo,rci);	//已存在更新
+				if(!result) result = insert(rci);	//仅存在共享记录时插入
 			}else{
 				result = insert(rci);			//不存在插入
 			}
