@@ -235,6 +235,8 @@ public class BookInfo extends BaseBookInfo  implements Parcelable{
 			if(weixin){
 				if(this.summary!=null&&this.summary.length()>50){
 					result.put("summary", this.summary.substring(0, 47)+"...");
+				}else if(this.summary!=null){
+					result.put("summary", this.summary);
 				}
 			}else{
 				if(this.summary!=null){
