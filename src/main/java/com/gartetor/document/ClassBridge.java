@@ -133,6 +133,7 @@ public class ClassBridge {
 			rssSiteInfo.setInsertTime(rssChannelItemInfo.getInsertTime());
 			rssSiteInfo.setPubData(rssChannelItemInfo.getPubDate());
 			rssSiteInfo.setAbstracts(rssChannelItemInfo.getDescription());
+			rssSiteInfo.setArticleLink(rssChannelItemInfo.getLink());
 			rssSiteInfo.setResourceType(rssChannelItemInfo.getResourceType());
 			rssSiteInfo.setSource(rssChannelItemInfo.getSource());
 			rssSiteInfo.setSourceUrl(rssChannelItemInfo.getSourceUrl());
