@@ -444,7 +444,7 @@ public class SearchResultInfo implements Parcelable {
 				String from = map.get("from");
 				
 				if(!isEmpty(readUrl))
-					searchResultInfo.setReaderUrl(readUrl);
+					searchResultInfo.setReadUrl(readUrl);
 				if(!isEmpty(content))
 					searchResultInfo.setContent(content);
 				
