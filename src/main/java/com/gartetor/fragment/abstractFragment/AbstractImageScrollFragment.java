@@ -199,7 +199,11 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment
 	@Override
 	public void onUpdateProgress(Object Obj) {
 		final T infor = (T) Obj;
-		getActivity().runOnUiThread(new Runnable() {
+		Activity activity = getActivity();
+		if (activity == null) {
+			return;
+		}
+		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
 				myViewPagerAdapter.add(infor);
@@ -322,6 +326,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment
 
 		public void clear() {
 			videoInfos.clear();
+			notifyDataSetChanged();
 		}
 
 		public T getItemInfo(int position) {
