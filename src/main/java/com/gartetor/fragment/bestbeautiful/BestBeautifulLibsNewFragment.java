@@ -125,6 +125,12 @@ public class BestBeautifulLibsNewFragment extends Fragment implements View.OnCli
                     if (contentLoad != null && !contentLoad.isCancelled()) {
                         contentLoad.cancel(true);
                         contentLoad.setAsyncTaskListener(null);
+                        if (isLoading && currentPage > 1) {
+                            currentPage--;
+                        }
+                        isLoading = false;
+                        rlWaitMore.setVisibility(View.GONE);
+                        isFootr = false;
                     }
                 }
             }
@@ -252,6 +258,8 @@ public class BestBeautifulLibsNewFragment extends Fragment implements View.OnCli
     private void loadNewInfos(){
         String NEW_URL = String.format(WebInterfaces.BESTLIBS_NEW_URL, currentPage, PAGE_SIZE);
         L.e("最新   ", NEW_URL);
+        cancelLoadTask();
+        rlWaitMore.setVisibility(View.GONE);
         contentLoad = new BestLibsContentLoad();
         contentLoad.setAsyncTaskListener(BestBeautifulLibsNewFragment.this);
         contentLoad.execute(new String[] { NEW_URL });
@@ -407,6 +415,9 @@ public class BestBeautifulLibsNewFragment extends Fragment implements View.OnCli
         if(isPushHeader.get()){
             refreshView.onRefreshComplete();
             isPushHeader.set(false);
+        }
+        if (!result && currentPage > 1) {
+            currentPage--;
         }
     }
 
