@@ -371,8 +371,8 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements OnClic
 				}
 				Uri.fromFile(photoFile);
 				getActivity().sendBroadcast(
-						new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri
-								.parse("file://" + imagePath)));
+						new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri
+								.fromFile(photoFile)));
 				fillImageView(imagePath);
 			}
 		}
@@ -449,14 +449,7 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements OnClic
 			int what = msg.what;
 			
 			if (what == SUBMITMODIFYINFO) {
-				String name = getEtStr(etName);
-				String phone = getEtStr(etTeleNo);
-				String department = getEtStr(etSchool);
-				String email = getEtStr(etEmail);
-				SaveLoginInfo.saveDepartment(mActivity, department);
-				SaveLoginInfo.saveName(mActivity, name);
-				SaveLoginInfo.saveEmail(mActivity, email);
-				SaveLoginInfo.savePhoneNum(mActivity, Long.valueOf(phone));
+				submitModifyInfo();
 			}else if (what == ONPREPAREUPLOAD) {
 				onPrepareUpLoad();
 			}
@@ -512,11 +505,15 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements OnClic
 							SaveLoginInfo.saveEmail(
 									getActivity(), email);
 							long lPhone = 0;
-							if (phone != null && !"".equals(phone)) {
-								lPhone = Long.valueOf(phone);
+							try {
+								if (phone != null && !"".equals(phone)) {
+									lPhone = Long.valueOf(phone);
+								}
+								SaveLoginInfo.savePhoneNum(
+										getActivity(), lPhone);
+							} catch (NumberFormatException e) {
+								e.printStackTrace();
 							}
-							SaveLoginInfo.savePhoneNum(
-									getActivity(), lPhone);
 							getActivity()
 									.sendBroadcast(
 											new Intent(
@@ -856,6 +853,8 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements OnClic
 	        }  
 	  
 	        protected void onPostExecute(String JsonStr) {  
+	            isCanUpload.set(false);
+	            returnMsg = null;
 	  
 	            if (!StringUtil.isEmpty(JsonStr)) {  
 	                try {  
@@ -874,6 +873,7 @@ public class BestBeautifulLibsPublishFragment extends Fragment implements OnClic
 	                } catch (JSONException e) {  
 	                    e.printStackTrace();  
 	                    showFailResult(returnMsg);  
+	                    return;
 	                }  
 	            }  
 	  
