@@ -175,6 +175,8 @@ public class BestLibsRankingFragment extends Fragment {
 	
 	
 	private void downloadCover() {
+		if (getActivity() == null)
+			return;
 		if (dataList.size() > 0) {
 			for (int i = 0; i < dataList.size(); i++) {
 				String imageUrl = dataList.get(i).get("bestLibsInfo").getImageUrl();
