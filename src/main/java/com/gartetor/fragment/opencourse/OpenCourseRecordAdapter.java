@@ -1,5 +1,6 @@
 package com.gartetor.fragment.opencourse;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -179,6 +180,7 @@ public class OpenCourseRecordAdapter extends BaseAdapter {
 		if(list.size() > 0) {
 			SqliteVideoRecordDao.getInstance(mContext).deleteAll();
 			list.clear();
+			selectedSet.clear();
 			notifyDataSetChanged();
 		}
 	}
@@ -214,8 +216,10 @@ public class OpenCourseRecordAdapter extends BaseAdapter {
 						})
 				.setNegativeButton(mContext.getString(R.string.no), null)
 				.create();
-		alert.getWindow().setType(
-				WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		if (!(mContext instanceof Activity)) {
+			alert.getWindow().setType(
+					WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+		}
 		alert.show();
 	}
 	
