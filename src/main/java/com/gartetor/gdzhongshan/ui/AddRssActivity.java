@@ -34,6 +34,7 @@ import com.gartetor.util.NetUtil;
 import com.gartetor.util.ProductConfig;
 import com.gartetor.util.StringUtil;
 
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import org.json.JSONException;
@@ -139,7 +140,7 @@ public class AddRssActivity extends RightFlingFinishActivity implements ServiceC
 					} else {
 						tempRssUrl = rssUrl;
 					}
-					String addRssUrl = String.format(Locale.getDefault(), WebInterfacesZS.ADD_RSS, mCataId, tempRssUrl);
+					String addRssUrl = String.format(Locale.getDefault(), WebInterfacesZS.ADD_RSS, mCataId, URLEncoder.encode(tempRssUrl, "UTF-8"));
 					String result = NetUtil.getString(addRssUrl);
 					if (result == null || result.trim().equals("")) {
 						mHandler.obtainMessage(AddRssHandler.ADD_RSS_FAILED, getString(R.string.msg_add_rss_failed)).sendToTarget();
