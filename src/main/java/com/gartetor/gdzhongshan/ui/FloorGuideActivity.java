@@ -121,7 +121,7 @@ public class FloorGuideActivity extends DefaultFragmentActivity{
 	
 	@Override
 	public void onBackPressed() {
-		if (mWebAppViewerFragment.canGoBack()) {
+		if (mWebAppViewerFragment != null && mWebAppViewerFragment.canGoBack()) {
 			mWebAppViewerFragment.onBackPressed();
 		} else {
 			super.onBackPressed();
