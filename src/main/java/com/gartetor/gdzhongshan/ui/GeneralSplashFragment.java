@@ -138,7 +138,7 @@ public class GeneralSplashFragment extends Fragment{
 				@Override
 				public void onLoadingFailed(String imageUri, View view,FailReason failReason) {
 					mPbLoading.setVisibility(View.GONE);
-					Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
+					if(getActivity() != null) Toast.makeText(getActivity(), "加载失败", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
