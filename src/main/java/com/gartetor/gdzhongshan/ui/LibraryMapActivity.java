@@ -149,6 +149,7 @@ public class LibraryMapActivity extends DefaultActivity implements
 			@Override
 			public void run() {
 				mMapView.getOverlays().add(mOverlay);
+				mMapView.getOverlays().add(myLocationOverlay);
 				mMapView.refresh();
 			}
 		});
