@@ -256,6 +256,7 @@ public class SubscriptionAdapter extends ArrayAdapter<RssChannelInfo> implements
 	}
     
     private void loadCover(final int position, final ViewHolder viewHolder, final RssChannelInfo subscription) {
+        viewHolder.boundUuid = subscription.getUuid();
         if (subscription.getUuid().equals(mContext.getString(R.string.site_id_my_bookshelf))) {
             viewHolder.ivIcon.setImageResource(R.drawable.channel_my_bookshelf);
         } else if (subscription.getUuid().equals(mContext.getString(R.string.site_id_tittle_video))) {
@@ -323,7 +324,7 @@ public class SubscriptionAdapter extends ArrayAdapter<RssChannelInfo> implements
 		                				@Override
 		            					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 		            							if (bitmap != null) {
-		            								if (viewHolder != null) {
+		            								if (viewHolder != null && subscription.getUuid().equals(viewHolder.boundUuid)) {
 		            									if (subscription.getResourceType() == 5) {
 		            										viewHolder.ivContent.setImageBitmap(bitmap);
 		            										viewHolder.ivIcon.setVisibility(View.GONE);
@@ -366,6 +367,7 @@ public class SubscriptionAdapter extends ArrayAdapter<RssChannelInfo> implements
         ImageView ivIcon;
         TextView tvTitle;
         Button btnDelete;
+        String boundUuid;
     }
 	
 	public interface OnItemEditorListener {
