@@ -761,6 +761,10 @@ public class SubscriptionFragment2 extends Fragment
         if (loginServiceBinder != null) {
             loginServiceBinder.removeLoginStateListener(loginStateListener);
         }
+        if (lgHelper != null) {
+            lgHelper.removeLoginStateListener(loginStateListener);
+            lgHelper = null;
+        }
         getActivity().unbindService(loginServiceConn);
         getActivity().stopService(new Intent(getActivity(), UploadService.class));
         SaveOpdsLoginInfo.saveOpdsShucangLoginInfo(mActivity, "", "");
