@@ -39,7 +39,9 @@ public class WebContentActivity extends DefaultFragmentActivity implements
 		} else {
 			fragment = null;
 		}
-		if (fragment != null) {
+		if (savedInstanceState != null) {
+			fragment = (WebAppViewerFragmentZS) fm.findFragmentByTag("webFragment");
+		} else if (fragment != null) {
 			fm.beginTransaction()
 					.add(R.id.webContent, fragment, "webFragment")
 					.commit();
