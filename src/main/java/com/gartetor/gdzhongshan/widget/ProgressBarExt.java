@@ -44,6 +44,7 @@ public class ProgressBarExt extends View{
     
     public ProgressBarExt(Context context) {
         super(context);
+        init();
     }
 
 
