@@ -92,7 +92,7 @@ public class ImageDownloadManager {
 	 */
 	public void removeDownloadTask(final String url) {
 		L.i(TAG,"removeDownloadTask " + url);
-		WebImgDownlaodTask downlaodTask = downloadingImageUrl.get(url);
+		WebImgDownlaodTask downlaodTask = downloadingImageUrl.remove(url);
 		if (downlaodTask != null) {
 			if (!downlaodTask.isCancelled()) {
 				downlaodTask.cancel(true);
