@@ -215,7 +215,8 @@ public class ImageManager {
      * @return 图片
      */
 	public Bitmap getLocalScaleImgByUrl(String key, String preString, int width, int height, AsyncTaskListener listener) {
-		Bitmap bmp = get(key);
+		String cacheKey = key + "_" + width + "x" + height;
+		Bitmap bmp = get(cacheKey);
 
 		if (bmp == null) {
 			String path = PathUtil.getLocalImagePath(key, preString);
@@ -223,7 +224,7 @@ public class ImageManager {
 			if (imgFile.exists()) {
 				bmp = BitmapUtil.getScaledLocalBitmap(path, width, height);
 				if (bmp != null) {
-					put(key, bmp);
+					put(cacheKey, bmp);
 				}
 			} else {
 				downloadManager.addDownloadTask(key, path, listener);
