@@ -67,7 +67,7 @@ public class ContentCenterOpdsSiteLoadTask extends
 				int count = 0;
 				count = listEntry.size();
 				if (!listEntry.isEmpty()) {
-					for (int i = 0; i < count; i++) {
+					for (int i = 0; i < listEntry.size(); i++) {
 						String ISDIR = isDirOrData(listEntry.get(i));
 						if (ISDIR != null) {
 							Map<String, Entry> entryInfo = new HashMap<String, Entry>();
