@@ -99,7 +99,9 @@ public class RssCloudUpdateSubscriptionTask extends MyAsyncTask<String, Void, Bo
 				}
 			}else if(mc.merginNum == MerginRssCollectionsInfo.FROM_CLOUD){
 				boolean isInAcitonHistory = false;
-				if(mc.collectionInfo.getResourceType() == 5){
+				if(mc.collectionInfo.getResourceType() == 5
+						|| mc.collectionInfo.getResourceType() == 16
+						|| mc.collectionInfo.getResourceType() == 17){
 					isInAcitonHistory = checkInActionHistory(mc.collectionInfo.getSiteId(), null, username, 2, 0);
 				}else{
 					isInAcitonHistory = checkInActionHistory(null, mc.collectionInfo.getSiteId(), username, 2, 0);
