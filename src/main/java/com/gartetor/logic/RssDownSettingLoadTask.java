@@ -79,6 +79,7 @@ public class RssDownSettingLoadTask extends MyAsyncTask<String, Object, Boolean>
 							siteInfo = ClassBridge.RssNewsDetailInfo2RssSiteInfo(newsDetailInfo);
 							siteDao.insertOrUpdate(siteInfo);
 						}
+						publishProgress(newsDetailInfo);
 						haveSize ++;
 						haveText = (haveSize * 100) / totalSize;
 						publishProgress(haveText);
