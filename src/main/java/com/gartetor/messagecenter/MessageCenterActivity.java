@@ -15,6 +15,7 @@ import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewGroup.LayoutParams;
 import android.widget.Button;
 import android.widget.HorizontalScrollView;
@@ -604,6 +605,20 @@ public class MessageCenterActivity extends RoboFragmentActivity{
 		@Override
 		public Fragment getItem(int position) {
 			return mFragmentList.get(position);
+		}
+
+		@Override
+		public int getItemPosition(Object object) {
+			int index = mFragmentList.indexOf(object);
+			return index >= 0 ? index : POSITION_NONE;
+		}
+
+		@Override
+		public void destroyItem(ViewGroup container, int position, Object object) {
+			super.destroyItem(container, position, object);
+			if (!mFragmentList.contains(object)) {
+				getSupportFragmentManager().beginTransaction().remove((Fragment) object).commitAllowingStateLoss();
+			}
 		}
 
 		@Override
