@@ -47,9 +47,10 @@ public class MessageCenterDao {
 	public MessageCategory findCategoryById(int id, int unitId){
 		MessageCategory category = null;
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db =  mOpenHelper.getReadableDatabase();
-			Cursor cursor = db.query("tb_message_category", MessageCenterData.MessageCategoryMetaData.PROJECTION, 
+			cursor = db.query("tb_message_category", MessageCenterData.MessageCategoryMetaData.PROJECTION, 
 					"id = ? AND unit_id = ? ", 
 					new String[]{id + "", unitId + ""}, null, null, null);
 			if(cursor.moveToNext()){
@@ -66,6 +67,9 @@ public class MessageCenterDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -76,9 +80,10 @@ public class MessageCenterDao {
 	public List<MessageCategory> findAllCategory(int unitId){
 		List<MessageCategory> categoryList = new ArrayList<MessageCategory>();
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db =  mOpenHelper.getReadableDatabase();
-			Cursor cursor = db.query("tb_message_category", MessageCenterData.MessageCategoryMetaData.PROJECTION, 
+			cursor = db.query("tb_message_category", MessageCenterData.MessageCategoryMetaData.PROJECTION, 
 					"unit_id = ? ", 
 					new String[]{unitId + ""}, null, null, null);
 			while(cursor.moveToNext()){
@@ -97,6 +102,9 @@ public class MessageCenterDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -189,9 +197,10 @@ public class MessageCenterDao {
 	public MessageProfile findMessageProfileById(int id, String uid){
 		MessageProfile messageProfile = null;
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db =  mOpenHelper.getReadableDatabase();
-			Cursor cursor = db.query("tb_message_profile", MessageCenterData.MessageProfileMetaData.PROJECTION, 
+			cursor = db.query("tb_message_profile", MessageCenterData.MessageProfileMetaData.PROJECTION, 
 					"id = ? AND uid = ? ", 
 					new String[]{id + "", uid}, null, null, null);
 			if(cursor.moveToNext()){
@@ -232,6 +241,9 @@ public class MessageCenterDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -242,9 +254,10 @@ public class MessageCenterDao {
 	public List<MessageProfile> findAllMessageProfile(int categoryId, String uid){
 		List<MessageProfile> messageProfileList = new ArrayList<MessageProfile>();
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db =  mOpenHelper.getReadableDatabase();
-			Cursor cursor = db.query("tb_message_profile", MessageCenterData.MessageProfileMetaData.PROJECTION, 
+			cursor = db.query("tb_message_profile", MessageCenterData.MessageProfileMetaData.PROJECTION, 
 					"cata_id = ? AND uid = ? ", 
 					new String[]{categoryId + "", uid}, null, null, "send_time DESC");
 			while(cursor.moveToNext()){
@@ -287,6 +300,9 @@ public class MessageCenterDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -408,15 +424,19 @@ public class MessageCenterDao {
 	public long getMessageProfileTotalCount(){
 		long count = 0;
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db =  mOpenHelper.getReadableDatabase();
-			Cursor cursor = db.rawQuery("SELECT COUNT(id) c FROM tb_message_profile", null);
+			cursor = db.rawQuery("SELECT COUNT(id) c FROM tb_message_profile", null);
 			if(cursor.moveToNext()){
 				count = cursor.getInt(cursor.getColumnIndex("c"));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
@@ -457,9 +477,10 @@ public class MessageCenterDao {
 	public MessageBody findMessageBodyById(int id){
 		MessageBody messageBody = null;
 		SQLiteDatabase db = null;
+		Cursor cursor = null;
 		try {
 			db =  mOpenHelper.getReadableDatabase();
-			Cursor cursor = db.query("tb_message_body", MessageCenterData.MessageBodyMetaData.PROJECTION, 
+			cursor = db.query("tb_message_body", MessageCenterData.MessageBodyMetaData.PROJECTION, 
 					"msg_id = ? ", 
 					new String[]{id + ""}, null, null, null);
 			if(cursor.moveToNext()){
@@ -476,6 +497,9 @@ public class MessageCenterDao {
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 			if (db != null) {
 				db.close();
 			}
