@@ -91,11 +91,13 @@ public class MessageListAdapter extends ArrayAdapter<MessageProfile> {
 		
 		viewHolder.ivImg.setVisibility(View.GONE);
 		viewHolder.ivImg.setImageResource(android.R.color.transparent);
+		viewHolder.ivImg.setTag(item.getLogoimg());
 		
 		if(item.getLogoimg()!=null&&!item.getLogoimg().trim().equals("")){
 			setLogimg(viewHolder.ivImg, item.getLogoimg());
 		}
 		
+		viewHolder.cbSelector.setOnCheckedChangeListener(null);
 		viewHolder.cbSelector.setChecked(item.isSelected());
 		
 		viewHolder.cbSelector.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -135,7 +137,7 @@ public class MessageListAdapter extends ArrayAdapter<MessageProfile> {
 			@Override
 			public void onLoadingComplete(String path, View view, Bitmap bitmap) {
 				if(bitmap!=null){
-					if(ivImg!=null){
+					if(ivImg!=null&&logoimg.equals(ivImg.getTag())){
 						ivImg.setVisibility(View.VISIBLE);
 						ivImg.setImageBitmap(bitmap);
 					}
