@@ -107,16 +107,16 @@ public class MessageListFragment extends AbsMessageListFragment {
 					}
 				}
 			}
-			
-			openMessageDelegate = new OpenMessageDelegate(getMCActivity());
-			openMessageDelegate.setUniqueId(uniqueId);
-			openMessageDelegate.setOpenMessageListener(new OpenMessageDelegate.OpenMessageListener() {
-				@Override
-				public void onMessageOpend() {
-					hideLoading();
-				}
-			});
 		}
+		
+		openMessageDelegate = new OpenMessageDelegate(getMCActivity());
+		openMessageDelegate.setUniqueId(uniqueId);
+		openMessageDelegate.setOpenMessageListener(new OpenMessageDelegate.OpenMessageListener() {
+			@Override
+			public void onMessageOpend() {
+				hideLoading();
+			}
+		});
 	}
 
 	private void initView() {
@@ -273,6 +273,7 @@ public class MessageListFragment extends AbsMessageListFragment {
 										msg.setLogoimg(joMessage.optString("logoimg"));
 										msg.setInvaild(joMessage.optInt("invaild"));
 										msg.setUnread(joMessage.optInt("unread"));
+										msg.setTotalCount(totalCount);
 										msgList.add(msg);
 									}
 								}										
@@ -284,7 +285,7 @@ public class MessageListFragment extends AbsMessageListFragment {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_LIST_FAILED, getActivity().getString(R.string.loading_failed)).sendToTarget();										
+					mHandler.obtainMessage(MessageListHandler.WHAT_LOAD_MESSAGE_LIST_FAILED, mActivity.getString(R.string.loading_failed)).sendToTarget();										
 				}
 			}
 		}).start();
@@ -532,7 +533,7 @@ public class MessageListFragment extends AbsMessageListFragment {
 					} else {		
 						if(messageList!=null&&!messageList.isEmpty()){
 							int totalSize=mMessageList.size()+messageList.size();
-							if(mMessageList.size()>0&&mMessageList.get(0).getTotalCount()<totalSize){
+							if(mMessageList.size()>0&&totalSize<mMessageList.get(0).getTotalCount()){
 								mMessageList.addAll(messageList);
 								mMessageListAdapter.notifyDataSetChanged();
 								mElvMessage.setPullLoadEnable(true);	
