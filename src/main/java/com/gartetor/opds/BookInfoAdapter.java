@@ -89,6 +89,8 @@ public class BookInfoAdapter extends BaseAdapter{
 					viewHolder.ivCover.setImageBitmap(null);
 				}
 
+			} else {
+				viewHolder.ivCover.setImageBitmap(null);
 			}
 			if(TextUtils.isEmpty(bookInfo.getSsnum())){
 				viewHolder.ivState.setVisibility(View.INVISIBLE);
