@@ -341,6 +341,9 @@ public class BookListFragment extends RoboFragment implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
+		if (position >= curBookList.size()) {
+			return;
+		}
 		BookInfo bookInfo = curBookList.get(position);
 		gotoBookDetailActivity(bookInfo);
 
