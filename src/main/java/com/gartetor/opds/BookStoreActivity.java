@@ -80,9 +80,14 @@ public class BookStoreActivity extends DefaultFragmentActivity implements View.O
                 loginServiceConn = new LoginServiceConnection();
                 this.bindService(intentService, loginServiceConn, 0);
                
-                initCoverFlowData();
-                initHotBookData();
-                initOpdsLib();
+                if (savedInstanceState == null) {
+                        initCoverFlowData();
+                        initHotBookData();
+                        initOpdsLib();
+                } else {
+                        opdsFragment = (OpdsLibraryFragment) getSupportFragmentManager()
+                                        .findFragmentById(R.id.fragment_opdsLibrary);
+                }
         }
 
         class LoginServiceConnection implements ServiceConnection {
