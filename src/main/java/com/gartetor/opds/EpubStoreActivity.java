@@ -85,6 +85,8 @@ public class EpubStoreActivity extends DefaultFragmentActivity implements
         tvTitle.setText(R.string.shuku);
         cataList = new ArrayList<RssCataInfo>();
         fm = getSupportFragmentManager();
+        bookListFragment = (BookListFragment) fm.findFragmentById(R.id.nFrangentContainer);
+        if (bookListFragment == null) {
         bookListFragment = new BookListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("searchUrl", searchByCategoryUrl);
@@ -92,6 +94,7 @@ public class EpubStoreActivity extends DefaultFragmentActivity implements
         bookListFragment.setArguments(bundle);
         fm.beginTransaction().add(R.id.nFrangentContainer, bookListFragment)
                         .commit();
+        }
         getNavList(categoryUrl);    
     }
     
