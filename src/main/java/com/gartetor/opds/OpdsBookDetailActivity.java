@@ -695,6 +695,8 @@ public class OpdsBookDetailActivity extends DefaultFragmentActivity{
                 }
                 //查找与下载地址匹配的图书馆登录信息
                 List<OpdsLoginInfo> loginInfos = loginInfoDao.getAll();
+                ConstantModule.LoginName = null;
+                ConstantModule.LoginPw = null;
                 for (OpdsLoginInfo opdsLoginInfo : loginInfos) {
                     int domainPosition = opdsLoginInfo.getMainUrl().indexOf(".");
                     String linkStringAfterWWW = opdsLoginInfo.getMainUrl().substring(domainPosition);
