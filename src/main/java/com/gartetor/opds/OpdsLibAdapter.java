@@ -80,6 +80,7 @@ class OpdsLibAdapter extends BaseAdapter {
 			}
 		}else{
 			opdsLibView.libName.setVisibility(View.VISIBLE);
+			opdsLibView.vContainer.setVisibility(View.VISIBLE);
 			if(inEditeMode==true){
 				opdsLibView.btnDel.setVisibility(View.VISIBLE);
 			}else{
