@@ -840,6 +840,8 @@ public class OpdsSiteActivity extends DefaultActivity implements AbsListView.OnS
 			}
 			List<OpdsLoginInfo> loginInfos = loginInfoDao.getAll();
 
+			ConstantModule.LoginName = null;
+			ConstantModule.LoginPw = null;
 			for (OpdsLoginInfo opdsLoginInfo : loginInfos) {
 				int domainPosition = opdsLoginInfo.getMainUrl().indexOf(".");
 				String linkStringAfterWWW = opdsLoginInfo.getMainUrl().substring(domainPosition);
