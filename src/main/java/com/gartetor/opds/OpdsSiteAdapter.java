@@ -170,6 +170,7 @@ public class OpdsSiteAdapter extends BaseAdapter {
                     finalHolder.tvAbstract.setVisibility(View.GONE);
                 }
                 finalHolder.ivCover.setVisibility(View.VISIBLE);
+                finalHolder.ivCover.setImageDrawable(null);
                 int coverId = 0;
                 if(dataEntry.getBookcover()!=null && dataEntry.getBookcover().getLinkhref()!=null){
                     String cover = dataEntry.getBookcover().getLinkhref();
@@ -296,6 +297,8 @@ public class OpdsSiteAdapter extends BaseAdapter {
 			vh.tvAbstract.setText(dealAuthorname(entry.getAutorname().replaceAll("\n|\t", "")));
 			vh.tvAbstract.setVisibility(View.VISIBLE);
 		}
+		vh.ivState.setVisibility(View.GONE);
+		vh.ivState.setOnClickListener(null);
 
 		if (entry.getBookcover() == null ) {
 					if(vh.ivCover.getVisibility() != View.GONE){
