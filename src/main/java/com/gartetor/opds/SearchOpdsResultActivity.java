@@ -64,6 +64,10 @@ public class SearchOpdsResultActivity extends DefaultFragmentActivity implements
             tvTitle.setText(booktitle);
         }
         fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.nFragContainer) != null) {
+            bookListFragment = (BookListFragment) fm.findFragmentById(R.id.nFragContainer);
+            return;
+        }
         bookListFragment = new BookListFragment();
         Bundle bundle = new Bundle();
         bundle.putString("searchUrl", getIntent().getStringExtra("searchPath"));
