@@ -129,6 +129,7 @@ public class ScholarshipWebInterfaces {
 		BOOK_DETAIL_URL_FOREIGN = "http://" + ENG_DOMAIN + MOBILE_JSON_PATH + "/FBookDetailbyjson.jsp?dxNumber=%s&d=%s&channel=book&json=mjson";
 		URL_BOOK_CATE = "http://" + BOOK_DOMAIN + MOBILE_JSON_PATH + "/bookclassifybyjson.jsp";
 		URL_BOOK_CATE_DETAIL = "http://" + BOOK_DOMAIN + "/search?channel=search&json=mjson&fenleiID=%s&Pages=%d";
+		URL_BOOK_CATE_DETAIL_2 = "http://" + BOOK_DOMAIN + "/search?channel=search&json=mjson&fenleiID=%s&Pages=%d&jpagesize=%d";
 
 		JOURNAL_SEARCH_REQUEST_URL_SORT_BY_TIME = "http://" + BOOK_DOMAIN + "/jsonsearch.jsp?sw=%s&channel=searchJour&Sort=1&Pages=";
 		// 期刊热搜接口
@@ -136,6 +137,7 @@ public class ScholarshipWebInterfaces {
 
 		JOURNAL_INFO_REQUEST_URL = "http://" + JOUR_DOMAIN + MOBILE_JSON_PATH + "/searJourInfobydxid.jsp?dxNumber=%s";
 		JOURNAL_DETAIL_FOREIGN = "http://" + ENG_DOMAIN + MOBILE_JSON_PATH + "/searchFJourDetailInfo.jsp?dxNumber=%s&d=%s";
+		JOURNAL_DETAIL_CHINESE = "http://" + JOUR_DOMAIN + MOBILE_JSON_PATH + "/searchjourdetailbyjson.jsp?dxNumber=%s&d=%s";
 		URL_JOURNAL_CATE = "http://" + JOUR_DOMAIN + MOBILE_JSON_PATH + "/jourclassifybyjson.jsp";
 		URL_JOURNAL_CATE_DETAIL = "http://" + ENG_DOMAIN + "/magguide?go=magsearch&isort=0&f=%s&json=mjson&pages=%d&choren=0";
 		URL_JOURNAL_CATE_DETAIL_FOREIGN = "http://" + ENG_DOMAIN + "/magguide?go=magsearch&isort=0&f=%s&json=mjson&pages=%d&choren=1";
@@ -173,6 +175,9 @@ public class ScholarshipWebInterfaces {
 		// same time
 		URL_SEARCH_JOURNAL_CHINESE = "http://" + JOUR_DOMAIN + "/searchJour?channel=searchJour&json=mjson&searchtype=0&unitid=%d";
 		URL_SEARCH_JOURNAL_FOREIGN = "http://" + ENG_DOMAIN + "/searchFJour?channel=searchFJour&json=mjson";
+
+		BOOK_DOWNLOAD_URL = "http://" + BOOK_DOMAIN + MOBILE_JSON_PATH + "/searchbookforiphone.jsp?json=mjson&dxNumber=%s&unitid=%s&enc=%s&showdown=1";
+		FEEDBACK_URL = "http://" + WAP_DOMAIN + "/api/feed/feedback.jspx?body=%s&email=%s&phone=%s&name=%s";
 
 	}
 }
