@@ -163,12 +163,18 @@ public class JournalDetailInfo implements Parcelable {
 			}
 			String sp = pages[0];
 			String ep = pages[1];
-			spi = Integer.parseInt(sp);
-			epi = Integer.parseInt(ep);
-			if (spi > epi) {
-				int temp = spi;
-				spi = epi;
-				epi = temp;
+			int s = Integer.parseInt(sp);
+			int e = Integer.parseInt(ep);
+			if (s > e) {
+				int temp = s;
+				s = e;
+				e = temp;
+			}
+			if (epi == 0 || s < spi) {
+				spi = s;
+			}
+			if (e > epi) {
+				epi = e;
 			}
 		}
 		if (!isOneNum) {
