@@ -99,7 +99,7 @@ final class DetailEndpoints {
         if (book == null) {
             return answer.put("state", 2).put("msg", "No such book");
         }
-        if (start < 1 || end <= start || end - start > 50 || end > book.getInt("pages")) {
+        if (start < 1 || end < start || end - start + 1 > 50 || end > book.getInt("pages")) {
             return answer.put("state", 2).put("msg", "Invalid pages");
         }
         return answer.put("state", 0).put("msg", "Pages " + start + "-" + end + " of " + book.getString("title")
