@@ -319,7 +319,7 @@ public class BookReviewActivity extends DefaultActivity implements TextWatcher, 
 						e.printStackTrace();
 					}
 					break;
-				} else {
+				} else if (!isReviewing) {
 					result = 0;
 					handler.obtainMessage(BookReviewHandler.ADD_BOOK_REVIEW).sendToTarget();
 				}
