@@ -359,8 +359,10 @@ public class JourYearActivity extends DefaultActivity{
 				}else{
 					handler.obtainMessage(JourCategoryHandler.CATALOG_QIHAO_OK, temp).sendToTarget();
 				}
-			} else {
+			} else if (type.equals("catalog")) {
 				handler.obtainMessage(JourCategoryHandler.CATALOG_DATA_REST).sendToTarget();
+			} else {
+				handler.obtainMessage(JourCategoryHandler.CATALOG_QIHAO_OK, temp).sendToTarget();
 			}
 		}
 
