@@ -389,7 +389,7 @@ public class JournalDetailActivity extends DefaultFragmentActivity {
 				favoriteInfo.setDetailUrl(searchResultInfo.getDetailUrl());
 				favoriteInfo.setPubData(buffer.toString());
 				favoriteInfo.setResourceType(12);
-				favoriteInfo.setInsertTime((int) System.currentTimeMillis());
+				favoriteInfo.setInsertTime(System.currentTimeMillis());
 			}
 			
 			return favoriteInfo;
