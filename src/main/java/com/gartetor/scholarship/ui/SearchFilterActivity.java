@@ -135,7 +135,7 @@ public class SearchFilterActivity extends DefaultActivity{
     
     private void initFilterView() {
         
-        filterView = LayoutInflater.from( this).inflate(R.layout.search_filter_view, null);
+        filterView = findViewById(android.R.id.content);
         
         llFilterView = (LinearLayout) filterView.findViewById(R.id.llFilterView);
         
