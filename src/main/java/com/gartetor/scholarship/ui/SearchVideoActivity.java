@@ -379,6 +379,9 @@ public class SearchVideoActivity extends DefaultActivity implements
 				if (hitcount > dataList.size()){
 					currentPage++;
 	                asynGetDataList(true);
+				} else {
+					isLoadingMore = false;
+					rlWaitMore.setVisibility(View.GONE);
 				}
 				break;
 			case VIDEO_MORE_OK:
