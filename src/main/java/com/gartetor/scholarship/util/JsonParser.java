@@ -802,6 +802,7 @@ public class JsonParser {
         JSONObject jobj = null;
         try {
             String jsonStr = NetUtil.getString(url);
+            if (jsonStr == null) return hitcount;
             jobj = new JSONObject(jsonStr);
         } catch (JSONException e) {
             e.printStackTrace();
@@ -1105,6 +1106,7 @@ public class JsonParser {
 	        result = "";
     	}else{
     		String string=NetUtil.getString(url);
+    		if(string == null) return "";
         	JSONObject json;
 			try {
 				json = new JSONObject(string);
