@@ -217,16 +217,20 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 	 */
 	protected void getPreviousMonthData() {
 		int preMonth = mHelper.queryPreviousMonthL();
-		if (preMonth < 0 && onNoDataListener != null) {
+		if (preMonth < 0) {
 			int year = mHelper.queryPreviousYearL();
 			if (year >= 0) {
-				onNoDataListener.onNoMonthData(year, -1);
+				if (onNoDataListener != null) {
+					onNoDataListener.onNoMonthData(year, -1);
+				}
 				setImageButtonEnabled(ibtnPreviousMonth, true);
 			} else {
 				setImageButtonEnabled(ibtnPreviousMonth, false);
 			}
 		} else {
-			onNoDataListener.onNoDayData(mHelper.getYear(), preMonth);
+			if (onNoDataListener != null) {
+				onNoDataListener.onNoDayData(mHelper.getYear(), preMonth);
+			}
 			setImageButtonEnabled(ibtnPreviousMonth, true);
 		}
 	}
@@ -236,16 +240,20 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 	 */
 	protected void getNextMonthData() {
 		int nextMonth = mHelper.queryNextMonthL();
-		if (nextMonth < 0 && onNoDataListener != null) {
+		if (nextMonth < 0) {
 			int year = mHelper.queryNextYearL();
 			if (year >= 0) {
-				onNoDataListener.onNoMonthData(year, 1);
+				if (onNoDataListener != null) {
+					onNoDataListener.onNoMonthData(year, 1);
+				}
 				setImageButtonEnabled(ibtnNextMonth, true);
 			} else {
 				setImageButtonEnabled(ibtnNextMonth, false);
 			}
 		} else {
-			onNoDataListener.onNoDayData(mHelper.getYear(), nextMonth);
+			if (onNoDataListener != null) {
+				onNoDataListener.onNoDayData(mHelper.getYear(), nextMonth);
+			}
 			setImageButtonEnabled(ibtnNextMonth, true);
 		}
 	}
@@ -271,7 +279,7 @@ public class CalendarView extends LinearLayout implements View.OnClickListener {
 	protected void getThisMonthData() {
 		int year = mHelper.getYear();
 		int month = mHelper.getMonth();
-		if (calendarData.getYear(year).getMonthList().get(month) == null) {
+		if (onNoDataListener != null && calendarData.getYear(year).getMonthList().get(month) == null) {
 			onNoDataListener.onNoDayData(mHelper.getYear(), mHelper.getMonth());
 		}
 	}
