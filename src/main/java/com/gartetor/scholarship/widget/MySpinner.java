@@ -69,7 +69,9 @@ public class MySpinner extends TextView implements View.OnClickListener {
 	public void setAdapter(BaseAdapter mAdapter) {
 		this.mAdapter = mAdapter;
 		mPopup.setmAdapter(mAdapter);
-		setSelectionText(0);
+		if (mAdapter.getCount() > 0) {
+			setSelectionText(0);
+		}
 	}
 
 	public OnItemSelectedListener getOnItemSelectedListener() {
