@@ -130,7 +130,7 @@ public class LoginHelper implements DialogInterface.OnDismissListener{
 				oldAvatarFile.delete();
 			}
 			if (saveJPEGToSD(context, bitmap, oldAvatarFile)){
-				SaveLoginInfo.saveAvatarUrl(context, miniAvatarUrl);
+				SaveLoginInfo.saveMiniAvatarUrl(context, miniAvatarUrl);
 			}	
 		}
 	}
@@ -251,6 +251,7 @@ public class LoginHelper implements DialogInterface.OnDismissListener{
 				login();
 			}catch(Exception e) {
 				e.printStackTrace();
+				handler.obtainMessage(LoginHandler.LOGIN_ERROR, mContext.getString(R.string.login_error)).sendToTarget();
 			}
 		}
 		
@@ -319,9 +320,9 @@ public class LoginHelper implements DialogInterface.OnDismissListener{
 				return false;				
 			} else {
 				String errorInfo;
-				if (lrs.getErrorCode().equals("timeout")) {
+				if ("timeout".equals(lrs.getErrorCode())) {
 					errorInfo = mContext.getString(R.string.login_timeout);
-				} else if (lrs.getErrorCode().equals("error")) {
+				} else if ("error".equals(lrs.getErrorCode())) {
 					errorInfo = mContext.getString(R.string.login_error);
 				} else {
 					errorInfo = lrs.getErrorCode();
