@@ -155,11 +155,17 @@ public class LoginService extends Service
                                             schoolInfo,
                                             areaInfo,
                                             context);
+                                    return;
                                 }
                             }
+                            isTryLogin = false;
                         }
 
                     });
+                }
+                else
+                {
+                    isTryLogin = false;
                 }
             }
         }
