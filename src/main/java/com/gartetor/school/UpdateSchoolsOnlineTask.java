@@ -84,7 +84,7 @@ public class UpdateSchoolsOnlineTask extends MyAsyncTask<String, Void, Void> {
         String errMsg = JsonParser.updateSchool(updateSchoolUrl, areaInfos, schoolInfos, updateSchools, cityInfos, versionInfor);
         if ("数据为变化".equals(errMsg)) {//服务器返回数据为变化
 
-        } else {
+        } else if (StringUtil.isEmpty(errMsg)) {
             if (StringUtil.isEmpty(versionCode)) {
                 areaDao.deleteAll();
                 citysDao.deleteAll();
