@@ -125,7 +125,6 @@ public class SqliteAreaDao {
 		if(db.isOpen()) {
 			ContentValues contentValues = initValues(area);
 			result = db.insert("t_areas", null, contentValues) > 0;
-			db.close();
 		}
 		return result;
 	}
@@ -276,7 +275,6 @@ public class SqliteAreaDao {
 			contentValues, 
 			selection, 
 			new String[]{String.valueOf(area.getUuid())}) > 0;
-		db.close();
 		return result;
 	}
 }
