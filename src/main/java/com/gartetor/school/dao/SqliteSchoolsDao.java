@@ -244,7 +244,6 @@ public class SqliteSchoolsDao {
 		if(db.isOpen()) {
 			ContentValues contentValues = initValues(school);
 			boolean result = db.insert("t_schools", null, contentValues) > 0;
-			db.close();
 			return result;
 		}
 		return false;
@@ -275,7 +274,6 @@ public class SqliteSchoolsDao {
 		ContentValues contentValues = initValues(school);
 		boolean result = db.update("t_schools", 
 			contentValues, selection, new String[]{String.valueOf(school.getId())}) > 0;
-		db.close();
 		return result;
 	}
 	
