@@ -39,6 +39,7 @@ public class SchoolInfo extends NamedInfo{
 		pinyin = source.readString();
 		simPin = source.readString();
 		uuid = source.readInt();
+		type = source.readString();
 	}
 	public SchoolInfo() {
 	}
@@ -57,6 +58,7 @@ public class SchoolInfo extends NamedInfo{
 		dest.writeString(pinyin);
 		dest.writeString(simPin);
 		dest.writeInt(uuid);
+		dest.writeString(type);
 	}
 	@Override
 	public int describeContents() {
