@@ -453,7 +453,7 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 								Log.e("ImageSave", "desPath = " + desPath);
 								FileUtils.copyFile(srcFile, desFile);
 								ToastManager.showTextToast(getApplicationContext(), "图片已成功保存为" + desPath);
-								sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+								sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(desFile)));
 							} catch (Exception e) {
 								System.err.println(e);
 								e.printStackTrace();
