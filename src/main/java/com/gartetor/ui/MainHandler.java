@@ -59,6 +59,9 @@ public class MainHandler {
 	private void getShareData() {
 		Uri uri = mActivity.getIntent().getData();
 		String sShareNewsType = uri.getQueryParameter("shareMediaType");
+		if (StringUtil.isEmpty(sShareNewsType)) {
+			return;
+		}
 		String source = uri.getQueryParameter("source");
 		if (StringUtil.isEmpty(source)) {
 			source = "";
@@ -68,6 +71,9 @@ public class MainHandler {
 		if (shareNewsType == 8) {// 我的专栏,
 			String uuid = uri.getQueryParameter("id");
 			String sharenewsurl = uri.getQueryParameter("sharenewsurl");
+			if (sharenewsurl == null) {
+				return;
+			}
 			if (sharenewsurl.contains("?")) {
 				sharenewsurl += "&id=" + uuid;
 			} else {
@@ -106,7 +112,7 @@ public class MainHandler {
 			String d = uri.getQueryParameter("d");
 
 			String sLangguage = uri.getQueryParameter("languageType");
-			boolean bChinese = sLangguage.equals("0");
+			boolean bChinese = "0".equals(sLangguage);
 			bookData = new Bundle();
 			bookData.putCharSequence(BookDetailActivity.D, d);
 			bookData.putCharSequence(BookDetailActivity.DX_NUMBER, dxNumber);
@@ -121,7 +127,7 @@ public class MainHandler {
 			String d = uri.getQueryParameter("d");
 
 			String sLangguage = uri.getQueryParameter("languageType");
-			boolean bChinese = sLangguage.equals("0");
+			boolean bChinese = "0".equals(sLangguage);
 			Bundle data = new Bundle();
 			data.putCharSequence(JournalDetailActivity.D, d);
 			data.putCharSequence(JournalDetailActivity.DX_NUMBER, dxNumber);
@@ -132,10 +138,11 @@ public class MainHandler {
 			intent.setClass(mActivity, JournalDetailActivity.class);
 		} else if (shareNewsType == 3) { // 学库
 			String json = null;
+			String sJson = uri.getQueryParameter("json");
 			try {
-				json = URLDecoder.decode(
-						uri.getQueryParameter("json"), "utf-8");
-				if (json.startsWith("%")) {
+				json = sJson == null ? null : URLDecoder.decode(
+						sJson, "utf-8");
+				if (json != null && json.startsWith("%")) {
 					json = URLDecoder.decode(json, "utf-8");
 				}
 			} catch (UnsupportedEncodingException e1) {
