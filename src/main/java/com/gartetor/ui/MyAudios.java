@@ -333,7 +333,7 @@ public class MyAudios extends MySubscriptionActivity {
 	    			if (mBinder.isPlaying()) {
 	    				updateState(PLAYING);
 	    			} else if(mBinder.isPaused()){
-	    				updateState(LOADING);
+	    				updateState(NOMAL);
 	    			} 
 	    		} else {
 	    			updateState(NOMAL);
