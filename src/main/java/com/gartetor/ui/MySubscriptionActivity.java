@@ -243,6 +243,7 @@ public abstract class MySubscriptionActivity extends RightFlingFinishActivity
 		if (lastReadPos != 0 && channelList.size() > lastReadPos) {
 			RssChannelInfo channelInfo = channelList.remove(lastReadPos);
 			channelList.add(0, channelInfo);
+			lastReadPos = 0;
 			
 			adapter.notifyDataSetChanged();
 		}
