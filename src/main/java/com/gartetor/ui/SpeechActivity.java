@@ -229,7 +229,6 @@ public class SpeechActivity extends Activity implements View.OnClickListener
         isSpeechStart = false;
         Log.i(SpeechActivity.TAG, "stopListening");
         mIat.stopListening(mRecognizerListener);
-        mIat.cancel(mRecognizerListener);
         heartBeatView.stopAnimation(new HeartBeatShapeView.HeartBeatCallBack()
         {
             
@@ -283,7 +282,6 @@ public class SpeechActivity extends Activity implements View.OnClickListener
         {
             
             String curWord = "";
-            if(!isLast)
             {
                 mHandler.sendEmptyMessage(START_PARSE);
                 SpeechInfo speechInfo = parseRecognizeResult(result.getResultString());
@@ -303,7 +301,8 @@ public class SpeechActivity extends Activity implements View.OnClickListener
                     
                 }
                 mHandler.obtainMessage(VOICE_TO_WORD_RESULT, curWord).sendToTarget();
-            } else
+            }
+            if(isLast)
             {
                 mHandler.sendEmptyMessage(END_SPEECH);
             }
