@@ -1123,6 +1123,10 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 			if (SaveLoginInfo.getMode(mActivity) == SaveLoginInfo.LOGIN_OFFLINE) {
 				loginServiceBinder.checkNeedLogin(getActivity(), false);
 			}
+			if (tempIntent != null
+					&& !loginServiceBinder.checkNeedLogin(getActivity(), 992)) {
+				startActivity(tempIntent);
+			}
 		}
 
 		@Override
