@@ -31,7 +31,7 @@ public class WebAppHierarchy {
 			int step = 0;
 			String topUrl = stackBack.peek();
 			if (topUrl.contains(INNER)) { //允许内部跳转
-				while (!stackBack.isEmpty() && topUrl.contains(INNER)) {
+				while (!stackBack.isEmpty() && stackBack.peek().contains(INNER)) {
 					topUrl = stackBack.pop();
 					step = step - 1;
 				}
