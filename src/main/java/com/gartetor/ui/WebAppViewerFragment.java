@@ -617,8 +617,9 @@ public class WebAppViewerFragment extends DefaultFragment {
 					}
 				}
 			}).start();
+			return isAppInfo;
 		}
-		return isAppInfo;
+		return false;
 	}
 	
 	public void showImageTitle(final Drawable drawable, int resId) {
