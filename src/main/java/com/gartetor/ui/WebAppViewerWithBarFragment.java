@@ -205,6 +205,8 @@ public class WebAppViewerWithBarFragment extends WebAppViewerFragment implements
 						// 页面未提供来源时使用启动参数中的来源
 						if (StringUtil.isEmpty(from)) {
 							favItem.setSource(webViewerParams.getFrom());
+						} else {
+							favItem.setSource(from);
 						}
 						if(StringUtil.isEmpty(from)){
 						}
