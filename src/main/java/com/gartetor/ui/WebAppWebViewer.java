@@ -216,7 +216,7 @@ public class WebAppWebViewer extends TitledWebViewer {
 	}
 
 	private void postWebMessage(String name, String parmName, String parmValue) {
-		String jsonStr = String.format("{'%s':'%s'}", parmName, parmValue);
+		String jsonStr = String.format("{%s:%s}", JSONObject.quote(parmName), JSONObject.quote(parmValue));
 		postWebMessage(name, jsonStr);
 	}
 
@@ -558,7 +558,7 @@ public class WebAppWebViewer extends TitledWebViewer {
 	}
 
 	private void startPhoneCall(String url) {
-		Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+		Intent callIntent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 		startActivity(callIntent);
 	}
 
