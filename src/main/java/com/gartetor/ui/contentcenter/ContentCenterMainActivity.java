@@ -311,7 +311,7 @@ public class ContentCenterMainActivity<listViewTag> extends DefaultActivity impl
 	@Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     	if (requestCode == CHANNEL_REQUEST_CODE) {
-    		if(data != null){
+    		if(data != null && channelList != null && channelAdapter != null){
     			boolean isAdded = data.getBooleanExtra("isAdded", false);
     			int position = data.getIntExtra("position",-1);
     			RssChannelInfo channelInfo = data.getParcelableExtra("channelInfo");
@@ -398,7 +398,9 @@ public class ContentCenterMainActivity<listViewTag> extends DefaultActivity impl
 		task.setAsyncTaskListener(new AsyncTaskListenerImpl() {
 			@Override
 			public void onUpdateProgress(Object obj) {
-				rssOnUpdateProgress(obj);
+				if (!holder.isCanceled) {
+					rssOnUpdateProgress(obj);
+				}
 			}
 
 			@Override
