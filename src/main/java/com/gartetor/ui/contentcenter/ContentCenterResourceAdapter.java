@@ -102,6 +102,8 @@ public class ContentCenterResourceAdapter extends BaseAdapter {
 
     private void setCataView(RssCataInfo cataInfo, ViewHolder viewHolder) {
         viewHolder.ibtnAdd.setImageResource(R.drawable.right_arrow);
+        viewHolder.ibtnAdd.setOnClickListener(null);
+        viewHolder.ibtnAdd.setClickable(false);
         viewHolder.ivCover.setVisibility(View.GONE);
         viewHolder.ivCover.setImageResource(android.R.color.transparent);
         viewHolder.tvDescription.setVisibility(View.VISIBLE);
