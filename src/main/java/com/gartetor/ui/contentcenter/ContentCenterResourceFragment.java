@@ -527,7 +527,7 @@ public class ContentCenterResourceFragment extends Fragment implements View.OnCl
 				return;
 			}
 			SubContentViewHolder subHolder = initSubContent(true);
-			holder.cataId = cataInfo.getCataId();
+			subHolder.cataId = cataInfo.getCataId();
 			subHolder.adapter.setCataId(cataInfo.getCataId());
 			subHolder.url = cataInfo.getChildUrl();
 			subHolder.resType = cataInfo.getResourceType();
