@@ -165,10 +165,15 @@ public class NPCommonListFragmentActivity extends DefaultFragmentActivity {
 				public void onPostExecute(Object obj) {
 					super.onPostExecute(obj);
 					if(obj != null){
-						channelList.addAll((List<RssChannelInfo>) obj);
+						List<RssChannelInfo> page = (List<RssChannelInfo>) obj;
+						channelList.addAll(page);
 						mAdapter.notifyDataSetChanged();
+						loadingMore = page.isEmpty();
 					}
 					if (getView() != null) {
+						if (loadingMore && loadingMoreFootView != null) {
+							getListView().removeFooterView(loadingMoreFootView);
+						}
 						setListShownNoAnimation(true);
 					}
 				}
