@@ -355,6 +355,9 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
     private void saveFavoriteViewState(boolean favorite) {
         if (newsDetailInfo != null) {
             newsDetailInfo.setFavorite(favorite);
+            if (getActivity() == null) {
+                return;
+            }
             if (favorite) {
                 ToastManager.showTextToast(getActivity(),
                         getActivity().getString(R.string.message_add_to_favorite));
