@@ -725,6 +725,7 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 						}
 					} else {
 						nowPage--;
+						loadingMore = false;
 						if (!NetUtil.checkNetwork(context)) {
 							ToastManager.showTextToast(context,
 									R.string.message_no_network);
@@ -986,7 +987,10 @@ public class RssChannelContentActivity extends DefaultFragmentActivity
 		RssChannelItemInfo channelItemInfo = pageItemList.get(position);
 		String channelItemId = channelItemInfo.getId();
 		RssSiteInfo rssSiteInfo = siteDao.getSiteInfo(channelItemId);
-		String readUser = rssSiteInfo.getAlreadyReadedUsers();
+		String readUser = null;
+		if (rssSiteInfo != null) {
+			readUser = rssSiteInfo.getAlreadyReadedUsers();
+		}
 		if (readUser == null || !readUser.contains(username)) {
 			siteDao.updateReadUsers(channelItemId, username);
 		}
