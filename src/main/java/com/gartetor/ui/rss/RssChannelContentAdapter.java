@@ -140,6 +140,7 @@ public class RssChannelContentAdapter extends BaseAdapter {
 		}
 
 		viewHolder.tvTimeAndFrom.setVisibility(View.GONE);
+		viewHolder.llClassify.setVisibility(View.GONE);
 		viewHolder.tvTitle.setText(channelItemInfo.getTitle());
 		if (channelItemInfo.getResourceType() == 11) {
 			viewHolder.tvTag.setText(context.getResources().getString(R.string.tag_book));
