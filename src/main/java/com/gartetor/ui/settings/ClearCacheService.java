@@ -219,6 +219,16 @@ public class ClearCacheService extends RoboService {
 			return curDeleteSize;
 		}
 
+		private void deleteRecursively(File file) {
+			File[] children = file.listFiles();
+			if (children != null) {
+				for (File child : children) {
+					deleteRecursively(child);
+				}
+			}
+			file.delete();
+		}
+
 		private void clearAllImages(File[] imageFiles, File[] downloadFiles, int totalDeleteSize, int curDeleteSize) {
 			int i = 0;
 			if (imageFiles != null) {
@@ -230,7 +240,7 @@ public class ClearCacheService extends RoboService {
 						
 					}
 
-					imageFiles[i].delete();
+					deleteRecursively(imageFiles[i]);
 				}
 			}
 			
@@ -243,7 +253,7 @@ public class ClearCacheService extends RoboService {
 
 					}
 
-					downloadFiles[i].delete();
+					deleteRecursively(downloadFiles[i]);
 				}
 			}
 
