@@ -653,8 +653,10 @@ public class FeedbackMsgAdapter extends ArrayAdapter<FeedbackMessage> {
 										new Thread(new Runnable() {
 											@Override
 											public void run() {
-												FeedbackMsgAdapter.savePNGToSD(
-														bitmap, file);
+												if (!FeedbackMsgAdapter.savePNGToSD(
+														bitmap, file)) {
+													return;
+												}
 												mHandler.post(new Runnable() {
 													@Override
 													public void run() {
