@@ -149,6 +149,9 @@ public class RssDownloadFragment extends Fragment implements ServiceConnection{
 	
 	@Override
 	public void onPause() {
+		if (binder != null) {
+			binder.setDownloadListener(null);
+		}
 		context.unbindService(this);
 		L.i(TAG, "onPause");
 		super.onPause();
