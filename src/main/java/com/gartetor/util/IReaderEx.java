@@ -9,6 +9,7 @@ import com.elnoren.util.IReader;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
+import java.net.URI;
 import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
@@ -147,8 +148,13 @@ public class IReaderEx extends IReader {
 
 	private void addUserInfo(DefaultHttpClient httpClient) {
 		if (username != null && passwd != null) {
+			URI uri = URI.create(path);
+			int port = uri.getPort();
+			if (port == -1) {
+				port = "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+			}
 			httpClient.getCredentialsProvider().setCredentials(
-					new AuthScope(null, -1, null),
+					new AuthScope(uri.getHost(), port, AuthScope.ANY_REALM),
 					new UsernamePasswordCredentials(username, passwd));
 		}
 	}
