@@ -322,7 +322,7 @@ public class JsonParser {
 					if (dnodeJsonArray != null && dnodeJsonArray.length() > 0) {
 						parseUpdateSchools(dnodeJsonArray, deleteSchools);
 					}
-					for (int i = 0; i < areaJsonArray.length(); i++) {
+					for (int i = 0; areaJsonArray != null && i < areaJsonArray.length(); i++) {
 						JSONObject areaJsonObject = areaJsonArray
 								.optJSONObject(i);
 						if (areaJsonObject != null) {
@@ -332,6 +332,9 @@ public class JsonParser {
 					}
 					int parentId = -1;
 					int level = 1;
+					if (firstLevelJsonArray == null) {
+						return null;
+					}
 					return parseLevelLists(firstLevelJsonArray, unitList,
 							citysList, level, parentId);
 				} else if (code == 0) {
@@ -2649,6 +2652,9 @@ public class JsonParser {
 			try {
 				JSONObject jsonObj = new JSONObject(jsonString);
 				JSONObject jsonmsg = jsonObj.optJSONObject("msg");
+				if (jsonmsg == null) {
+					return success;
+				}
 				JSONArray list = jsonmsg.optJSONArray("list");
 				for (int i = 0; i < list.length(); i++) {
 					JSONObject bookJson = list.optJSONObject(i);
@@ -2848,6 +2854,9 @@ public class JsonParser {
 		String url = String.format(WebInterfaces.NP_LOAD_MESSAGE, itemInfo.getChnlUuid(),
 				itemInfo.getId());
 		String resultStr = NetUtil.getString(url);
+		if (resultStr == null) {
+			return false;
+		}
 		JSONObject doc = new JSONObject(resultStr);
 		JSONObject msg = doc.getJSONObject("msg");
 		String infoUrl = msg.optString("infoUrl");
@@ -2866,6 +2875,9 @@ public class JsonParser {
 		String url = String.format(WebInterfaces.RSS_LOAD_MESSAGE, itemInfo.getChnlUuid(),
 				itemInfo.getId());
 		String resultStr = NetUtil.getString(url);
+		if (resultStr == null) {
+			return false;
+		}
 		JSONObject doc = new JSONObject(resultStr);
 		JSONObject msg = doc.getJSONObject("msg");
 		itemInfo.setLink(msg.optString("infoUrl"));
