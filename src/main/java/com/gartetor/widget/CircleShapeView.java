@@ -91,10 +91,10 @@ public class CircleShapeView extends View {
 				if (radius > 0) {
 					radius -= 0.8;
 					invalidate();
-				} else {
+				} else if (isFinished) {
+					isFinished = false;
 					// 告诉上层动画结束了
 					callback.onAnimFinished();
-					isFinished = false;
 				}
 				break;
 			}
