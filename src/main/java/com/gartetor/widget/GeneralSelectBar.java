@@ -122,7 +122,9 @@ public class GeneralSelectBar extends RelativeLayout {
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
 		super.onLayout(changed, l, t, r, b);
-		setWeights();
+		if (weight0 != INIT_WEIGHT) {
+			setWeights();
+		}
 	}
 
 	private void setWeights() {
