@@ -130,13 +130,14 @@ public class HeartBeatShapeView extends View {
 	 */
 	public void startAnimation() {
 		isTryingStop = false;
+		isCanceled = false;
 		heartBeatRadius = HEART_BEAT_INIT_VALUE;
 		isFirstStart = true;
 
 		if (heartBeatThread == null) {
 			heartBeatThread = new Thread() {
 				public void run() {
-					while (!isCanceled) {
+					while (!isCanceled && heartBeatThread == this) {
 						if (isTryingStop) {
 							handler.sendEmptyMessage(HEART_BEAT_STOP);
 						} else {
@@ -162,7 +163,7 @@ public class HeartBeatShapeView extends View {
 		if (voiceThread == null) {
 			voiceThread = new Thread() {
 				public void run() {
-					while (!isCanceled) {
+					while (!isCanceled && voiceThread == this) {
 						if (isTryingStop) {
 							handler.sendEmptyMessage(HEART_BEAT_STOP);
 						} else {
@@ -249,6 +250,8 @@ public class HeartBeatShapeView extends View {
 	 */
 	public void cancel() {
 		isCanceled = true;
+		heartBeatThread = null;
+		voiceThread = null;
 	}
 
 	/**
