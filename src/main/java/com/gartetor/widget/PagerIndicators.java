@@ -235,7 +235,7 @@ public class PagerIndicators extends LinearLayout {
 		// 在选中指示符右边
 		else if (xy > selectedIndicatorNo * everyIndicatorWidth + selectedIndicatorWidthInPx) {
 			curIndicatorNo = (int) ((xy - selectedIndicatorNo * everyIndicatorWidth - selectedIndicatorWidthInPx) / everyIndicatorWidth)
-					+ selectedIndicatorNo;
+					+ selectedIndicatorNo + 1;
 		}
 		// 在选中指示符上
 		else
