@@ -790,7 +790,7 @@ public class ScrollPager extends HorizontalScrollView
 		super.onLayout(changed, l, t, r, b);
 		if(!isLayouted){
 			isLayouted = true;
-			setViews();
+			if(mAdapter != null) setViews();
 		}
 	}
 	
