@@ -146,6 +146,7 @@ public class BookInfoUtil {
 					book.setCompleted(1);
 				} catch (IOException e) {
 					e.printStackTrace();
+					book = null;
 				}
 			} else {
 				// 目录名形如 "书名_SS号"
