@@ -347,6 +347,9 @@ public class SqliteShelfDao extends SqliteSupport implements IShelfDao {
     }
 
 	public int update(Context context,String ssid, String bookProtocol, int completed) {
+		if (contentResolver == null) {
+			contentResolver = context.getContentResolver();
+		}
 		ContentValues values = new ContentValues();
 		values.put("bookProtocol", bookProtocol);
 		values.put("completed", completed);
