@@ -106,4 +106,27 @@ public class FileSendByWifiTest {
         assertTrue(shown.toString(), shown.containsAll(List.of("《Delta.txt》已发送",
                 "《Delta.txt》已接收，点击阅读")));
     }
+
+    @Test
+    public void aBookWhoseFileNameHasNoExtensionIsReceivedToo() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getExternalFilesDir(null), "Gamma");
+        FileUtils.writeStringToFile(file, "gamma text", "UTF-8");
+        Book book = new Book("gamma-1", "Gamma");
+        book.setBookType(4);
+        book.setBookPath(file.getAbsolutePath());
+        new Thread(new FileSendByWifi(new InetSocketAddress("127.0.0.1", AcceptFileService.ACCEPT_PORT), book, app)).start();
+
+        waitFor("收到图书《Gamma》，点击接收");
+        receiver.withIntent(new Intent(app, AcceptFileService.class).putExtra("op", FileNotification.ACCEPT_BOOK)
+                .putExtra("book", book)).startCommand(0, 1);
+        waitFor("《Gamma》已接收，点击阅读");
+        Book received = null;
+        for (Book b : RoboGuice.getInjector(app).getInstance(IShelfDao.class).getAllshelfbooks()) {
+            if ("gamma-1".equals(b.ssid)) {
+                received = b;
+            }
+        }
+        assertEquals("gamma text", FileUtils.readFileToString(new File(received.bookPath), "UTF-8"));
+    }
 }
