@@ -240,6 +240,9 @@ public class BestLibsSearchFragment extends Fragment implements
 		
 		if(obj==null){
 			result = false;
+			if (currentPage > 1) {
+				currentPage--;
+			}
 		}
 		
 		if(result){
