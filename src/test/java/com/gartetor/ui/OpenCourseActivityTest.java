@@ -17,8 +17,10 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.elnoren.video.database.SqliteLocalVideoDao;
+import com.elnoren.video.document.VideoPlayRecordInfo;
 import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.elnoren.video.util.VideoModuleConfig;
+import com.gartetor.fragment.opencourse.OpenCourseRecordAdapter;
 import com.gartetor.gdzhongshan.ui.MainActivity;
 import com.gartetor.gdzhongshan.widget.RadioButtonExt;
 import com.superlib.Program;
@@ -27,6 +29,7 @@ import com.superlib.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -133,5 +136,20 @@ public class OpenCourseActivityTest {
         Activity home = program.run(1000);
         assertEquals(MainActivity.class, home.getClass());
         assertTrue(((RadioButtonExt) home.findViewById(R.id.rbHome)).isChecked());
+    }
+
+    @Test
+    public void deletingTheSelectedRecordsAfterDeletingThemAll() throws Exception {
+        OpenCourseRecordAdapter records = new OpenCourseRecordAdapter(Robolectric.buildActivity(Activity.class).setup().get());
+        for (String series : List.of("s1", "s2")) {
+            VideoPlayRecordInfo record = new VideoPlayRecordInfo();
+            record.setSeriesId(series);
+            records.addData(record);
+        }
+        records.setInEditMode(true);
+        records.setSelected(1);
+        records.deleteAll();
+        records.delete();
+        assertEquals(0, records.getCount());
     }
 }
