@@ -222,6 +222,17 @@ public class BestBeatifulLibActivityTest {
     }
 
     @Test
+    public void sendingAPosterWithASpacedPhoneNumber() throws Exception {
+        logIn();
+        show(program.start(new Intent(main, BestBeatifulLibActivity.class)));
+        contest.findViewById(R.id.rbtnPublish).performClick();
+        program.run(1000);
+        ((EditText) contest.getWindow().getDecorView().findViewById(R.id.etTalkLibs)).setText("Quiet corners");
+        ((EditText) contest.getWindow().getDecorView().findViewById(R.id.etTeleNo)).setText("138 0013 8000");
+        assertTrue(submit().startsWith("Published"));
+    }
+
+    @Test
     public void reviewingMyPostersAndDeletingOne() throws Exception {
         logIn();
         show(program.start(new Intent(main, BestBeatifulLibActivity.class)));
