@@ -276,10 +276,10 @@ public class OpdsXmlHandler extends DefaultHandler {
 		if(preTag.equals(SUMMARYSTRING)){ 
 			summary=summary+ch_content;
 		}
-		if(preTag.equals(ISSUED)){
+		if(preTag.equals(ISSUED)&&entry!=null){
 			entry.issued=entry.issued+ch_content;
 		}
-		if(preTag.equals(PUBLISHER)){
+		if(preTag.equals(PUBLISHER)&&entry!=null){
 			entry.publisher=entry.publisher+ch_content;
 		}
 		if(preTag.equals("subtitle")){
