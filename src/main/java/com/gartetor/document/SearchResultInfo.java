@@ -396,6 +396,8 @@ public class SearchResultInfo implements Parcelable {
 		stb.append(getShareFieldText("isbn", isbn));
 		if(introduce != null && introduce.length() > 50) {
 			stb.append(getShareFieldText("introduce", introduce.substring(0, 47) + "..."));
+		} else {
+			stb.append(getShareFieldText("introduce", introduce));
 		}
 		stb.append(getShareFieldText("firsturl", firsturl));
 		stb.append(getShareFieldText("readerUrl", readerUrl));
