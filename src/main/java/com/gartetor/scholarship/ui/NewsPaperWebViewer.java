@@ -218,7 +218,7 @@ public class NewsPaperWebViewer extends WebViewer implements View.OnClickListene
 
 		info.setCover(url);
 		info.setResourceType(13);
-		info.setInsertTime((int) System.currentTimeMillis());
+		info.setInsertTime(System.currentTimeMillis());
 		// 报刊来源
 		info.setAuthor(getIntent().getStringExtra("from"));
 		return info;
