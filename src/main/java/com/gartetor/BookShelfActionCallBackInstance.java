@@ -64,6 +64,8 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
 	public void onSetOpdsLoginInfo(Context context, String bookProtocol) {
 		L.i(TAG, bookProtocol + "");
 		List<OpdsLoginInfo> infos =  SqliteLibraryLoginInfoDao.getInstance(context).getAll();
+		ConstantModule.LoginName = null;
+		ConstantModule.LoginPw = null;
 		for(OpdsLoginInfo eachInfo: infos){
 			int domainPosition = eachInfo.getMainUrl().indexOf(".");
 			String linkStringAfterWWW = eachInfo.getMainUrl().substring(domainPosition);
