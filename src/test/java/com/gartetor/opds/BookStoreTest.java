@@ -125,6 +125,20 @@ public class BookStoreTest {
         assertFalse(shown.toString(), shown.contains("Garden Birds"));
     }
 
+    @Test
+    public void tappingTheLoadMoreRowOfAHotListKeepsTheList() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchOpdsResultActivity.class);
+        intent.putExtra("searchPath", WebInterfaces.BOOK_STORE_HOT_MORE);
+        intent.putExtra("title", "Most read");
+        intent.putExtra("seriesId", 11);
+        Activity result = program.start(intent);
+        ListView list = (ListView) result.findViewById(R.id.contentLv);
+        int more = list.getCount() - 1;
+        assertTrue(list.getFooterViewsCount() == 1 && more > 0);
+        list.performItemClick(list.getChildAt(more - list.getFirstVisiblePosition()), more, more);
+        assertTrue(shown(program.run(500)).contains("The Sea Road"));
+    }
+
     private static BookInfo book(String dxid, String title, String path) {
         BookInfo book = new BookInfo();
         book.setDxid(dxid);
