@@ -163,7 +163,7 @@ public class SqliteFavoriteDao {
         favoriteInfo.setPubData(cursor.getString(cursor.getColumnIndex("pubData")));
         favoriteInfo.setArticle(cursor.getString(cursor.getColumnIndex("article")));
         favoriteInfo.setAbstracts(cursor.getString(cursor.getColumnIndex("abstract")));
-        favoriteInfo.setInsertTime(cursor.getInt(cursor.getColumnIndex("insertTime")));
+        favoriteInfo.setInsertTime(cursor.getLong(cursor.getColumnIndex("insertTime")));
         favoriteInfo.setResourceType(cursor.getInt(cursor.getColumnIndex("resourceType")));
         favoriteInfo.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
         favoriteInfo.setIsbn(cursor.getString(cursor.getColumnIndex("isbn")));
