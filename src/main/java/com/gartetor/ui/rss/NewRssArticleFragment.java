@@ -636,6 +636,9 @@ public class NewRssArticleFragment extends Fragment implements
 	private void saveFavoriteViewState(boolean addToFavorite) {
 		if (newsDetailInfo != null) {
 			newsDetailInfo.setFavorite(addToFavorite);
+			if (getActivity() == null) {
+				return;
+			}
 			if (addToFavorite) {
 				ToastManager.showTextToast(getActivity(),getActivity()
 								.getString(R.string.message_add_to_favorite));
