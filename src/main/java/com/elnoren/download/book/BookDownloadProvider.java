@@ -41,7 +41,7 @@ public class BookDownloadProvider extends AbsServiceProvider{
 	
 	public void addTask(Book book, IShelfDao shelfDao, DownloadListener downloadListener, String agentName, String userName, String userPassword){
 		BookDownloadListenerDefault bookDownloadListener = new BookDownloadListenerDefault(context, book, shelfDao);
-		downloadBinder.addTask(book.ssid, book.pdzUrl, Util.getBookFile(book).getAbsolutePath(), OpdsDefaultHttpClient.getInstance(agentName, userName, userPassword), bookDownloadListener, downloadListener);
+		downloadBinder.addTask(book.ssid, book.pdzUrl, Util.getBookFile(book).getAbsolutePath(), OpdsDefaultHttpClient.getInstance(agentName, userName, userPassword, book.pdzUrl), bookDownloadListener, downloadListener);
 	}
 	
 	public void addTask(Book book, IShelfDao shelfDao, DownloadListener downloadListener){

@@ -1,5 +1,7 @@
 package com.elnoren.download.book;
 
+import android.net.Uri;
+
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -17,7 +19,7 @@ public class OpdsDefaultHttpClient extends DefaultHttpClient {
 		super(params);
 	}
 
-	public static OpdsDefaultHttpClient getInstance(String agentName, String userName, String userPassword) {
+	public static OpdsDefaultHttpClient getInstance(String agentName, String userName, String userPassword, String url) {
 		HttpParams params = new BasicHttpParams();
 		HttpConnectionParams.setConnectionTimeout(params, 20000);
 		HttpConnectionParams.setSoTimeout(params, 30000);
@@ -26,7 +28,9 @@ public class OpdsDefaultHttpClient extends DefaultHttpClient {
 		}
 		OpdsDefaultHttpClient client = new OpdsDefaultHttpClient(params);
 		if (userName != null && userPassword != null) {
-			client.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT),
+			Uri uri = Uri.parse(url);
+			int port = uri.getPort() != -1 ? uri.getPort() : "https".equalsIgnoreCase(uri.getScheme()) ? 443 : 80;
+			client.getCredentialsProvider().setCredentials(new AuthScope(uri.getHost(), port),
 					new UsernamePasswordCredentials(userName, userPassword));
 		}
 		return client;
