@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -155,5 +157,23 @@ public class RssChannelContentActivityTest {
         found(read, R.id.rss_read_collect).get(0).performClick();
         program.run(1000);
         assertFalse(favorites.exist("cn-1"));
+    }
+
+    @Test
+    public void aFavouriteTappedJustBeforeSwipingOnIsKept() throws Exception {
+        Activity activity = open("rss-campus", "Campus news");
+        found(activity, R.id.llcontent).get(0).performClick();
+        program.run(3000);
+        ViewPager pager = (ViewPager) activity.findViewById(R.id.vpReadContent);
+        Fragment page = (Fragment) pager.getAdapter().instantiateItem(pager, 0);
+        pager.getAdapter().finishUpdate(pager);
+        page.getView().findViewById(R.id.rss_read_collect).performClick();
+        // two articles on, the first article's page is gone when its favourite task calls back
+        pager.setCurrentItem(2, false);
+        ((FragmentActivity) activity).getSupportFragmentManager().executePendingTransactions();
+        program.run(3000);
+        assertEquals(2, pager.getCurrentItem());
+        assertTrue(SqliteFavoriteDao.getInstance(activity.getApplicationContext(),
+                SaveLoginInfo.getUsername(activity)).exist("cn-1"));
     }
 }
