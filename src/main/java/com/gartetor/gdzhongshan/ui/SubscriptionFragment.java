@@ -625,6 +625,10 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         if (loginServiceBinder != null) {
             loginServiceBinder.removeLoginStateListener(loginStateListener);
         }
+        if (lgHelper != null) {
+            lgHelper.removeLoginStateListener(loginStateListener);
+            lgHelper = null;
+        }
         getActivity().unbindService(loginServiceConn);
 
         getActivity().stopService(new Intent(getActivity(), UploadService.class));
