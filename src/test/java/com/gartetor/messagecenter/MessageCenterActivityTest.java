@@ -143,6 +143,27 @@ public class MessageCenterActivityTest {
     }
 
     @Test
+    public void aGuestWhoLogsInFromACategoryThatNeedsItOpensItsMessages() throws Exception {
+        Activity centre = openFromPersonalCentre();
+        List<View> unlogged = new ArrayList<View>();
+        views(centre.getWindow().getDecorView(), R.id.unloginView, unlogged);
+        unlogged.get(0).findViewById(R.id.btnLogin).performClick();
+        program.run(1000);
+        SaveLoginInfo.saveUserInfo(RuntimeEnvironment.getApplication(), "reader1", "secret1", 1, 2921, 0, "");
+        SaveLoginInfo.saveUid(RuntimeEnvironment.getApplication(), "70001");
+        SaveLoginInfo.saveMode(RuntimeEnvironment.getApplication(), SaveLoginInfo.LOGIN_ONLINE);
+        program.front().finish();
+        ContentCenterResourceActivityTest.back(centre);
+        program.run(3000);
+
+        View row = item(centre, "[Loan]  A loan is due in three days");
+        ListView list = (ListView) row.getParent();
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        Activity viewer = program.run(3000);
+        assertTrue(viewer.toString(), viewer instanceof WebAppViewerActivity);
+    }
+
+    @Test
     public void aGuestIsAskedToLogInForACategoryThatNeedsIt() throws Exception {
         Activity centre = openFromPersonalCentre();
         assertEquals(View.GONE, centre.findViewById(R.id.btnEdit).getVisibility());
