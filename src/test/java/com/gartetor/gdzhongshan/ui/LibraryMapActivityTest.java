@@ -157,6 +157,13 @@ public class LibraryMapActivityTest {
     }
 
     @Test
+    public void theFloorGuideOpenedWithoutAPageClosesOnBack() throws Exception {
+        Activity guide = program.start(new Intent(main, FloorGuideActivity.class));
+        guide.onBackPressed();
+        assertTrue(guide.isFinishing());
+    }
+
+    @Test
     public void whereNoLibraryIsNearTheMapSaysSo() throws Exception {
         OpenMapParams sea = new OpenMapParams();
         sea.setName("Lingding Island");
