@@ -55,9 +55,13 @@ public class BestBeatifulLibActivity extends DefaultFragmentActivity implements
 		setContentView(R.layout.activity_most_beautiful_library);
 		findViews();
 		FragmentManager fm = getSupportFragmentManager();
-		fragment = new BestBeautifulLibsFragment();
-		ft = fm.beginTransaction();
-		ft.add(R.id.fragmentContainer, fragment,"BestBeatifulLibActivity").commit();
+		if (savedInstanceState != null) {
+			fragment = (BestBeautifulLibsFragment) fm.findFragmentByTag("BestBeatifulLibActivity");
+		} else {
+			fragment = new BestBeautifulLibsFragment();
+			ft = fm.beginTransaction();
+			ft.add(R.id.fragmentContainer, fragment,"BestBeatifulLibActivity").commit();
+		}
 		changeItem(0);
 		loginServiceConn = new LoginServiceConnection();
 		bindService(new Intent(this, LoginService.class), loginServiceConn, 0);		
