@@ -220,7 +220,11 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 
         selectedChannel = getIntent().getIntExtra("channel", CHANNEL_BOOK);
         etSearch.setHint(getHintText());
-        loadListFragment(getDefaultFragment());
+        if (savedInstanceState != null) {
+            curFragment = getSupportFragmentManager().findFragmentById(R.id.fragmentContainer);
+        } else {
+            loadListFragment(getDefaultFragment());
+        }
     }
 
     protected abstract String getHintText();
