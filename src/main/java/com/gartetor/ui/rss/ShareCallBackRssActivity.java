@@ -55,9 +55,11 @@ public class ShareCallBackRssActivity extends DefaultFragmentActivity
 			itemInfo.setVersion(1);
 			Fragment fragment = NewRssArticleFragment.newInstance(uuid,0,itemInfo,cataId);
 			FragmentManager fManager = getSupportFragmentManager();
-			FragmentTransaction ft = fManager.beginTransaction();
-			ft.add(android.R.id.content, fragment);
-			ft.commitAllowingStateLoss();
+			if (savedInstanceState == null) {
+				FragmentTransaction ft = fManager.beginTransaction();
+				ft.add(android.R.id.content, fragment);
+				ft.commitAllowingStateLoss();
+			}
 			bindService(new Intent(this, RssCloudService.class), this, 0);
 		}
 	}
