@@ -946,7 +946,7 @@ public class WebAppViewerFragment extends DefaultFragment {
 	}
 	
 	protected void startPhoneCall(String url) {
-		Intent intent = new Intent(Intent.ACTION_CALL, Uri.parse(url));
+		Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
 		startActivity(intent);
 	}
 	
