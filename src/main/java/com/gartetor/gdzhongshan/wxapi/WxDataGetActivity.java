@@ -54,8 +54,8 @@ public class WxDataGetActivity extends DefaultActivity {
 			Intent sendIntent = null;
 			// 解析
 			Uri uri = Uri.parse(extInfo);
-			int shareMediaType = Integer.parseInt(uri
-					.getQueryParameter("shareMediaType"));
+			String sShareMediaType = uri.getQueryParameter("shareMediaType");
+			int shareMediaType = sShareMediaType == null ? -1 : Integer.parseInt(sShareMediaType);
 			if (shareMediaType == 1 || shareMediaType == 4) {
 				sendIntent = new Intent(Constants.WxAction.WxGoRssAction);
 				sendBundle.putString(WxDataGetActivity.RSS_UUID,
@@ -72,7 +72,7 @@ public class WxDataGetActivity extends DefaultActivity {
 				bundle.putCharSequence(BookDetailActivity.D, d);
 				bundle.putCharSequence(BookDetailActivity.DX_NUMBER, dxNumber);
 				bundle.putBoolean(BookDetailActivity.LANGUAGE,
-						languageType.equals("0"));
+						"0".equals(languageType));
 				bundle.putInt("_key_WeiXinLoading_type", 1);// 标记从微信登陆
 				sendIntent = new Intent();
 				sendIntent.putExtras(bundle);
@@ -89,7 +89,7 @@ public class WxDataGetActivity extends DefaultActivity {
 						dxNumber);
 				bundle.putBoolean(
 						"JournalDetailActivity_lanuage_chinese",
-						languageType.equals("0"));
+						"0".equals(languageType));
 				bundle.putInt(JournalDetailActivity.KEY_FROM_WHERE,
 						3);//标记从微信登陆
 				sendIntent = new Intent();
@@ -97,9 +97,10 @@ public class WxDataGetActivity extends DefaultActivity {
 				sendIntent.setClass(this, JournalDetailActivity.class);
 			} else if (shareMediaType == 3) {
 				String jsonStr = null;
+				String sJson = uri.getQueryParameter("json");
 				try {
-					jsonStr = URLDecoder.decode(uri.getQueryParameter("json"), "utf-8");
-					if(jsonStr.startsWith("%")) {
+					jsonStr = sJson == null ? null : URLDecoder.decode(sJson, "utf-8");
+					if(jsonStr != null && jsonStr.startsWith("%")) {
 						jsonStr = URLDecoder.decode(jsonStr, "utf-8");
 					}
 				} catch (UnsupportedEncodingException e) {
