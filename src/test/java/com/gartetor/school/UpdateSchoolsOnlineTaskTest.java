@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.gartetor.WebInterfaces;
 import com.gartetor.school.dao.SqliteAreaDao;
 import com.gartetor.school.dao.SqliteSchoolsDao;
 import com.gartetor.school.document.SchoolInfo;
@@ -48,5 +49,20 @@ public class UpdateSchoolsOnlineTaskTest {
 
         new UpdateSchoolsOnlineTask(app).getSchoolsFromServer("3");
         assertEquals(3, schools.getCount());
+    }
+
+    @Test
+    public void aFailedFetchKeepsTheSchoolsAndTheirVersion() {
+        Application app = RuntimeEnvironment.getApplication();
+        new UpdateSchoolsOnlineTask(app).getSchoolsFromServer("");
+        String url = WebInterfaces.URL_UPDATE_SCHOOL;
+        WebInterfaces.URL_UPDATE_SCHOOL = url.replace("schools4Mobile", "noSuchList");
+        try {
+            new UpdateSchoolsOnlineTask(app).getSchoolsFromServer("3");
+        } finally {
+            WebInterfaces.URL_UPDATE_SCHOOL = url;
+        }
+        assertEquals("3", SaveLoginInfo.getVersionCode(app));
+        assertEquals(3, SqliteSchoolsDao.getInstance(app).getCount());
     }
 }
