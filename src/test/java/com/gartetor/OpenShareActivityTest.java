@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.gartetor.gdzhongshan.wxapi.WXEntryActivity;
 import com.gartetor.opds.OpdsBookDetailActivity;
+import com.gartetor.ui.MainActivity;
 import com.superlib.Program;
 import com.superlib.R;
 
@@ -79,5 +80,15 @@ public class OpenShareActivityTest {
         front = program.start(get);
         assertTrue(ShadowToast.showedToast("Loading failed"));
         assertFalse(front instanceof OpdsBookDetailActivity);
+    }
+
+    @Test
+    public void aLinkOrAWeixinMessageWithoutItsKindOpensNoItem() throws Exception {
+        Activity front = open("chaoxingshare://info?id=s301");
+        assertTrue(String.valueOf(front), front instanceof MainActivity);
+        Intent get = new Intent(RuntimeEnvironment.getApplication(), WXEntryActivity.class);
+        get.putExtra("wx_req_type", 3).putExtra("extInfo", "chaoxingshare://info?id=s301");
+        program.start(get);
+        assertTrue(ShadowToast.showedToast("Loading failed"));
     }
 }
