@@ -99,10 +99,10 @@ public class BaseRoboApplication extends ReaderApplication {
 		int i = HDDINFO;
 		if (i == 0) {
 			Random r = new Random(System.nanoTime());
-			i = (int) r.nextInt();
+			i = r.nextInt();
 
 			while (i == 0) {
-				i = (int) r.nextInt();
+				i = r.nextInt();
 			}
 			preferences.edit().putInt("HDDINFO", i).commit();
 			return i;

@@ -26,7 +26,7 @@ public class VerSlipReaderViewEx extends ReaderViewEx {
 	{
 		if(mOpenBook == false ) return;
 		
-		View cv = (View)mChildViews.get(mCurrent);
+		View cv = mChildViews.get(mCurrent);
 		
 		int  nStartPage = getStartPageByPageType(mCurrentPageType);
 		int  nTotalPage  = getTotalPageByPageType(mCurrentPageType);
@@ -71,7 +71,7 @@ public class VerSlipReaderViewEx extends ReaderViewEx {
 			
 			for (int i : pages) {
 				if (i < mCurrent - 1 || i > mCurrent + 1) {
-					View v = (View) mChildViews.get(i);
+					View v = mChildViews.get(i);
 					
 					removeViewInLayout(v);
 					
@@ -221,7 +221,7 @@ public class VerSlipReaderViewEx extends ReaderViewEx {
 								notifyPageChanged(mCurrentPageType,mCurrent+1);
 								removeAllChildrenView();
 							}
-							View vn = (View) mChildViews.get(mCurrent - 1);
+							View vn = mChildViews.get(mCurrent - 1);
 							if (vn != null) {
 								slideViewOntoScreen(vn,true);
 								return true;

@@ -59,7 +59,7 @@ public class FancyCoverFlowSampleAdapter<T> extends FancyCoverFlowAdapter {
 	public View getCoverFlowItem(int i, View reuseableView, ViewGroup viewGroup) {
 
 		if (null == reuseableView) {
-			reuseableView = (View) LayoutInflater.from(mContext).inflate(
+			reuseableView = LayoutInflater.from(mContext).inflate(
 					R.layout.item_book_coverflow, null);
 		}
 		ImageView imageView = (ImageView) reuseableView

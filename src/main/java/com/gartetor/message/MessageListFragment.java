@@ -23,7 +23,7 @@ public class MessageListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View rootView = (View) inflater.inflate(R.layout.message_list, container, false);
+		View rootView = inflater.inflate(R.layout.message_list, container, false);
 		listView = (PullToRefreshListView) rootView.findViewById(R.id.list);
 		vWait = rootView.findViewById(R.id.pbWait);
 		return rootView;

@@ -65,7 +65,7 @@ public class MessageListAdapter extends ArrayAdapter<MessageProfile> {
 			viewHolder=(ViewHolder)convertView.getTag();
 		}
 		
-		final MessageProfile item=(MessageProfile)getItem(position);
+		final MessageProfile item=getItem(position);
 		
 		viewHolder.cbSelector.setVisibility(View.GONE);
 		

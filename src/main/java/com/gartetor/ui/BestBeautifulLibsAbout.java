@@ -165,7 +165,7 @@ public class BestBeautifulLibsAbout extends DefaultActivity implements
 		wvContent = (WebView) view(R.id.wvContent);
 		ivActivity = (ImageView) view(R.id.ivActivity);
 		tvTip = (TextView) view(R.id.tvTip);
-		pbWait = (View) view(R.id.pbWait);
+		pbWait = view(R.id.pbWait);
 	}
 
 	private void setListeners() {

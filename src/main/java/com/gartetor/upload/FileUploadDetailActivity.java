@@ -89,7 +89,7 @@ public class FileUploadDetailActivity extends DefaultActivity implements OnClick
 		iv_item.setVisibility(View.INVISIBLE);
 		btnBack.setOnClickListener(this);
 		lvUploading = (ListView) findViewById(R.id.lvUpload);
-		view_no_content = (View) findViewById(R.id.view_no_content);
+		view_no_content = findViewById(R.id.view_no_content);
 		subscriptionContentConter = (GestureRelativeLayout) findViewById(R.id.libContentConter);
 		this.gestureDetector = new GestureDetector(this, new MyGestureListener(this) {
 

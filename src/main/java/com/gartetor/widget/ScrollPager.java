@@ -295,7 +295,7 @@ public class ScrollPager extends HorizontalScrollView
     	
     	FrameLayout.LayoutParams rlLp = (FrameLayout.LayoutParams)rlViewContainer.getLayoutParams();
     	if(rlLp != null){
-    		rlLp.width = (int)(totalPage * getPageWidth());
+    		rlLp.width = totalPage * getPageWidth();
     		rlLp.height = pageRect.height();
     		rlViewContainer.setLayoutParams(rlLp);
     	}
@@ -1018,7 +1018,7 @@ public class ScrollPager extends HorizontalScrollView
 	public boolean hasMovingView(){
 		boolean hasMoving = false;
 		for(MyTranslateAnimation o : runningAnims){
-			MyTranslateAnimation a = (MyTranslateAnimation) o;
+			MyTranslateAnimation a = o;
 			L.i("animation has ended = " + a.hasAnimEnded() + a);
 			if(!a.hasAnimEnded()){
 				hasMoving = true;

@@ -187,7 +187,7 @@ public class MediaPlayerService extends Service implements MyAsyncMediaPlayer.Pl
 			}
 
 			if (data == null) {
-				playListDao.insert((SSVideoPlayListBean) currentPlay);
+				playListDao.insert(currentPlay);
 			} else {
 				if (data.getnCurrentPlay() == mCurrentEpisode) {
 					progress = data.getnCurrentPlayTime();

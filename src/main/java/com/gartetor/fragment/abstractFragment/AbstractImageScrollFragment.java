@@ -151,7 +151,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment
 					dataReadyCallBack.onDataReady();
 				}
 				if (myViewPagerAdapter.getCount() > 0) {
-					T pictureNewsInfo = (T) myViewPagerAdapter.getItemInfo(0);
+					T pictureNewsInfo = myViewPagerAdapter.getItemInfo(0);
 					tvPictureNewsTitle.setText(getNewsTitle(pictureNewsInfo));
 					pagerIndicators.setSelectedIndicator(0);
 				}
@@ -237,7 +237,7 @@ public abstract class AbstractImageScrollFragment<T> extends Fragment
 
 	@Override
 	public void onPageSelected(int position) {
-		T pictureNewsInfo = (T) myViewPagerAdapter.getItemInfo(position);
+		T pictureNewsInfo = myViewPagerAdapter.getItemInfo(position);
 		tvPictureNewsTitle.setText(getNewsTitle(pictureNewsInfo));
 		pagerIndicators.setSelectedIndicator(position);
 	}

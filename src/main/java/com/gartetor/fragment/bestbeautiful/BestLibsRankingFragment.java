@@ -248,7 +248,7 @@ public class BestLibsRankingFragment extends Fragment {
 			if (list.size() <= 0)
 				return null;
 			
-			BestLibsInfo bestLibsInfo = (BestLibsInfo) list.get(position).get("bestLibsInfo");
+			BestLibsInfo bestLibsInfo = list.get(position).get("bestLibsInfo");
 			if (StringUtil.isEmpty(bestLibsInfo.getImageUrl())) {
 				if (!StringUtil.isEmpty(bestLibsInfo.getContent())) {
 					holder.imageView.setImageDrawable(null);

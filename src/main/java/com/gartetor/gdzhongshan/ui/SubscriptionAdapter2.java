@@ -115,7 +115,7 @@ public class SubscriptionAdapter2 extends ArrayAdapter<RssChannelInfo> {
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		convertView = mLayoutInflater.inflate(ITEM_LAYOUT_RES_ID, parent, false);
 		final ViewHolder viewHolder = initViewHolder(position, convertView);
-		final RssChannelInfo item = (RssChannelInfo) getItem(position);
+		final RssChannelInfo item = getItem(position);
 		if (item == null) {
 			viewHolder.ivContent.setBackgroundResource(R.drawable.grid_add_bg_xml);
 			viewHolder.ivIcon.setImageResource(R.drawable.grid_add_icon);

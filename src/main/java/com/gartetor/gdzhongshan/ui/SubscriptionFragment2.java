@@ -252,7 +252,7 @@ public class SubscriptionFragment2 extends Fragment
     }
     
     public void onItemClickGarteTor(final RssChannelInfo item) {
-        RssChannelInfo channelInfo = (RssChannelInfo) item;
+        RssChannelInfo channelInfo = item;
         if (channelInfo == null) {
             // 添加
             startSubscriptionContentCenterActivity();

@@ -221,7 +221,7 @@ public class CategoryActivity extends DefaultActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (position < cateList.size()) {
-			CateInfo cateInfo = (CateInfo) cateList.get(position);
+			CateInfo cateInfo = cateList.get(position);
 			String cId = cateInfo.getcId();
 			Intent intent = null;
 			if (channel == "book" || channel.equals("book")) {

@@ -230,7 +230,7 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		if (position < cateList.size()) {
-			CateInfo cateInfo = (CateInfo) cateList.get(position);
+			CateInfo cateInfo = cateList.get(position);
 			String cId = cateInfo.getcId();
 			Intent intent = null;
 			if (channel == "book" || channel.equals("book")) {

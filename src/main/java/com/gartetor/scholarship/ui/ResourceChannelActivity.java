@@ -303,7 +303,7 @@ public class ResourceChannelActivity extends DefaultFragmentActivity implements 
 		lvContent = (ListView) findViewById(R.id.lvContent);
 		lvContent.setVisibility(View.VISIBLE);
 
-		pbWait = (View) findViewById(R.id.pbWait);
+		pbWait = findViewById(R.id.pbWait);
 		pbWait.setVisibility(View.GONE);
 
 		btnBack = (Button) findViewById(R.id.btnBack);
@@ -543,7 +543,7 @@ public class ResourceChannelActivity extends DefaultFragmentActivity implements 
 					for (int i = 0; i < list.size(); i++) {
 						VideoSeriesInfo videoInfo = new VideoSeriesInfo();
 						Map<String, Object> item = new HashMap<String, Object>();
-						videoInfo = (VideoSeriesInfo) list.get(i);
+						videoInfo = list.get(i);
 						item.put("videoInfo", videoInfo);
 						tempList.add(item);
 					}

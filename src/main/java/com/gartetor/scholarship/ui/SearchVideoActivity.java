@@ -103,7 +103,7 @@ public class SearchVideoActivity extends DefaultActivity implements
 
 	private void injecteViews() {
 		lvContent = (ListView) findViewById(R.id.lvContent);
-		pbWait = (View) findViewById(R.id.pbWait);
+		pbWait = findViewById(R.id.pbWait);
 
 		footerView = LayoutInflater.from(this).inflate(
 				R.layout.listview_footer_more, null);

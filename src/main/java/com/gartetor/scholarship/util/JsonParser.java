@@ -929,15 +929,15 @@ public class JsonParser {
 				}else{
 					json=new JSONObject(urlString);
 				}
-				bookDetailUrlInfo.setGcurl((String) json.optString("gcurl"));
-				bookDetailUrlInfo.setReadurl((String) json.optString("readurl"));
-				bookDetailUrlInfo.setDownurl((String) json.optString("downurl"));
-				bookDetailUrlInfo.setEpuburl((String) json.optString("epuburl"));
-				bookDetailUrlInfo.setFirsturl((String) json.optString("firsturl"));
-				bookDetailUrlInfo.setOthergcurl((String) json.optString("othergcurl"));
-				bookDetailUrlInfo.setWenzhaiurl((String) json.optString("wenzhaiurl"));
-				bookDetailUrlInfo.setCommenturl((String)json.optString("commenturl"));
-				bookDetailUrlInfo.setRecommendBuyUrl((String)json.optString("recommendbuy"));
+				bookDetailUrlInfo.setGcurl(json.optString("gcurl"));
+				bookDetailUrlInfo.setReadurl(json.optString("readurl"));
+				bookDetailUrlInfo.setDownurl(json.optString("downurl"));
+				bookDetailUrlInfo.setEpuburl(json.optString("epuburl"));
+				bookDetailUrlInfo.setFirsturl(json.optString("firsturl"));
+				bookDetailUrlInfo.setOthergcurl(json.optString("othergcurl"));
+				bookDetailUrlInfo.setWenzhaiurl(json.optString("wenzhaiurl"));
+				bookDetailUrlInfo.setCommenturl(json.optString("commenturl"));
+				bookDetailUrlInfo.setRecommendBuyUrl(json.optString("recommendbuy"));
 			} catch (JSONException e1) {
 				e1.printStackTrace();
 			}
@@ -993,13 +993,13 @@ public class JsonParser {
 					if(json==null){
 						continue;
 					}
-					bookReview.setDetail((String) json.optString("detail"));
-					bookReview.setDxid((String) json.optString("dxid"));
+					bookReview.setDetail(json.optString("detail"));
+					bookReview.setDxid(json.optString("dxid"));
 					bookReview.setId((Integer) json.optInt("id"));
-					bookReview.setInserttime((String) json.optString("inserttime"));
-					bookReview.setTitle((String) json.optString("title"));
+					bookReview.setInserttime(json.optString("inserttime"));
+					bookReview.setTitle(json.optString("title"));
 					bookReview.setUserId((Integer) json.optInt("userid"));
-					bookReview.setUsername((String) json.optString("username"));
+					bookReview.setUsername(json.optString("username"));
 					list.add(bookReview);
 				}
 			} catch (JSONException e) {
@@ -1037,18 +1037,18 @@ public class JsonParser {
                     }else{
                         json=new JSONObject(urlString);
                     }
-                    bookDetailUrlInfo.setGcurl((String) json.optString("gcurl"));
-                    bookDetailUrlInfo.setReadurl((String) json.optString("readurl"));
-                    bookDetailUrlInfo.setDownurl((String) json.optString("downurl"));
-                    bookDetailUrlInfo.setEpuburl((String) json.optString("epuburl"));
-                    bookDetailUrlInfo.setFirsturl((String) json.optString("firsturl"));
-                    bookDetailUrlInfo.setOthergcurl((String) json.optString("othergcurl"));
-                    bookDetailUrlInfo.setWenzhaiurl((String) json.optString("wenzhaiurl"));
-                    bookDetailUrlInfo.setCommenturl((String)json.optString("commenturl"));
-                    bookDetailUrlInfo.setRecommendBuyUrl((String)json.optString("recommendbuy"));
+                    bookDetailUrlInfo.setGcurl(json.optString("gcurl"));
+                    bookDetailUrlInfo.setReadurl(json.optString("readurl"));
+                    bookDetailUrlInfo.setDownurl(json.optString("downurl"));
+                    bookDetailUrlInfo.setEpuburl(json.optString("epuburl"));
+                    bookDetailUrlInfo.setFirsturl(json.optString("firsturl"));
+                    bookDetailUrlInfo.setOthergcurl(json.optString("othergcurl"));
+                    bookDetailUrlInfo.setWenzhaiurl(json.optString("wenzhaiurl"));
+                    bookDetailUrlInfo.setCommenturl(json.optString("commenturl"));
+                    bookDetailUrlInfo.setRecommendBuyUrl(json.optString("recommendbuy"));
                     
                     try {
-                    	bookDetailUrlInfo.setErrorurl((String)json.optString("errorurl"));
+                    	bookDetailUrlInfo.setErrorurl(json.optString("errorurl"));
                     }
                     catch (Exception e) {
 					}
@@ -1134,16 +1134,16 @@ public class JsonParser {
 				json = new JSONObject(jsonString);
 				if(isGetUrl){
 					bookDetailUrlInfo =new BookDetailUrlInfo();
-	                bookDetailUrlInfo.setGcurl((String) json.optString("gcurl"));
-	                bookDetailUrlInfo.setReadurl((String) json.optString("readurl"));
-	                bookDetailUrlInfo.setDownurl((String) json.optString("downurl"));
-	                bookDetailUrlInfo.setEpuburl((String) json.optString("epuburl"));
-	                bookDetailUrlInfo.setFirsturl((String) json.optString("firsturl"));
-	                bookDetailUrlInfo.setOthergcurl((String) json.optString("othergcurl"));
-	                bookDetailUrlInfo.setWenzhaiurl((String) json.optString("wenzhaiurl"));
-	                bookDetailUrlInfo.setCommenturl((String)json.optString("commenturl"));
-	                bookDetailUrlInfo.setRecommendBuyUrl((String)json.optString("recommendbuy"));
-	                bookDetailUrlInfo.setErrorurl((String)json.optString("errorurl"));
+	                bookDetailUrlInfo.setGcurl(json.optString("gcurl"));
+	                bookDetailUrlInfo.setReadurl(json.optString("readurl"));
+	                bookDetailUrlInfo.setDownurl(json.optString("downurl"));
+	                bookDetailUrlInfo.setEpuburl(json.optString("epuburl"));
+	                bookDetailUrlInfo.setFirsturl(json.optString("firsturl"));
+	                bookDetailUrlInfo.setOthergcurl(json.optString("othergcurl"));
+	                bookDetailUrlInfo.setWenzhaiurl(json.optString("wenzhaiurl"));
+	                bookDetailUrlInfo.setCommenturl(json.optString("commenturl"));
+	                bookDetailUrlInfo.setRecommendBuyUrl(json.optString("recommendbuy"));
+	                bookDetailUrlInfo.setErrorurl(json.optString("errorurl"));
 				}
 				
 				String bookInfo = json.optString("bookinfo");
@@ -1303,7 +1303,7 @@ public class JsonParser {
 						detailUrl.setReadurl(json.optString("txturl"));
 					}
 				}
-				detailUrl.setFirsturl((String) json.optString("firsturl"));
+				detailUrl.setFirsturl(json.optString("firsturl"));
 				if(isGetInfo){
 					getJournalInfo(json.optString("maginfo"), searchResultInfo);
 				}

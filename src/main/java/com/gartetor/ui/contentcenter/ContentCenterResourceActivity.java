@@ -150,7 +150,7 @@ public class ContentCenterResourceActivity<listViewTag> extends DefaultActivity 
         holder.tvSubTitle = (TextView) vSubContent.findViewById(R.id.tvTitle);
         holder.tv_moreAppIsmaking  = (TextView) vSubContent.findViewById(R.id.tv_moreAppIsmaking);
         holder.lvContent = (ListView) vSubContent.findViewById(R.id.lvContent);
-        holder.pbChannelWait = (View) vSubContent.findViewById(R.id.pbSubContentWait);
+        holder.pbChannelWait = vSubContent.findViewById(R.id.pbSubContentWait);
         holder.pbChannelWait.setVisibility(View.VISIBLE);
         holder.footerView = LayoutInflater.from(this).inflate(R.layout.listview_footer_more, holder.lvContent, false);
         holder.rlWaitMore = (RelativeLayout) holder.footerView.findViewById(R.id.rlWaitMore);

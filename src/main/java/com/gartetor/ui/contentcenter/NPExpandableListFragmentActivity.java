@@ -284,7 +284,7 @@ public class NPExpandableListFragmentActivity extends FragmentActivity {
 		    	}
 			} else if(requestCode == SUBCHILD_ACTIVITY_REQUEST_CODE && data != null){
 				//从NPCommonListrActivity返回
-				ExpandableListView expandableListView = (ExpandableListView)getListView(); //获得expandablelistview	
+				ExpandableListView expandableListView = getListView(); //获得expandablelistview	
 				expandableListView.collapseGroup(data.getIntExtra(groupPositionKey, 0));  //更新当前groupView收缩
 			}
 		}

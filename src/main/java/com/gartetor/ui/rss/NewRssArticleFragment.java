@@ -476,7 +476,7 @@ public class NewRssArticleFragment extends Fragment implements
 		}
 		String[] tmpStrs = new String[list.size()];
 		for (int i = 0; i < tmpStrs.length; i++) {
-			tmpStrs[i] = (String) list.get(i);
+			tmpStrs[i] = list.get(i);
 		}
 		return tmpStrs;
 	}
