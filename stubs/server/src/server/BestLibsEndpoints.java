@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * J14, the best-libraries contest: the posters of data/bestlibs-posters.json and those uploaded while the server
+ * The best-libraries contest: the posters of data/bestlibs-posters.json and those uploaded while the server
  * runs; the newest, the ranking (by praise), a search and the signed-in reader's own, page by page; praise (once a
  * reader and poster), the upload check (login, picture size), the upload (multipart), deleting one's own poster and
  * the contest's rules.

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-/** J11: the content centre's catalogue and a category's resources page by page; newspapers by area and hot ones. */
+/** The content centre's catalogue and a category's resources page by page; newspapers by area and hot ones. */
 final class ContentCenterEndpoints {
 
     static final String RESOURCES_URL = "http://mc.m.mediasvc.example/api/app/resourceList.jspx?cataid=%s&page=p_a_g_e";

@@ -207,7 +207,7 @@ public final class ContentServer {
         return new JSONObject().put("result", result).put("msg", msg);
     }
 
-    // ---- J1: the start ----
+    // ---- the start ----
 
     /** Counts one usage record of the function it names; a record that names none is refused. */
     private static Object statistic(Request request) {

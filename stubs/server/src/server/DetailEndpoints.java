@@ -1,4 +1,4 @@
-/* Stand-in for the content servers: the endpoints of J7, the details of search results (see ContentServer). */
+/* Stand-in for the content servers: the endpoints of the details of search results (see ContentServer). */
 package server;
 
 import org.json.JSONArray;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J16: the library's own coordinate, and the libraries near a position (data/map-libraries.json). */
+/** The library's own coordinate, and the libraries near a position (data/map-libraries.json). */
 final class MapEndpoints {
 
     private MapEndpoints() {

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * J12: the message centre's categories of a unit, a category's messages page by page (read and deleted per receiver),
+ * The message centre's categories of a unit, a category's messages page by page (read and deleted per receiver),
  * one message's body, read receipts and deleting; and the push tokens of the clients that registered.
  */
 public final class MessageEndpoints {

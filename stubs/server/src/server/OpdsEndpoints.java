@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J5: the book store's JSON (recommended, hot, series, categories, books by category or search words, paged),
+ * The book store's JSON (recommended, hot, series, categories, books by category or search words, paged),
  * OPDS Atom feeds (a root of categories, a category's books, a search), and the book files themselves,
  * all from data/opds-books.json.
  */

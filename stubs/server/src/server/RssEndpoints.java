@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import java.util.Map;
 
-/** J4: a channel's articles page by page, one article's record and its text. */
+/** A channel's articles page by page, one article's record and its text. */
 final class RssEndpoints {
 
     static final String ARTICLE_URL = "http://mc.m.mediasvc.example/apis/rss/rssArticle.jspx?id=";

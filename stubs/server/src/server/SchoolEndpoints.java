@@ -16,7 +16,7 @@ import java.util.UUID;
 import javax.crypto.Cipher;
 
 /**
- * J2, sign-in: the login key (an RSA public key), plain and secured login of the readers listed in
+ * Sign-in: the login key (an RSA public key), plain and secured login of the readers listed in
  * data/school-users.json, the check code sent to a phone and completing or editing a reader's info.
  * A login opens a session (cookie JSESSIONID); what a reader completes, and the avatar a reader uploads, is kept for
  * the server's life.

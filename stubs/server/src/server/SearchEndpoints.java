@@ -1,4 +1,4 @@
-/* Stand-in for the content servers: the endpoints of J6, resource search and ISBN look-up (see ContentServer). */
+/* Stand-in for the content servers: the endpoints of resource search and ISBN look-up (see ContentServer). */
 package server;
 
 import org.json.JSONArray;

@@ -13,7 +13,7 @@ import java.util.Locale;
 import java.util.Map;
 
 /**
- * J13, settings and feedback: the newest version of an app (data/settings-apps.json), and the feedback
+ * Settings and feedback: the newest version of an app (data/settings-apps.json), and the feedback
  * conversation with the library. The threads of data/settings-feedback.json and each new one are kept for the
  * server's life, by the signed-in reader (the same thread at each login, empty till the reader's first message),
  * else by ssid (a guest's first message opens a thread and answers its ssid). A text that names the words of one of

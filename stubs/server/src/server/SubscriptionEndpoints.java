@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * J3: adding an RSS feed by its address to a category of the catalogue, and the signed-in reader's subscriptions
+ * Adding an RSS feed by its address to a category of the catalogue, and the signed-in reader's subscriptions
  * kept in the cloud (data/subscriptions-feeds.json).
  */
 public final class SubscriptionEndpoints {

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * J15, uploading books and audio: upload.jspx takes a multipart form (restype, files, title, author, source,
+ * Uploading books and audio: upload.jspx takes a multipart form (restype, files, title, author, source,
  * description) and stores the file with its details in a temporary folder, one folder per kind; a file that is
  * empty, or whose extension data/upload-kinds.json does not allow for its kind, or a form without a title is
  * refused (status 500). uploadHistory.jspx lists what was stored of a kind, newest first, 10 a page (cpage).

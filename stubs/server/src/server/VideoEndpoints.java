@@ -8,7 +8,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 /**
- * J10: video and audio categories, their series page by page and a series' play list; the open courses
+ * Video and audio categories, their series page by page and a series' play list; the open courses
  * (recommended, categories, a category's courses, search, a course's play list); and the media files themselves.
  * All computed from data/video-media.json.
  */

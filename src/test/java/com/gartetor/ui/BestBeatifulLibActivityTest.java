@@ -34,7 +34,7 @@ import java.util.List;
 
 import server.ContentServer;
 
-/** J14: the best-libraries contest. The server keeps praise and uploads for the JVM's life: the tests run in name order. */
+/** The best-libraries contest. The server keeps praise and uploads for the JVM's life: the tests run in name order. */
 @RunWith(RobolectricTestRunner.class)
 @org.junit.FixMethodOrder(org.junit.runners.MethodSorters.NAME_ASCENDING)
 public class BestBeatifulLibActivityTest {

@@ -54,7 +54,7 @@ import java.util.List;
 
 import server.ContentServer;
 
-/** J16: the floor guide and the library map it opens, the nearby libraries and a route; shake for a recommendation. */
+/** The floor guide and the library map it opens, the nearby libraries and a route; shake for a recommendation. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryMapActivityTest {
 
