@@ -208,8 +208,6 @@ public class WebAppViewerWithBarFragment extends WebAppViewerFragment implements
 						} else {
 							favItem.setSource(from);
 						}
-						if(StringUtil.isEmpty(from)){
-						}
 						favItem.setResourceType(webViewerParams.getFavoritesType());
 						
 						favItem.setPubData(new SimpleDateFormat("yyyy-MM-dd",Locale.getDefault()).format(new Date(System.currentTimeMillis())));
