@@ -37,6 +37,7 @@ import com.gartetor.util.RegexUtils;
 import com.gartetor.util.ToastManager;
 import com.gartetor.util.Utils;
 import com.gartetor.widget.CustomerDialog;
+import com.gartetor.ui.MainHandler;
 import com.google.zxing.client.android.CaptureActivity2;
 import com.superlib.R;
 
@@ -112,7 +113,7 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
     	Intent intent = new Intent(context, CaptureActivity2.class);
     	intent.putExtra("use_defualt_isbn_activity", true);
 		((Activity) context).startActivityForResult(intent,
-				991);
+				MainHandler.CAPTURE_REQUEST_CODE);
 		((Activity) context).overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_out);
 	}
 
@@ -130,7 +131,7 @@ public class BookShelfActionCallBackInstance implements BookShelfActionCallBack 
     	}else if(RegexUtils.getISBN(scanIsbn) != null){
     		boolean binderHasCreated = loginServiceBinder != null; 
 			if(binderHasCreated){
-				boolean needLogin = loginServiceBinder.checkNeedLogin(context, 992);
+				boolean needLogin = loginServiceBinder.checkNeedLogin(context, MainHandler.LOGIN_REQUEST_CODE);
 				if(!needLogin){
 					context.startActivity(intent);
     			}

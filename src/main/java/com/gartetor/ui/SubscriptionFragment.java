@@ -662,7 +662,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 					if (channelInfo.getNeedLogin() == 1
 							&& loginServiceBinder != null
 							&& loginServiceBinder.checkNeedLogin(
-									getActivity(), 992)) {
+									getActivity(), MainHandler.LOGIN_REQUEST_CODE)) {
 						tempIntent = activityIntent;
 					} else {
 						startActivity(activityIntent);
@@ -687,7 +687,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 	protected void scan() {
 		Intent intent = new Intent(mActivity, CaptureActivity2.class);
 		intent.putExtra("use_defualt_isbn_activity", true);
-		getActivity().startActivityForResult(intent, 991);
+		getActivity().startActivityForResult(intent, MainHandler.CAPTURE_REQUEST_CODE);
 		getActivity().overridePendingTransition(R.anim.slide_in_bottom,
 				R.anim.alpha_out);
 	}
@@ -794,7 +794,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (requestCode == 991 && data != null) {
+		if (requestCode == MainHandler.CAPTURE_REQUEST_CODE && data != null) {
 			boolean inputIsbn = data.getBooleanExtra("inputIsbn", false);
 			
 			startISBNLoading(data);
@@ -805,7 +805,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 				openKeyboard();
 				StatWrapper.onScanBarcodeManual(mActivity);
 			}
-		} else if (requestCode == 992) {
+		} else if (requestCode == MainHandler.LOGIN_REQUEST_CODE) {
 			if (tempIntent != null && resultCode == Activity.RESULT_OK) {
 				startActivity(tempIntent);
 				tempIntent = null;
@@ -879,7 +879,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 				tempIntent = activityIntent;
 				if (loginServiceBinder != null
 						&& !loginServiceBinder.checkNeedLogin(getActivity(),
-								992)) {
+								MainHandler.LOGIN_REQUEST_CODE)) {
 					startActivity(activityIntent);
 				}
 			}
@@ -1124,7 +1124,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 				loginServiceBinder.checkNeedLogin(getActivity(), false);
 			}
 			if (tempIntent != null
-					&& !loginServiceBinder.checkNeedLogin(getActivity(), 992)) {
+					&& !loginServiceBinder.checkNeedLogin(getActivity(), MainHandler.LOGIN_REQUEST_CODE)) {
 				startActivity(tempIntent);
 			}
 		}

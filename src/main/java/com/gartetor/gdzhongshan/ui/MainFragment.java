@@ -12,6 +12,7 @@ import com.gartetor.gdzhongshan.R;
 import com.gartetor.ui.ActivityIntent;
 import com.gartetor.ui.WebAppViewerActivity;
 import com.gartetor.ui.settings.SettingsActivity;
+import com.gartetor.ui.MainHandler;
 
 public class MainFragment extends com.gartetor.ui.SubscriptionFragment {
 	
@@ -82,7 +83,7 @@ public class MainFragment extends com.gartetor.ui.SubscriptionFragment {
 				activityIntent = new ActivityIntent(intent, R.anim.slide_in_right, R.anim.scale_out_left);
 			}
 			if(activityIntent != null) {
-				if(channelInfo.getNeedLogin() == 1 && loginServiceBinder != null && loginServiceBinder.checkNeedLogin(getActivity(), 992)) {
+				if(channelInfo.getNeedLogin() == 1 && loginServiceBinder != null && loginServiceBinder.checkNeedLogin(getActivity(), MainHandler.LOGIN_REQUEST_CODE)) {
 					tempIntent = activityIntent;
 					return;
 				}

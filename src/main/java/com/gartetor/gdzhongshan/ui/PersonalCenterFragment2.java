@@ -49,6 +49,7 @@ import com.gartetor.util.StatWrapper;
 import com.gartetor.util.ToastManager;
 import com.gartetor.weibo.WeiboManagerActivity;
 import com.gartetor.widget.CircleImageView;
+import com.gartetor.ui.MainHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
@@ -334,7 +335,7 @@ public class PersonalCenterFragment2 extends RoboFragment implements View.OnClic
                 intent.putExtra("webViewerParams", mvp);
 
                 ActivityIntent activityIntent = new ActivityIntent(intent, R.anim.slide_in_bottom, R.anim.hold);
-                if (loginServiceBinder.checkNeedLogin(getActivity(), 992)) {
+                if (loginServiceBinder.checkNeedLogin(getActivity(), MainHandler.LOGIN_REQUEST_CODE)) {
                     tempIntent = activityIntent;
                 } else {
                     startActivity(intent);
@@ -355,7 +356,7 @@ public class PersonalCenterFragment2 extends RoboFragment implements View.OnClic
                 intent.putExtra("webViewerParams", mvp);
 
                 ActivityIntent activityIntent = new ActivityIntent(intent, R.anim.slide_in_bottom, R.anim.hold);
-                if (loginServiceBinder.checkNeedLogin(getActivity(), 992)) {
+                if (loginServiceBinder.checkNeedLogin(getActivity(), MainHandler.LOGIN_REQUEST_CODE)) {
                     tempIntent = activityIntent;
                 } else {
                     startActivity(intent);

@@ -75,6 +75,7 @@ import com.gartetor.util.RegexUtils;
 import com.gartetor.util.SaveOpdsLoginInfo;
 import com.gartetor.util.StatWrapper;
 import com.gartetor.util.ToastManager;
+import com.gartetor.ui.MainHandler;
 import com.google.zxing.client.android.CaptureActivity2;
 
 import java.io.File;
@@ -349,7 +350,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                         activityIntent = new ActivityIntent(intent, R.anim.slide_in_right, R.anim.scale_out_left);
                     }
                     if (channelInfo.getNeedLogin() == 1 && loginServiceBinder != null
-                            && loginServiceBinder.checkNeedLogin(getActivity(), 992)) {
+                            && loginServiceBinder.checkNeedLogin(getActivity(), MainHandler.LOGIN_REQUEST_CODE)) {
                         tempIntent = activityIntent;
                     } else {
                         startActivity(activityIntent);
@@ -405,7 +406,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                 }
                 if (activityIntent != null) {
                     if (channelInfo.getNeedLogin() == 1 && loginServiceBinder != null) {
-                        boolean need = loginServiceBinder.checkNeedLogin(getActivity(), 992);
+                        boolean need = loginServiceBinder.checkNeedLogin(getActivity(), MainHandler.LOGIN_REQUEST_CODE);
                         if (need) {
                             tempIntent = activityIntent;
                         } else {
@@ -451,7 +452,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
     protected void scan() {
         Intent intent = new Intent(mActivity, CaptureActivity2.class);
         intent.putExtra("use_defualt_isbn_activity", true); // 使用默认的ISBN处理界面
-        getActivity().startActivityForResult(intent, 991);
+        getActivity().startActivityForResult(intent, MainHandler.CAPTURE_REQUEST_CODE);
         getActivity().overridePendingTransition(R.anim.slide_in_bottom, R.anim.alpha_out);
     }
 
@@ -495,7 +496,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 991 && data != null) {
+        if (requestCode == MainHandler.CAPTURE_REQUEST_CODE && data != null) {
             boolean inputIsbn = data.getBooleanExtra("inputIsbn", false);
             startISBNLoading(data);
             // 处理输入isbn
@@ -507,7 +508,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                 openKeyboard();
                 StatWrapper.onScanBarcodeManual(mActivity);
             }
-        } else if (requestCode == 992) {
+        } else if (requestCode == MainHandler.LOGIN_REQUEST_CODE) {
             if (tempIntent != null && resultCode == Activity.RESULT_OK) {
                 startActivity(tempIntent);
                 tempIntent = null;
@@ -681,7 +682,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                     ActivityIntent activityIntent = new ActivityIntent(intent, 0, 0);
                     tempIntent = activityIntent;
                     if (loginServiceBinder != null) {
-                        boolean need = loginServiceBinder.checkNeedLogin(getActivity(), 992);
+                        boolean need = loginServiceBinder.checkNeedLogin(getActivity(), MainHandler.LOGIN_REQUEST_CODE);
                         if (!need) {
                             startActivity(activityIntent);
                         }
@@ -871,7 +872,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                 loginServiceBinder.checkNeedLogin(getActivity(), false);
             }
             if (tempIntent != null
-                    && !loginServiceBinder.checkNeedLogin(getActivity(), 992)) {
+                    && !loginServiceBinder.checkNeedLogin(getActivity(), MainHandler.LOGIN_REQUEST_CODE)) {
                 startActivity(tempIntent);
             }
         }

@@ -78,6 +78,7 @@ import com.gartetor.util.SaveOpdsLoginInfo;
 import com.gartetor.util.StatWrapper;
 import com.gartetor.util.ToastManager;
 import com.gartetor.widget.CustomerDialog;
+import com.gartetor.ui.MainHandler;
 import com.google.zxing.client.android.CaptureActivity2;
 
 import java.io.File;
@@ -347,7 +348,7 @@ public class SubscriptionFragment2 extends Fragment
                         if (channelInfo.getNeedLogin() == 1
                                 && loginServiceBinder != null
                                 && loginServiceBinder.checkNeedLogin(getActivity(),
-                                        992)) {
+                                        MainHandler.LOGIN_REQUEST_CODE)) {
                             tempIntent = activityIntent;
                         } else {
                             startActivity(activityIntent);
@@ -470,7 +471,7 @@ public class SubscriptionFragment2 extends Fragment
                     if (channelInfo.getNeedLogin() == 1
                             && loginServiceBinder != null
                             && loginServiceBinder.checkNeedLogin(getActivity(),
-                                    992)) {
+                                    MainHandler.LOGIN_REQUEST_CODE)) {
                         tempIntent = activityIntent;
                     } else {
                         startActivity(activityIntent);
@@ -517,7 +518,7 @@ public class SubscriptionFragment2 extends Fragment
     protected void scan() {
         Intent intent = new Intent(mActivity, CaptureActivity2.class);
         intent.putExtra("use_defualt_isbn_activity", true);
-        getActivity().startActivityForResult(intent, 991);
+        getActivity().startActivityForResult(intent, MainHandler.CAPTURE_REQUEST_CODE);
         getActivity().overridePendingTransition(R.anim.slide_in_bottom,
                 R.anim.alpha_out);
     }
@@ -616,7 +617,7 @@ public class SubscriptionFragment2 extends Fragment
     public void onActivityResult(final int requestCode,
             final int resultCode,
             final Intent data) {
-        if (requestCode == 991 && data != null) {
+        if (requestCode == MainHandler.CAPTURE_REQUEST_CODE && data != null) {
             boolean inputIsbn = data.getBooleanExtra("inputIsbn", false);
             startISBNLoading(data);
             if (inputIsbn) {
@@ -626,7 +627,7 @@ public class SubscriptionFragment2 extends Fragment
                 openKeyboard();
                 StatWrapper.onScanBarcodeManual(mActivity);
             }
-        } else if (requestCode == 992) {
+        } else if (requestCode == MainHandler.LOGIN_REQUEST_CODE) {
             if (tempIntent != null && resultCode == Activity.RESULT_OK) {
                 startActivity(tempIntent);
                 tempIntent = null;
@@ -830,7 +831,7 @@ public class SubscriptionFragment2 extends Fragment
                     tempIntent = activityIntent;
                     if (loginServiceBinder != null
                             && !loginServiceBinder
-                                    .checkNeedLogin(getActivity(), 992)) {
+                                    .checkNeedLogin(getActivity(), MainHandler.LOGIN_REQUEST_CODE)) {
                         startActivity(activityIntent);
                     }
                 } else {
