@@ -1017,8 +1017,7 @@ public class ScrollPager extends HorizontalScrollView
 	
 	public boolean hasMovingView(){
 		boolean hasMoving = false;
-		for(MyTranslateAnimation o : runningAnims){
-			MyTranslateAnimation a = o;
+		for(MyTranslateAnimation a : runningAnims){
 			L.i("animation has ended = " + a.hasAnimEnded() + a);
 			if(!a.hasAnimEnded()){
 				hasMoving = true;
