@@ -68,6 +68,31 @@ public class FileSendByWifiTest {
         assertTrue(tickers().toString(), tickers().contains(ticker));
     }
 
+    /** Sends a text book over Wi-Fi, accepts its offer and answers the text of the shelved copy. */
+    private String sendAndAccept(String ssid, String name, String text) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        File file = new File(app.getExternalFilesDir(null), name);
+        FileUtils.writeStringToFile(file, text, "UTF-8");
+        Book book = new Book(ssid, name);
+        book.setBookType(4);
+        book.setBookPath(file.getAbsolutePath());
+        new Thread(new FileSendByWifi(new InetSocketAddress("127.0.0.1", AcceptFileService.ACCEPT_PORT), book, app)).start();
+
+        waitFor("收到图书《" + name + "》，点击接收");
+        Intent tapped = new Intent(app, AcceptFileService.class).putExtra("op", FileNotification.ACCEPT_BOOK)
+                .putExtra("book", book);
+        receiver.withIntent(tapped).startCommand(0, 1);
+        waitFor("《" + name + "》已接收，点击阅读");
+
+        Book received = null;
+        for (Book b : RoboGuice.getInjector(app).getInstance(IShelfDao.class).getAllshelfbooks()) {
+            if (ssid.equals(b.ssid)) {
+                received = b;
+            }
+        }
+        return FileUtils.readFileToString(new File(received.bookPath), "UTF-8");
+    }
+
     @Test
     public void aBookSentOverWifiIsOfferedAndOnAcceptingGoesOnTheShelf() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -76,26 +101,7 @@ public class FileSendByWifiTest {
         assertEquals(TransferProgressActivity.class.getName(),
                 app.getPackageManager().resolveActivity(tap, 0).activityInfo.name);
         Activity progress = Robolectric.buildActivity(TransferProgressActivity.class, tap).setup().get();
-        File file = new File(app.getExternalFilesDir(null), "Delta.txt");
-        FileUtils.writeStringToFile(file, "delta text", "UTF-8");
-        Book book = new Book("delta-1", "Delta.txt");
-        book.setBookType(4);
-        book.setBookPath(file.getAbsolutePath());
-        new Thread(new FileSendByWifi(new InetSocketAddress("127.0.0.1", AcceptFileService.ACCEPT_PORT), book, app)).start();
-
-        waitFor("收到图书《Delta.txt》，点击接收");
-        Intent tapped = new Intent(app, AcceptFileService.class).putExtra("op", FileNotification.ACCEPT_BOOK)
-                .putExtra("book", book);
-        receiver.withIntent(tapped).startCommand(0, 1);
-        waitFor("《Delta.txt》已接收，点击阅读");
-
-        Book received = null;
-        for (Book b : RoboGuice.getInjector(app).getInstance(IShelfDao.class).getAllshelfbooks()) {
-            if ("delta-1".equals(b.ssid)) {
-                received = b;
-            }
-        }
-        assertEquals("delta text", FileUtils.readFileToString(new File(received.bookPath), "UTF-8"));
+        assertEquals("delta text", sendAndAccept("delta-1", "Delta.txt", "delta text"));
         shadowOf(android.os.Looper.getMainLooper()).idle();
         ViewGroup content = (ViewGroup) progress.findViewById(android.R.id.content);
         ListAdapter lines = ((ListView) content.getChildAt(0)).getAdapter();
@@ -109,24 +115,6 @@ public class FileSendByWifiTest {
 
     @Test
     public void aBookWhoseFileNameHasNoExtensionIsReceivedToo() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
-        File file = new File(app.getExternalFilesDir(null), "Gamma");
-        FileUtils.writeStringToFile(file, "gamma text", "UTF-8");
-        Book book = new Book("gamma-1", "Gamma");
-        book.setBookType(4);
-        book.setBookPath(file.getAbsolutePath());
-        new Thread(new FileSendByWifi(new InetSocketAddress("127.0.0.1", AcceptFileService.ACCEPT_PORT), book, app)).start();
-
-        waitFor("收到图书《Gamma》，点击接收");
-        receiver.withIntent(new Intent(app, AcceptFileService.class).putExtra("op", FileNotification.ACCEPT_BOOK)
-                .putExtra("book", book)).startCommand(0, 1);
-        waitFor("《Gamma》已接收，点击阅读");
-        Book received = null;
-        for (Book b : RoboGuice.getInjector(app).getInstance(IShelfDao.class).getAllshelfbooks()) {
-            if ("gamma-1".equals(b.ssid)) {
-                received = b;
-            }
-        }
-        assertEquals("gamma text", FileUtils.readFileToString(new File(received.bookPath), "UTF-8"));
+        assertEquals("gamma text", sendAndAccept("gamma-1", "Gamma", "gamma text"));
     }
 }
