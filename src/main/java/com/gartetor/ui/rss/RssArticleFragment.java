@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.text.TextUtils;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -385,6 +386,11 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         Pattern p = Pattern.compile("</?(?!br|/?p|img|a)[^>]*>|&nbsp;");
         Matcher m = p.matcher(data);
         data = m.replaceAll("");
+        String kept;
+        do {
+            kept = data;
+            data = data.replaceAll("(<[^>]*?)\\s+on\\w+\\s*=\\s*(\"[^\"]*\"|'[^']*'|[^\\s>]*)", "$1");
+        } while (!data.equals(kept));
         p = Pattern.compile("<img[^>]*/>");
         m = p.matcher(data);
         int i = 0;
@@ -454,22 +460,22 @@ public class RssArticleFragment extends Fragment implements View.OnLongClickList
         StringBuilder sb = new StringBuilder();
         sb.append("<span style=\"padding:3 \"><font size=\"5\"><strong>");
         if (itemInfo.getTitle() != null) {
-            sb.append(itemInfo.getTitle());
+            sb.append(TextUtils.htmlEncode(itemInfo.getTitle()));
         }
         sb.append("</strong></font>");
         sb.append("<br />");
         sb.append("<font size=\"2\" color=\"#666666\">");
         if (itemInfo.getPubDate() != null) {
-            sb.append(itemInfo.getPubDate());
+            sb.append(TextUtils.htmlEncode(itemInfo.getPubDate()));
         }
         if (itemInfo.getSource() != null) {
-            sb.append("  " + itemInfo.getSource());
+            sb.append("  " + TextUtils.htmlEncode(itemInfo.getSource()));
         }
         sb.append("</font></span>");
         if (!StringUtil.isEmpty(itemInfo.getSourceUrl())) {
             sb.append("<span style=\"float:right; background-color:"
                     + "#00A0DE" + "; padding:3 \" >");
-            String link = "<a onclick=\"window.js2java.openLink('" + itemInfo.getSourceUrl()
+            String link = "<a onclick=\"window.js2java.openLink('" + TextUtils.htmlEncode(itemInfo.getSourceUrl().replace("\\", "%5C").replace("'", "%27"))
                     + "')\"><font size=\"2\" color=\"white\"  >阅读原文</font></a>";
             sb.append(link);
             sb.append("</span>");
