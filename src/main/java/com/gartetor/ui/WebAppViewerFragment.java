@@ -127,6 +127,7 @@ public class WebAppViewerFragment extends DefaultFragment {
 	protected Button btnBack;
 	protected ImageButton ibtnWebHome;
 	protected WebView mWebView;
+	private String appHost; // host of the page that the viewer opened: only its pages reach the bridge
 	
 	protected WxClientApi mClientApi = null;
 	@Inject
@@ -509,7 +510,9 @@ public class WebAppViewerFragment extends DefaultFragment {
     	
 		@Override
 		public void run() {
-			dealNotification(name, value);
+			if (TextUtils.equals(appHost, Uri.parse(String.valueOf(mWebView.getUrl())).getHost())) {
+				dealNotification(name, value);
+			}
 		}
     }
     
@@ -705,6 +708,7 @@ public class WebAppViewerFragment extends DefaultFragment {
 	}
 	
 	public void openUrlSelf(String url) {
+		appHost = Uri.parse(url).getHost();
 		webClient.loadUrl(url);
 	}
 	

@@ -62,6 +62,7 @@ public class WebAppWebViewer extends TitledWebViewer {
 	private SharePopupWindow sharePopup;
 	//更换微信用户分享时候的参数 
 	private WebViewerParams shareParams;
+	private String appHost; // host of the page that the viewer opened: only its pages reach the bridge
 	protected Button btnBack;
 	
 
@@ -442,6 +443,7 @@ public class WebAppWebViewer extends TitledWebViewer {
 	}
 
 	public void openUrlSelf(String url) {
+		appHost = Uri.parse(url).getHost();
 		loadUrl(url);
 	}
 
@@ -573,7 +575,9 @@ public class WebAppWebViewer extends TitledWebViewer {
 
 		@Override
 		public void run() {
-			dealNotification(name, value);
+			if (TextUtils.equals(appHost, Uri.parse(String.valueOf(webClient.getWebView().getUrl())).getHost())) {
+				dealNotification(name, value);
+			}
 		}
 	}
 
