@@ -3,6 +3,8 @@ package com.gartetor.ui.rss;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
@@ -332,6 +334,9 @@ public class NewRssArticleFragment extends Fragment implements
 							getActivity().overridePendingTransition(R.anim.alpha_in, R.anim.hold);
 						}
 					}
+				} else if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(String.valueOf(NetUtil.getHostUrl(itemInfo.getLink()))).getHost())) {
+					// a page of another site opens in the browser, away from the bridge
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
 				} else {
 					return super.shouldOverrideUrlLoading(view, url);
 				}

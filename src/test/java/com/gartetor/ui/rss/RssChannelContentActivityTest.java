@@ -137,6 +137,18 @@ public class RssChannelContentActivityTest {
     }
 
     @Test
+    public void aLinkInAnArticleToAnotherSiteOpensInTheBrowser() throws Exception {
+        Activity activity = open("rss-campus", "Campus news");
+        found(activity, R.id.llcontent).get(0).performClick();
+        program.run(3000);
+        WebView page = (WebView) found(activity, R.id.rss_read_txt).get(0);
+        assertTrue(Shadows.shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "http://www.example.org/story"));
+        Intent browser = Shadows.shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+        assertEquals("http://www.example.org/story", browser.getDataString());
+    }
+
+    @Test
     public void aFavouriteIsListedAndReadFromTheLocalCopyThenRemoved() throws Exception {
         Activity activity = open("rss-campus", "Campus news");
         found(activity, R.id.llcontent).get(0).performClick();
