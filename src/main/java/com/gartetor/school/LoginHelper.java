@@ -264,8 +264,8 @@ public class LoginHelper implements DialogInterface.OnDismissListener{
 			String userName = NetUtil.encodeParamter(username);	
 			String pwString;
 			if(TextUtils.isEmpty(key)){
-				pwString = NetUtil.encodeParamter(password);
-				url = String.format(WebInterfaces.LOGIN_URL, areaId, schoolId, userName, pwString);				
+				handler.obtainMessage(LoginHandler.LOGIN_ERROR, mContext.getString(R.string.login_error)).sendToTarget();
+				return false;
 			}
 			else{
 				pwString = NetUtil.encodeParamter(SecurityUtils.encryptRSA_Base64(password, SecurityUtils.getPublicKey(key)));
