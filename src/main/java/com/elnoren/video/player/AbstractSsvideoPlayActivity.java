@@ -113,6 +113,7 @@ public class AbstractSsvideoPlayActivity extends Activity implements MyAsyncMedi
 	private boolean canTraceAfter = true;// 是否可以向后拖动进度条
 	private boolean manualPaused = false;// 手动暂停视频需要设置为true，否则影响下次自动开始播放
 	private boolean isPrepared = false;
+	private boolean preparedSinceStart = false;// the video now playing was prepared since it was last started
 	private boolean isExists = false;
 	private SurfaceHolder mHolder;
 
@@ -578,6 +579,7 @@ public class AbstractSsvideoPlayActivity extends Activity implements MyAsyncMedi
 		Log.i(TAG, "videoPath = " + videoPath);
 		if (videoPath != null) {
 			tvVideoName.setText(mCurPlayBean.getStrVideoFileName());
+			preparedSinceStart = false;
 			videoPlayer.start(context, videoPath, true, AudioManager.STREAM_MUSIC);
 			sendBrodcast(moduleId, seriesInfo, mCurPlayBean, VideoModuleConfig.ACTION_PLAY_VIDEO);
 		} else {
@@ -886,14 +888,17 @@ public class AbstractSsvideoPlayActivity extends Activity implements MyAsyncMedi
 		if (!stoped) {
 			String videoPath = getVideoPath(mCurPlayBean);
 			videoPlayer.stop();
-			showWaitViews(true);
-			playVideo(videoPath);
+			showWaitViews(preparedSinceStart);
+			if (preparedSinceStart) {
+				playVideo(videoPath);
+			}
 		}
 	}
 
 	@Override
 	public void onPrepared() {
 		isPrepared = true;
+		preparedSinceStart = true;
 		lastSavedProgress4PbWait = -TIME_TO_CHANGE_PBWAIT_STATE;
 		lastSavedProgress4DbUpdate = -TIME_TO_UPDATE_DB;
 		lastSavedTime = SystemClock.currentThreadTimeMillis();

@@ -64,6 +64,8 @@ public class MediaPlayerService extends Service implements MyAsyncMediaPlayer.Pl
 
 	private int mCurrentProgress;
 	private int mediaTotalLength;
+	// the source now playing was prepared since it was last started
+	private boolean prepared;
 
 	private int mTotalpages;
 	private int mMinPage;
@@ -152,6 +154,7 @@ public class MediaPlayerService extends Service implements MyAsyncMediaPlayer.Pl
 
 	private void playMedia(SSVideoPlayListBean videoBean) {
 		String mediaPath = getMediaPath(videoBean);
+		prepared = false;
 		mediaPlayer.start(context, mediaPath, true, 3);
 	}
 
@@ -602,8 +605,12 @@ public class MediaPlayerService extends Service implements MyAsyncMediaPlayer.Pl
 	 */
 	@Override
 	public void onError() {
-		stopPlayer();
-		playMedia(currentPlay);
+		if (prepared) {
+			stopPlayer();
+			playMedia(currentPlay);
+		} else {
+			mBinder.stop();
+		}
 	}
 
 	/**
@@ -611,6 +618,7 @@ public class MediaPlayerService extends Service implements MyAsyncMediaPlayer.Pl
 	 */
 	@Override
 	public void onPrepared() {
+		prepared = true;
 		mediaTotalLength = mediaPlayer.getVideoLength();
 		L.i("mediaTotalLength = "+mediaTotalLength);
 		int progress = getCurrentProgress();

@@ -125,4 +125,17 @@ public class AudioPlayerActivity3Test {
         assertTrue(player instanceof AudioPlayerActivity3);
         assertEquals("1. Quiet night thoughts", playing(player));
     }
+
+    @Test
+    public void aTrackThatCannotBeOpenedStopsInsteadOfStartingOverAndOver() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> null); // the device can open none of the tracks
+        Activity audios = poetry();
+        click(audios, R.id.tvRssChannelName, "Tang poems");
+        Activity player = program.run(1000);
+        assertTrue(player instanceof AudioPlayerActivity3);
+        until(() -> "1. Quiet night thoughts".equals(playing(player)));
+        assertEquals("1. Quiet night thoughts", playing(player));
+        assertEquals(R.drawable.video_view_play,
+                shadowOf(((ImageView) player.findViewById(R.id.ibtnPlayPause)).getDrawable()).getCreatedFromResId());
+    }
 }
