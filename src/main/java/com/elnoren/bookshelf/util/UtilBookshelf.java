@@ -253,10 +253,11 @@ public final class UtilBookshelf extends Util {
 			/* Open a file and calculate its MD5 */
 			FileInputStream in = new FileInputStream(bookfile);
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] buf = new byte[1024 > bookfile.length() ? (int)bookfile.length() : 1024];
-			int len = 1024 > bookfile.length() ? (int)bookfile.length() : 1024;
-			in.read(buf, 0, len);
-			md.update(buf, 0, len);
+			byte[] buf = new byte[1024];
+			int len;
+			while ((len = in.read(buf)) > 0) {
+				md.update(buf, 0, len);
+			}
 			in.close();
 			
 			/* Write MD5 as string */

@@ -117,4 +117,23 @@ public class ImportLocalBooksTest {
         assertEquals(new File(root, "empty").getAbsolutePath(), ((android.widget.TextView) screen.findViewById(R.id.tvPath)).getText().toString());
         assertEquals(0, list.getAdapter().getCount());
     }
+
+    @Test
+    public void twoBooksThatBeginAlikeBothGoOnTheShelf() throws Exception {
+        StringBuilder preface = new StringBuilder();
+        for (int i = 0; i < 100; i++) {
+            preface.append("Preface line ").append(i).append('\n');
+        }
+        ImportBooksTask task = new ImportBooksTask(RuntimeEnvironment.getApplication());
+        IShelfDao shelfDao = RoboGuice.getInjector(RuntimeEnvironment.getApplication()).getInstance(IShelfDao.class);
+        task.setShelfDao(shelfDao);
+        task.openBook(write(new File(root, "Volume1.txt"), preface + "the first volume"), 4);
+        task.openBook(write(new File(root, "Volume2.txt"), preface + "the second volume"), 4);
+
+        List<String> titles = new ArrayList<String>();
+        for (Book book : shelfDao.getAllshelfbooks()) {
+            titles.add(book.title);
+        }
+        assertTrue(titles.toString(), titles.contains("Volume1.txt") && titles.contains("Volume2.txt"));
+    }
 }
