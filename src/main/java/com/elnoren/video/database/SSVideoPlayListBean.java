@@ -34,8 +34,8 @@ public class SSVideoPlayListBean implements Serializable {
 	/** 由已下载的视频生成（播放本地文件） */
 	public SSVideoPlayListBean(SSVideoLocalVideoBean localVideo) {
 		strVideoId = localVideo.getVideoId();
-		strVideoName = localVideo.getVideoName();
-		strVideoFileName = localVideo.getFileName();
+		strVideoName = localVideo.getFileName();
+		strVideoFileName = localVideo.getVideoName();
 		strVideoRemoteUrl = localVideo.getRemoteUrl();
 		strVideoLocalPath = localVideo.getLocalPath();
 		strSeriesId = localVideo.getSeriesId();
