@@ -1058,6 +1058,10 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 		if (loginServiceBinder != null) {
 			loginServiceBinder.removeLoginStateListener(loginStateListener);
 		}
+		if (lgHelper != null) {
+			lgHelper.removeLoginStateListener(loginStateListener);
+			lgHelper = null;
+		}
 		getActivity().unbindService(loginServiceConn);
 		SaveOpdsLoginInfo.saveOpdsShucangLoginInfo(mActivity, "", "");
 	}

@@ -1,6 +1,7 @@
 package com.gartetor.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +25,12 @@ import android.widget.TextView;
 import com.gartetor.dao.SqliteCollectionsDao;
 import com.gartetor.gdzhongshan.ui.AddRssActivity;
 import com.gartetor.gdzhongshan.ui.Logo;
+import com.gartetor.gdzhongshan.ui.MainActivity;
 import com.gartetor.ui.contentcenter.ContentCenterResourceActivityTest;
 import com.gartetor.ui.contentcenter.ContentCenterVideoActivityTest;
 import com.gartetor.ui.rss.RssChannelContentActivityTest;
+import com.gartetor.school.LoginHelper;
+import com.gartetor.school.LoginStateListenerManager;
 import com.gartetor.school.SaveLoginInfo;
 import com.gartetor.widget.ScrollPager;
 import com.superlib.Program;
@@ -40,7 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+import java.util.Set;
 
 import server.ContentServer;
 import server.SubscriptionEndpoints;
@@ -229,6 +236,17 @@ public class SubscriptionFragmentTest {
         program.run(500);
     }
 
+    /** The user leaves the program, which destroys the main activity. */
+    void leaveTheProgram() throws Exception {
+        main.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        program.run(500);
+        Instrumentation host = new Instrumentation();
+        host.callActivityOnPause(main);
+        host.callActivityOnStop(main);
+        host.callActivityOnDestroy(main);
+    }
+
     @Test
     public void aCellDraggedOntoAnotherMovesThereAndTheGridComesBackSoAfterARestart() throws Exception {
         drag("Catalogue", "Reader's guide"); // editing hides the bottom tool bar: the grid keeps its place and height
@@ -236,13 +254,7 @@ public class SubscriptionFragmentTest {
 
         main.findViewById(R.id.vDone).performClick();
         String left = grid();
-        main.onBackPressed(); // the user leaves the program, which destroys the main activity
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        program.run(500);
-        Instrumentation host = new Instrumentation();
-        host.callActivityOnPause(main);
-        host.callActivityOnStop(main);
-        host.callActivityOnDestroy(main);
+        leaveTheProgram();
         main = program.start(new Intent(RuntimeEnvironment.getApplication(), Logo.class));
         waitFor(program, main, "Library search");
         assertEquals(left, grid());
@@ -342,5 +354,23 @@ public class SubscriptionFragmentTest {
         program.run(1500);
         assertEquals("No RSS feed at http://feeds.zslib.example/none.xml", ShadowToast.getTextOfLatestToast());
         assertTrue(!SqliteCollectionsDao.getInstance(add).exist("rss-campus", SaveLoginInfo.getSchoolId(add), SaveLoginInfo.getUsername(add)));
+    }
+
+    @Test
+    public void theHomeGridNoLongerHearsLoginsAfterTheUserLeavesTheProgram() throws Exception {
+        Object home = ((FragmentActivity) main).getSupportFragmentManager().findFragmentByTag(MainActivity.TAG_HOME);
+        Field field = SubscriptionFragment.class.getDeclaredField("loginStateListener");
+        field.setAccessible(true);
+        Object listener = field.get(home);
+        field = LoginHelper.class.getDeclaredField("stateListenerManager");
+        field.setAccessible(true);
+        Object manager = field.get(LoginHelper.getInstance());
+        field = LoginStateListenerManager.class.getDeclaredField("stateListeners");
+        field.setAccessible(true);
+        Set<?> listeners = (Set<?>) field.get(manager);
+        assertTrue(listeners.contains(listener));
+
+        leaveTheProgram();
+        assertFalse(listeners.contains(listener));
     }
 }
