@@ -189,6 +189,8 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
                 searchHistory.setSearchTime(System.currentTimeMillis());
                 searchHistory.setKeyword(keyWord);
                 searchHistoryDao.insert(searchHistory);
+                searchHistoryList.add(0, searchHistory);
+                vSearchHistory.setVisibility(View.VISIBLE);
             }
             searchHistoryAdapter.notifyDataSetChanged();
         }

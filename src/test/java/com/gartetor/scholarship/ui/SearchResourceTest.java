@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -20,6 +21,7 @@ import com.elnoren.widget.ReaderEx;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.scholarship.R;
 import com.gartetor.scholarship.document.SearchHistory;
+import com.gartetor.ui.ContentSearchActivity;
 import com.superlib.Program;
 
 import org.junit.Before;
@@ -100,6 +102,19 @@ public class SearchResourceTest {
         SearchBookActivity resultsAgain = (SearchBookActivity) program.run(3000);
         assertTrue(resultsAgain != results);
         assertEquals(titles(results), titles(resultsAgain));
+    }
+
+    @Test
+    public void aWordSearchedTwiceShowsOnceInTheHistoryCountedTwice() throws Exception {
+        // the video centre opens the search on its channel, which stays in front after a search
+        Activity videos = program.start(new Intent(RuntimeEnvironment.getApplication(), ContentSearchActivity.class)
+                .putExtra("channel", 11));
+        assertSame(videos, search(videos, "physics"));
+        search(videos, "physics");
+        ListView history = (ListView) videos.findViewById(R.id.lvSearchHistory);
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals(2, ((SearchHistory) history.getAdapter().getItem(0)).getCount());
+        assertEquals(View.VISIBLE, videos.findViewById(R.id.llSearchHistory).getVisibility());
     }
 
     @Test
