@@ -87,6 +87,9 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
 
         public SearchHistoryFragment(int selectedChannel) {
             this.selectedChannel = selectedChannel;
+            Bundle args = new Bundle();
+            args.putInt("channel", selectedChannel);
+            setArguments(args);
         }
 
         public static Fragment newInstance(int selectedChannel) {
@@ -107,6 +110,7 @@ public abstract class AbstractSearchChannelActivity extends DefaultFragmentActiv
         public void onActivityCreated(Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
             context = this.getActivity();
+            selectedChannel = getArguments().getInt("channel");
             btnClearHistory.setOnClickListener(this);
 
             searchHistoryDao = SqliteSearchHistoryDao.getInstance(this.getActivity().getApplicationContext());

@@ -20,6 +20,7 @@ import com.elnoren.video.player.SsvideoPlayerActivity;
 import com.elnoren.widget.ReaderEx;
 import com.gartetor.document.SearchResultInfo;
 import com.gartetor.scholarship.R;
+import com.gartetor.scholarship.dao.SqliteSearchHistoryDao;
 import com.gartetor.scholarship.document.SearchHistory;
 import com.gartetor.ui.ContentSearchActivity;
 import com.superlib.Program;
@@ -27,8 +28,10 @@ import com.superlib.Program;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -115,6 +118,23 @@ public class SearchResourceTest {
         assertEquals(1, history.getAdapter().getCount());
         assertEquals(2, ((SearchHistory) history.getAdapter().getItem(0)).getCount());
         assertEquals(View.VISIBLE, videos.findViewById(R.id.llSearchHistory).getVisibility());
+    }
+
+    @Test
+    public void aTurnedScreenStillShowsTheJournalChannelsWords() throws Exception {
+        SearchHistory typhoon = new SearchHistory();
+        typhoon.setChannel(AbstractSearchChannelActivity.CHANNEL_JOURNAL);
+        typhoon.setKeyword("typhoon");
+        typhoon.setCount(1);
+        typhoon.setSearchTime(System.currentTimeMillis());
+        SqliteSearchHistoryDao.getInstance(RuntimeEnvironment.getApplication()).insert(typhoon);
+        ActivityController<SearchChannelActivity> journals = Robolectric.buildActivity(SearchChannelActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SearchChannelActivity.class)
+                        .putExtra("channel", AbstractSearchChannelActivity.CHANNEL_JOURNAL)).setup();
+        journals.recreate();
+        ListView history = (ListView) journals.get().findViewById(R.id.lvSearchHistory);
+        assertEquals(1, history.getAdapter().getCount());
+        assertEquals("typhoon", ((SearchHistory) history.getAdapter().getItem(0)).getKeyword());
     }
 
     @Test
