@@ -452,10 +452,10 @@ public class FeedbackActivity extends DefaultActivity {
 												String imageName = imagePath.substring(imagePath.lastIndexOf("/") + 1);
 												// media type 0: image
 												final FeedbackMessage imageMessage = createMsg(0, null, imagePath, imageName);
-												mFeedbackMsgList.add(imageMessage);
 												mHandler.post(new Runnable() {
 													@Override
 													public void run() {
+														mFeedbackMsgList.add(imageMessage);
 														mFeedbackMsgAdapter.notifyDataSetChanged();
 														mScrollToPosition = mFeedbackMsgList.size();
 														mHandler.sendEmptyMessageDelayed(FeedbackHandler.SMOOTH_SCROLL_TO_POSITION, 200);
