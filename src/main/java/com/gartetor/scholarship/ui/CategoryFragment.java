@@ -313,9 +313,9 @@ public class CategoryFragment extends Fragment implements AdapterView.OnItemClic
 			if (totalItemCount > 1
 					&& totalItemCount == firstVisibleItem + visibleItemCount
 					&& !isLoadingMore) {
-				rlWaitMore.setVisibility(View.VISIBLE);
-				isLoadingMore = true;
 				if (hitCount > cateList.size()) {
+					rlWaitMore.setVisibility(View.VISIBLE);
+					isLoadingMore = true;
 					currentPage++;
 					getUrlData(true);
 				}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.gartetor.scholarship.R;
@@ -29,6 +30,11 @@ public class ResourceChannelActivityTest {
 
     private static int rows(ListView list) {
         return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The footer's loading row of a list whose last row is that footer. */
+    private static View waitMore(ListView list) {
+        return list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.rlWaitMore);
     }
 
     private Activity click(ListView list, int position) throws Exception {
@@ -62,5 +68,15 @@ public class ResourceChannelActivityTest {
         Activity series = click((ListView) channels.findViewById(R.id.flContent).findViewById(R.id.lvContent), 0);
         assertTrue(series instanceof SearchVideoActivity);
         assertEquals(2, rows((ListView) series.findViewById(R.id.lvContent))); // the science lectures' two series
+    }
+
+    @Test
+    public void theNewspaperTabShowsNoLoadingBelowItsOnlyPage() throws Exception {
+        Activity channels = SubscriptionFragmentTest.openFromHome(program, "Resources");
+        channels.findViewById(R.id.rbNewspaper).performClick();
+        program.run(1500);
+        ListView papers = (ListView) channels.findViewById(R.id.flContent).findViewById(R.id.lvContent);
+        assertEquals(2, rows(papers));
+        assertEquals(View.GONE, waitMore(papers).getVisibility());
     }
 }
