@@ -325,9 +325,9 @@ public class CategoryActivity extends DefaultActivity implements
 			if (totalItemCount > 1
 					&& totalItemCount == firstVisibleItem + visibleItemCount
 					&& !isLoadingMore) {// 如果滚动到最后一行
-				rlWaitMore.setVisibility(View.VISIBLE);
-				isLoadingMore = true;
 				if (hitCount > cateList.size()) {
+					rlWaitMore.setVisibility(View.VISIBLE);
+					isLoadingMore = true;
 					currentPage++;
 					getUrlData(true);
 				}

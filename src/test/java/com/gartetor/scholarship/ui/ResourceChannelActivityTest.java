@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.gartetor.scholarship.R;
+import com.gartetor.scholarship.ScholarshipWebInterfaces;
 import com.gartetor.ui.SubscriptionFragmentTest;
 import com.superlib.Program;
 
@@ -15,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import server.ContentServer;
 
@@ -78,5 +81,15 @@ public class ResourceChannelActivityTest {
         ListView papers = (ListView) channels.findViewById(R.id.flContent).findViewById(R.id.lvContent);
         assertEquals(2, rows(papers));
         assertEquals(View.GONE, waitMore(papers).getVisibility());
+    }
+
+    @Test
+    public void theNewspaperCategoriesScreenShowsNoLoadingBelowItsOnlyPage() throws Exception {
+        Activity papers = program.start(new Intent(RuntimeEnvironment.getApplication(), CategoryActivity.class)
+                .putExtra("title", "报纸分类").putExtra("channel", "newspaper")
+                .putExtra("cateUrl", ScholarshipWebInterfaces.URL_NEWSPAPER_CATE));
+        ListView list = (ListView) papers.findViewById(R.id.lvContent);
+        assertEquals(2, rows(list));
+        assertEquals(View.GONE, waitMore(list).getVisibility());
     }
 }
