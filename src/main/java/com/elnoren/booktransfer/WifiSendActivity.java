@@ -295,9 +295,13 @@ public class WifiSendActivity extends Activity {
 		Log.d(TAG,"userName:" + wifiBean.getUsername());
 		final SocketAddress sa = new InetSocketAddress(wifiBean.getIpAddress(),
 				20386);
-		Context context = getApplicationContext();
-		FileSend fs = new FileSendByWifi(sa, book, context);
-		new Thread(fs).start();
+		final Context context = getApplicationContext();
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				new FileSendByWifi(sa, book, context).run();
+			}
+		}).start();
 		finish();
 		
 	}
