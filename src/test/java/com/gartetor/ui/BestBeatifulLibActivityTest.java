@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.gartetor.fragment.bestbeautiful.BestLibsSearchFragment;
 import com.gartetor.gdzhongshan.ui.Logo;
 import com.superlib.Program;
 import com.superlib.R;
@@ -24,8 +26,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,6 +152,20 @@ public class BestBeatifulLibActivityTest {
         search.findViewById(R.id.btnSearch).performClick();
         program.run(2000);
         return cells((GridView) search.findViewById(R.id.gridview));
+    }
+
+    @Test
+    public void leavingTheSearchWhileItsPageLoadsAfterScrollingToTheGridBottom() throws Exception {
+        ActivityController<BestBeatifulLibSearchActivity> screen = Robolectric.buildActivity(BestBeatifulLibSearchActivity.class).setup();
+        BestBeatifulLibSearchActivity search = screen.get();
+        ((EditText) search.findViewById(R.id.etSearch)).setText("zhongshan");
+        search.findViewById(R.id.btnSearch).performClick();
+        search.getSupportFragmentManager().executePendingTransactions(); // the first page is loading
+        ((BestLibsSearchFragment) search.getSupportFragmentManager().findFragmentById(R.id.fragmentContainer))
+                .onScrollStateChanged((GridView) search.findViewById(R.id.gridview), AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        screen.pause().stop().destroy();
+        program.run(2000); // the page's answer comes after the screen is gone
+        assertEquals(0, BestLibsSearchFragment.infoList.size());
     }
 
     /** Taps the newest poster at this place and returns its page of pictures. */

@@ -139,8 +139,6 @@ public class BestLibsSearchFragment extends Fragment implements
 	}
 
 	private void loadSearchPage() {
-		searchTask = new BestLibsContentLoad();
-		searchTask.setAsyncTaskListener(this);
 		String keyWord = getKeyWord();
 		String keySearch = null;
 		try {
@@ -153,6 +151,8 @@ public class BestLibsSearchFragment extends Fragment implements
 			String url = String.format(WebInterfaces.BESTLIBS_SEARCH_URL,
 					currentPage, pageSize, keySearch);
 			L.e("lxy",url);
+			searchTask = new BestLibsContentLoad();
+			searchTask.setAsyncTaskListener(this);
 			searchTask.execute(url);
 		}
 	}
