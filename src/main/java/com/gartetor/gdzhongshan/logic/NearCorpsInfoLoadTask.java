@@ -21,7 +21,7 @@ public class NearCorpsInfoLoadTask extends MyAsyncTask<String, CorpInfo, Boolean
 		L.i(TAG, "" + requestDataUrl);
 		boolean result = JsonParser.getNearCorpInfoList(requestDataUrl, corpInfoList);
 		for (CorpInfo corpInfo : corpInfoList) {
-			onProgressUpdate(corpInfo);
+			publishProgress(corpInfo);
 		}
 		return result;
 	}
