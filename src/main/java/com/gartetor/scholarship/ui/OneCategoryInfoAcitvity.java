@@ -375,7 +375,7 @@ public class OneCategoryInfoAcitvity extends DefaultActivity implements AbsListV
 			
 			firstUrl = JsonParser.getFirstUrl(searchUrl, true);
 			if(StringUtil.isEmpty(firstUrl)){
-				ToastManager.showTextToast(this, R.string.no_resource);
+				handler.obtainMessage(OneCategoryInfotHandler.TRANSMIT_ERRORS, getString(R.string.no_resource)).sendToTarget();
 				return;
 			}
 		}
