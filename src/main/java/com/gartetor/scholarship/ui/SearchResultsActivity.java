@@ -499,6 +499,9 @@ public class SearchResultsActivity extends DefaultActivity
 						 (String)msg.obj);
 				break;
 			case NO_RESOURCE_ERROR:
+				if (progressDlg != null && progressDlg.isShowing()) {
+					progressDlg.dismiss();
+				}
 				ToastManager.showTextToast(SearchResultsActivity.this,
 				"抱歉，没有找到相关资源");
 				break;
