@@ -77,6 +77,12 @@ public class ScanBookPopupWindow extends PopupWindow {
 		tvFoundBooks  = (TextView)view.findViewById(Res.getResourceId(context, "id", "tvFoundBooks"));
 		btnCancel = (Button)view.findViewById(Res.getResourceId(context, "id", "btnCancel"));
 		btnCancel.setOnClickListener(onCancelListener);
+		this.setOnDismissListener(new OnDismissListener() {
+			@Override
+			public void onDismiss() {
+				listFilesTask.cancel(true);
+			}
+		});
 		
 		setTextViews(context);
 
@@ -176,6 +182,9 @@ public class ScanBookPopupWindow extends PopupWindow {
 					
 					@Override
 					public void run() {
+						if (!isShowing()) {
+							return;
+						}
 						dismiss();
 						((Activity)context).startActivityForResult(intent, 65281);
 						((Activity)context).overridePendingTransition(Res.getResourceId(context, "anim", "slide_in_right"), Res.getResourceId(context, "anim", "scale_out_left"));

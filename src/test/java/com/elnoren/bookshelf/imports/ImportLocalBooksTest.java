@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -98,6 +99,16 @@ public class ImportLocalBooksTest {
         assertTrue(titles.toString(), titles.contains("Alpha.txt"));
         assertFalse(titles.toString(), titles.contains("Beta.txt"));
         assertTrue(names(screen).toString(), names(screen).contains("Alpha.txt*"));
+    }
+
+    @Test
+    public void closingTheScanByTouchingOutsideItAsItEndsOpensNoResults() throws Exception {
+        ImportLocalBooksActivity screen = openImport();
+        screen.findViewById(R.id.btnScan).performClick();
+        Thread.sleep(500); // the scan of the few files ends
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        assertEquals(ImportLocalBooksActivity.class, program.run(1500).getClass());
     }
 
     @Test
