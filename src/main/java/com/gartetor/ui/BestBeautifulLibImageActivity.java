@@ -1,6 +1,7 @@
 package com.gartetor.ui;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -73,10 +74,10 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 	private ViewPager mViewPager;
 	String from;
 	private BestBeautifulLibImageActivity.ImagePagerAdapter	adapter;
-	private final String preString = "big";
+	private static final String preString = "big";
 	private LoginServiceConnection loginServiceConn;
 	private LoginService.LoginServiceBinder loginServiceBinder;
-	private final int PRAISE_RESULT = 0;
+	private static final int PRAISE_RESULT = 0;
 	private boolean isAddToPraise = false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -183,8 +184,8 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 			}
 		}
 	};
-	@SuppressLint("ValidFragment")
-	public class BestLibImageFragment1 extends Fragment implements View.OnClickListener{
+	public static class BestLibImageFragment1 extends Fragment implements View.OnClickListener{
+		private BestBeautifulLibImageActivity activity;
 		private int mPosition;
 		private ImageView mImageView;
 		private TextView tvFrom;
@@ -222,6 +223,16 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 		}
 
 		public BestLibImageFragment1() {
+		}
+
+		@Override
+		public void onAttach(Activity activity) {
+			super.onAttach(activity);
+			this.activity = (BestBeautifulLibImageActivity) activity;
+		}
+
+		private Context getApplicationContext() {
+			return activity.getApplicationContext();
 		}
 
 		@Override
@@ -267,8 +278,8 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 			mClieWxClientApi = WxClientApi.getInstance(getActivity());
 			mClieWxClientApi.registerApp();
 			mPosition = getArguments().getInt("position");
-			tvPage.setText(new StringBuilder(String.valueOf(mPosition + 1)).append("/").append(contentList.size()).toString());
-			BestLibsInfo bestLibsInfo = contentList.get(mPosition).get("bestLibsInfo");
+			tvPage.setText(new StringBuilder(String.valueOf(mPosition + 1)).append("/").append(activity.contentList.size()).toString());
+			BestLibsInfo bestLibsInfo = activity.contentList.get(mPosition).get("bestLibsInfo");
 			if(StringUtil.isEmpty(bestLibsInfo.getImageUrl())){
 				llWait.setVisibility(View.GONE);
 				mImageView.setBackgroundResource(R.drawable.best_libs_img_default_bg_xml);
@@ -310,7 +321,7 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 				author.append(bestLibsInfo.getSchoolName());
 			}
 			if(!StringUtil.isEmpty(bestLibsInfo.getUserName())){
-				if(from.equals("my")){
+				if(activity.from.equals("my")){
 					author.append("   " + SaveLoginInfo.getName(getApplicationContext()));
 				}else{
 					author.append("   " + bestLibsInfo.getUserName());
@@ -413,7 +424,7 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 					tvPage.setVisibility(View.VISIBLE);
 				}
 			}else if(id == R.id.ivBack){
-				onBackPressed();
+				activity.onBackPressed();
 			}else if(id == R.id.ivShare){
 				sharePopup.show();
 			}else if(id == R.id.ivPraise){
@@ -426,7 +437,7 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 		}
 		
 		private void saveImage() {
-			BestLibsInfo bestLibsInfo = contentList.get(mPosition).get("bestLibsInfo");
+			BestLibsInfo bestLibsInfo = activity.contentList.get(mPosition).get("bestLibsInfo");
 			String photoName = new StringBuffer(bestLibsInfo.getSchoolName().toString()).append("_").append(bestLibsInfo.getUserName()).append("_").
 						append(bestLibsInfo.getNumber()).append(".jpg").toString();
 			File camaraFile = new File(PathUtil.getPhotographPath());
@@ -453,7 +464,7 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 								Log.e("ImageSave", "desPath = " + desPath);
 								FileUtils.copyFile(srcFile, desFile);
 								ToastManager.showTextToast(getApplicationContext(), "图片已成功保存为" + desPath);
-								sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(desFile)));
+								activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(desFile)));
 							} catch (Exception e) {
 								System.err.println(e);
 								e.printStackTrace();
@@ -493,10 +504,10 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 			if(!NetUtil.checkNetwork(getApplicationContext())){
 				ToastManager.showNoNetWorkMessage(getApplicationContext());
 				return;
-			}else if(loginServiceBinder != null && loginServiceBinder.checkNeedLogin(getActivity())){
+			}else if(activity.loginServiceBinder != null && activity.loginServiceBinder.checkNeedLogin(getActivity())){
 				return;
 			}else{
-				BestLibsInfo bestLibsInfo = contentList.get(mPosition).get("bestLibsInfo");
+				BestLibsInfo bestLibsInfo = activity.contentList.get(mPosition).get("bestLibsInfo");
 				final String url = String.format(WebInterfaces.ADD_TO_PRAISE, bestLibsInfo.getId());
 				ivPraise.setVisibility(View.INVISIBLE);
 				pbPraise.setVisibility(View.VISIBLE);
@@ -513,7 +524,7 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 			}.start();
 		}
 		private void shareToWeiBo(){
-			BestLibsInfo bestLibsInfo = contentList.get(mPosition).get("bestLibsInfo");
+			BestLibsInfo bestLibsInfo = activity.contentList.get(mPosition).get("bestLibsInfo");
 			String content = "";
 			if(bestLibsInfo.getContent().length() > 140){
 				content = bestLibsInfo.getContent().substring(0, 140);
@@ -563,8 +574,8 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 					String msgString = (String) msg.obj;
 					if(msgString.startsWith("$")){
 						msgString = msgString.replace("$", "");
-						isAddToPraise = true;
-						BestLibsInfo bestLibsInfo = contentList.get(mPosition).get("bestLibsInfo");
+						activity.isAddToPraise = true;
+						BestLibsInfo bestLibsInfo = activity.contentList.get(mPosition).get("bestLibsInfo");
 						int goodSize = bestLibsInfo.getGoodSize();
 						tvPraise.setText(new StringBuilder(String.valueOf(goodSize + 1)).toString());
 						bestLibsInfo.setGoodSize(goodSize + 1);
@@ -619,7 +630,7 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 		};
 		
 		private boolean share2WeiXin(boolean appMsg, boolean timeline) {
-			if (contentList.get(mPosition).get("bestLibsInfo") == null)
+			if (activity.contentList.get(mPosition).get("bestLibsInfo") == null)
 				return true;
 			ShareBean shareBean = getTheShareBean();
 			if (appMsg) {
@@ -636,7 +647,7 @@ public class BestBeautifulLibImageActivity extends DefaultFragmentActivity {
 		}
 		
 		private ShareBean getTheShareBean() {
-			BestLibsInfo bestLibsInfo = contentList.get(mPosition).get("bestLibsInfo");
+			BestLibsInfo bestLibsInfo = activity.contentList.get(mPosition).get("bestLibsInfo");
 			if(bestLibsInfo == null) {
 				return null;
 			}

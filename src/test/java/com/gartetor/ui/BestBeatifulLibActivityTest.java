@@ -111,6 +111,16 @@ public class BestBeatifulLibActivityTest {
     }
 
     @Test
+    public void aPostersPicturesStayOnTheirPageWhenTheScreenTurns() throws Exception {
+        show(program.start(new Intent(main, BestBeatifulLibActivity.class)));
+        ActivityController<BestBeautifulLibImageActivity> image = Robolectric.buildActivity(BestBeautifulLibImageActivity.class,
+                new Intent(contest, BestBeautifulLibImageActivity.class).putExtra("from", "newest").putExtra("position", 1)).setup();
+        image.recreate();
+        program.run(500);
+        assertEquals("来自：Zhongshan Library   Li Ming", text(page(image.get(), "2/3"), R.id.tvFrom));
+    }
+
+    @Test
     public void browsingTheNewestTheRankingAPostersPicturesAndTheSearch() throws Exception {
         show(SubscriptionFragmentTest.open(program, main, "Best libraries"));
         assertEquals(List.of("Wang Fang\nZhongshan Library", "Li Ming\nZhongshan Library",
