@@ -358,8 +358,10 @@ public class BestLibsSearchFragment extends Fragment implements
 		
 
 	private void loadNextPage() {
-		currentPage = currentPage + 1;
-		loadSearchPage();
+		if (!isLoading) {
+			currentPage = currentPage + 1;
+			loadSearchPage();
+		}
 	}
 
 	@Override
